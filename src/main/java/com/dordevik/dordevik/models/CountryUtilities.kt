@@ -1,0 +1,54 @@
+package com.dordevik.dordevik.models
+
+/**
+ * Keeps three lists that are read by the same index: name, code and id of one country share a
+ * position.
+ */
+class CountryUtilities {
+    private val listCountryNames = ArrayList<String>()
+    private val listCountryCodeNames = ArrayList<String>()
+    private val Ids = ArrayList<Int>()
+
+    fun setElement(name: String, codeName: String, id: Int) {
+        listCountryNames.add(name)
+        listCountryCodeNames.add(codeName)
+        Ids.add(id)
+
+    }
+
+    /**
+     * Null names or codes are not added, but every id is.
+     */
+    fun setElementsbyList(list: ArrayList<CountryResponse>) {
+        for (item in list){
+            item.str_name?.let { listCountryNames.add(it) }
+            item.str_code?.let { listCountryCodeNames.add(it) }
+            Ids.add(item.id_country)
+
+        }
+
+
+    }
+
+    fun getCodeNameCountryByIndex(i: Int): String {
+        return listCountryCodeNames[i]
+    }
+
+    fun getNameCountryByIndex(i: Int): String {
+        return listCountryNames[i]
+    }
+
+    /**
+     * Returns the backing list itself, so caller changes alter this object.
+     */
+    fun getListCountryNames(): ArrayList<String>{
+        return listCountryNames
+    }
+    fun getListCountryCodeNames(): ArrayList<String>{
+        return listCountryCodeNames
+    }
+
+    fun getIdyByIndex(i:Int):Int{
+        return Ids[i]
+    }
+}
