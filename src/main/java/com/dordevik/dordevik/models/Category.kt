@@ -1,0 +1,6 @@
+package com.dordevik.dordevik.models
+
+class Category {
+    var id: Int = 0
+    var string: String? = null
+}

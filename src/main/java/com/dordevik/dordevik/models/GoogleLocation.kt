@@ -1,0 +1,3 @@
+package com.dordevik.dordevik.models
+
+class GoogleLocation(var lat: Double, var lng: Double)
