@@ -404,7 +404,7 @@ class ExplorerActivity : AppCompatActivity() {
                         // recommended user. The follow broadcast receiver and the follow click
                         // handler both read it, so both depend on such a response having arrived
                         // first.
-                        userRecommend = MyUserDataResponse(exploreResponse!!.recommended!!.id_user, exploreResponse!!.recommended!!.is_following!!)
+                        userRecommend = MyUserDataResponse(exploreResponse!!.recommended!!.id_user, exploreResponse!!.recommended!!.is_following()!!)
                         (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setImageResource(R.drawable.isnotfollowing)
                         (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setOnClickListener { view ->
                             UtilitiesDordevik.eventFollowAndUnfollow(context, view as ImageView, userRecommend!!, false)

@@ -98,9 +98,9 @@ class RecommendedUserAdapter(private var listRecommendedUser: ArrayList<Recommen
                 PhotoUserUtilities.goToDetailPhotoUserActivity(
                     context,
                     RecommendedUser.convertArrayListPhotoUser(user),
-                    isMe = false,
-                    currentPosition = i,
-                    activityToReported = activityToReport
+                    isMine = false,
+                    position = i,
+                    activityToReport = activityToReport
                 )
             }
         }

@@ -15,6 +15,6 @@ internal class ExamplePhotoClickListener(private val callback: DetailMissionCall
         PhotoUserUtilities.goToDetailPhotoUserActivity(callback.activity.context,
                 callback.activity.currentMission?.example_photos!!, false, index,
                 103, false,
-                origin = "PHOTOS_MISSION")
+                typePhoto = "PHOTOS_MISSION")
     }
 }

@@ -30,8 +30,8 @@ import retrofit2.Response
  * Fills the mission detail screen from the response; failures and unsuccessful responses leave the
  * screen unchanged.
  */
-class MissionDetailCallback(
-    private val activity: NewDetailMissionActivity
+class DetailMissionCallback(
+    val activity: NewDetailMissionActivity
 ) : Callback<Missions> {
 
     override fun onFailure(call: Call<Missions>, t: Throwable) {
@@ -66,13 +66,13 @@ class MissionDetailCallback(
             if (activity.isMissionOpen) {
 
                 activity.findViewById<Button>(R.id.m_detail_photo_upload_button)
-                    .setOnClickListener(UploadButtonClickListener(this))
+                    .setOnClickListener(UploadPhotoClickListener(this))
 
                 // Milliseconds left by server time. Start is the server clock minus the device
                 // clock, e.g. 5000 when the server runs five seconds ahead.
                 val countdown = date.time - server.time
                 val start = server.time - Date().time
-                MissionCountdownTimer(
+                MissionCountDownTimer(
                     this,
                     start,
                     date,
@@ -120,7 +120,7 @@ class MissionDetailCallback(
             activity.findViewById<TextView>(R.id.m_detail_descrip_desciption_textView).text =
                 Html.fromHtml(activity.currentMission?.str_desc)
             activity.findViewById<ImageView>(R.id.m_descript_arrow_imageView)
-                .setOnClickListener(ArrowClickListener(this))
+                .setOnClickListener(DescriptionClickListener(this))
             // Shows the reward value without the label.
             activity.findViewById<TextView>(R.id.m_detail_rewards_textView).text = at
             if (activity.currentMission?.example_photos!!.isNotEmpty()) {
@@ -132,7 +132,7 @@ class MissionDetailCallback(
                     // Relies on examplePhotos holding at least three views, matching the cap
                     // above.
                     activity.examplePhotos[position]
-                        .setOnClickListener(ExamplePhotoClickListener(position, this))
+                        .setOnClickListener(ExamplePhotoClickListener(this, position))
                     activity.examplePhotos[position].visibility = ConstraintLayout.VISIBLE
                     GlideUtilities.setUrlImageInView(
                         activity.context,
@@ -152,7 +152,7 @@ class MissionDetailCallback(
             }
             activity.getListPhotosMission()
             activity.findViewById<ImageView>(R.id.m_detail_upload_photos_arrow_imageView)
-                .setOnClickListener(UploadPhotosArrowClickListener(this))
+                .setOnClickListener(ParticipantsPhotosClickListener(this))
 
             activity.findViewById<TextView>(R.id.m_detail_terms_textView)
                 .setOnClickListener(TermsClickListener(this))

@@ -179,7 +179,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
 
         if(currentMission?.podium!!.size > 0){
             currentMission?.podium!!.forEach{
-                it.setTypeHolder(1)
+                it.typeHolder = 1
                 listWinners.add(it)
             }
         }
@@ -188,7 +188,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
             listWinners.add(PhotoMission(phototitle))
 
             currentMission?.winners!!.forEach{
-                it.setTypeHolder(2)
+                it.typeHolder = 2
                 listWinners.add(it)
             }
         }
@@ -287,8 +287,8 @@ class NewDetailMissionActivity : AppCompatActivity() {
         }
     }
     fun setInfo(){
-        findViewById<TextView>(R.id.m_detail_title_expanded_textView).text =   currentMission?.str_title!!.toLowerCase().split().joinToString(" "){it.capitalize()}
-        findViewById<TextView>(R.id.m_detail_title_collapsed_textView).text =   currentMission?.str_title!!.toLowerCase().split().joinToString(" "){it.capitalize()}
+        findViewById<TextView>(R.id.m_detail_title_expanded_textView).text =   currentMission?.str_title!!.toLowerCase().split(" ").joinToString(" "){it.capitalize()}
+        findViewById<TextView>(R.id.m_detail_title_collapsed_textView).text =   currentMission?.str_title!!.toLowerCase().split(" ").joinToString(" "){it.capitalize()}
 
         var app_bar_image = findViewById<ImageView>(R.id.app_bar_image) as ImageView
         GlideUtilities.setUrlImageInView(this@NewDetailMissionActivity,app_bar_image,currentMission?.random_image!!,R.drawable.background_update_dordevik)
@@ -323,16 +323,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
         val tokenDordevik = "token " + credential.token;
         var service = HttpDordevikApiAdapter.getApiService();
         var call = service.GetDetailMission(tokenDordevik,currentMission?.id_mission.toString()) ;
-        call.enqueue(object : Callback<Missions> {
-            override fun onFailure(call: Call<Missions>, t: Throwable) { }
-            override fun onResponse(call: Call<Missions>, response: Response<Missions>) {
-                if (response.isSuccessful) {
-                    currentMission = response.body()
-                    setWinners()
-                    getListPhotosMission()
-                }
-            }
-        });
+        call.enqueue(DetailMissionCallback(this))
     }
     fun getListPhotosMission(){
         val credential = SessionDordevik.getSession(context)

@@ -107,7 +107,7 @@ class AddNewBrandActivity : AppCompatActivity() {
      */
     private fun SetCountryList() {
         val adapter = ArrayAdapter(this,
-            R.layout.dordevik_spinner_item,listCountry.listCountryNames
+            R.layout.dordevik_spinner_item,listCountry.getListCountryNames()
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 

@@ -209,7 +209,7 @@ class CapptureYourBrandActivity : AppCompatActivity() {
     }
 
     private fun SetCountryList() {
-        val dataAdapter = ArrayAdapter(this@CapptureYourBrandActivity, R.layout.dordevik_spinner_item, listCountry.listCountryNames!!)
+        val dataAdapter = ArrayAdapter(this@CapptureYourBrandActivity, R.layout.dordevik_spinner_item, listCountry.getListCountryNames()!!)
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         br_yourbrands_spinner!!.adapter = dataAdapter
         br_yourbrands_spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

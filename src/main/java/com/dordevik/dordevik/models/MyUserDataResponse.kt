@@ -36,6 +36,7 @@ class MyUserDataResponse : Parcelable {
     var views: Int = 0
     var likes: Int = 0
     var followers: Int = 0
+    var following: Int = 0
     var missions: Int = 0
     var mission_photos: Int = 0
     var won: Int = 0
@@ -91,6 +92,7 @@ class MyUserDataResponse : Parcelable {
         views = `in`.readInt()
         likes = `in`.readInt()
         followers = `in`.readInt()
+        following = `in`.readInt()
         missions = `in`.readInt()
         mission_photos = `in`.readInt()
         won = `in`.readInt()
@@ -128,6 +130,7 @@ class MyUserDataResponse : Parcelable {
         dest.writeInt(views)
         dest.writeInt(likes)
         dest.writeInt(followers)
+        dest.writeInt(following)
         dest.writeInt(missions)
         dest.writeInt(mission_photos)
         dest.writeInt(won)

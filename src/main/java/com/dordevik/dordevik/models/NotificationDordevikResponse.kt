@@ -20,7 +20,7 @@ class NotificationDordevikResponse {
     /**
      * Throws if date_server was never set.
      */
-    fun getDateServer(): Date {
+    fun getDateServer(): Date? {
         return UtilitiesDordevik.ConvertStringToDate(date_server!!)
     }
 

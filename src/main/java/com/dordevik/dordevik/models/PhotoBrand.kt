@@ -38,7 +38,7 @@ class PhotoBrand : Parcelable {
     /**
      * Throws if date_server was never set by the parcel or the setter.
      */
-    fun getDate_server(): Date {
+    fun getDate_server(): Date? {
         return UtilitiesDordevik.ConvertStringToDate(date_server!!)
     }
 

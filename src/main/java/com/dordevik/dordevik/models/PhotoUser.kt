@@ -66,7 +66,7 @@ class PhotoUser : Parcelable {
     /**
      * Throws NullPointerException if date_server was never set or was read back as null.
      */
-    fun getDate_server(): Date {
+    fun getDate_server(): Date? {
         return UtilitiesDordevik.ConvertStringToDate(date_server!!)
     }
 

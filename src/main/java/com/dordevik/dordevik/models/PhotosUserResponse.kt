@@ -17,7 +17,7 @@ class PhotosUserResponse {
     /**
      * A null next URL means this is the last page.
      */
-    fun isHaveNextPage(): Boolean {
+    val isHaveNextPage: Boolean get() {
         return next != null
     }
 
@@ -26,7 +26,7 @@ class PhotosUserResponse {
      * page, or when the URL fails to parse, currentPage is left unchanged.
      */
     fun setPaginationPhotosUser() {
-        if (isHaveNextPage()) {
+        if (isHaveNextPage) {
             try {
                 val params = UtilitiesDordevik.splitQuery(URL(next))
                 currentPage = if (params["page"] != null) params["page"]!![0] else null

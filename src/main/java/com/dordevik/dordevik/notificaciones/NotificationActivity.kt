@@ -184,7 +184,7 @@ class NotificationActivity : AppCompatActivity() {
                         // it through changeList.
                         listNotificationsReal = notificationResponse.results!!
                         listNotifications = NotificationDordevik.getListTypeOfViewHolder(listNotificationsReal, notificationResponse.date_server!!, context)
-                        notificationAdapter = NotificationAdapter(listNotifications, context, notificationResponse.dateServer!!)
+                        notificationAdapter = NotificationAdapter(listNotifications, context, notificationResponse.getDateServer()!!)
                         (findViewById<View>(R.id.n_notification_recyclerView) as RecyclerView).adapter = notificationAdapter
                     }
 

@@ -44,7 +44,7 @@ class NotificationAdapter(
         val itemAux = listNotifications.firstOrNull { it.id_notification_type == EnumNotifications.NEW_FOLLOWER.ordinal && it.int_shortcut == idUser }
         itemAux?.let { item ->
             val indexitem = listNotifications.indexOf(item)
-            listNotifications[indexitem].setFollow(isFollowing)
+            listNotifications[indexitem].follow = isFollowing
             // The whole list is refreshed, not just the changed row.
             notifyDataSetChanged()
         }
@@ -55,7 +55,7 @@ class NotificationAdapter(
         val itemAux = listNotifications.firstOrNull { it.id_notification == idNotifcation }
         itemAux?.let { item ->
             val indexitem = listNotifications.indexOf(item)
-            listNotifications[indexitem].setBool_read(true)
+            listNotifications[indexitem].bool_read = true
             notifyDataSetChanged()
         }
     }
@@ -69,7 +69,7 @@ class NotificationAdapter(
 
     override fun getItemViewType(position: Int): Int {
         val item = listNotifications.get(position)
-        return item.getTypeOfViewHolderNotification()
+        return item.typeOfViewHolderNotification
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -78,8 +78,8 @@ class NotificationAdapter(
         }else if (holder is HeaderViewHolder){
             // The divider is reset on every bind because recycled header views may come back with
             // it in another state.
-            holder.dividerView.visibility = View.VISIBLE
-            holder.textViewTitle.setText(listNotifications[position].str_title)
+            holder.dividerView?.visibility = View.VISIBLE
+            holder.textViewTitle?.setText(listNotifications[position].str_title)
         }
     }
 }

@@ -140,7 +140,7 @@ class ConfirmPhotoActivity : AppCompatActivity() {
 			// A null URI leaves mimeType null, and that value still goes through the
 			// admitted-types check.
 			if (
-				PhotosUtilitiesKotlin.getListExtensionAdmitted().contains(mimeType)
+				PhotosUtilitiesKotlin.listExtensionAdmitted.contains(mimeType)
 			) {
 					this.selectedImageUri = data.data ?: throw NullPointerException()
 					val ph_comfirm_photo_imageView: ImageView = findViewById(R.id.ph_comfirm_photo_imageView)

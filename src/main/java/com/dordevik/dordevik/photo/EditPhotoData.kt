@@ -284,14 +284,14 @@ class EditPhotoData : AppCompatActivity() {
                     googlePlacesResponse?.result?.let { item ->
                         photoData.address?.flt_latitude = item.geometry.location.lat.toFloat()
                         photoData.address?.flt_longitude = item.geometry.location.lng.toFloat()
-                        item.adress
-                        photoData.address?.str_street = item.calle ?: ""
-                        photoData.address?.str_neighborhood = item.colonia ?: ""
-                        photoData.address?.str_substate = item.delegacion ?: ""
-                        photoData.address?.str_zip = item.codpost ?: ""
-                        photoData.address?.str_city = item.ciudad ?: ""
-                        photoData.address?.str_state = item.estado ?: ""
-                        photoData.address?.str_country = item.pais ?: ""
+                        item.getAdress()
+                        photoData.address?.str_street = item.getCalle() ?: ""
+                        photoData.address?.str_neighborhood = item.getColonia() ?: ""
+                        photoData.address?.str_substate = item.getDelegacion() ?: ""
+                        photoData.address?.str_zip = item.getCodpost() ?: ""
+                        photoData.address?.str_city = item.getCiudad() ?: ""
+                        photoData.address?.str_state = item.getEstado() ?: ""
+                        photoData.address?.str_country = item.getPais() ?: ""
                         uploadData()
                     }
                 }
@@ -569,7 +569,7 @@ class EditPhotoData : AppCompatActivity() {
             tags += (if (i != 0) "," else "")+it
             ++i
         }
-        val session = SessionDordevik.getSession(context = context)
+        val session = SessionDordevik.getSession(context)
         // The session token is sent in the form "Token <value>".
         val token = "Token ${session.token}"
         val apiService = HttpDordevikApiAdapter.apiService

@@ -200,9 +200,9 @@ class GridPhotoActivity : AppCompatActivity()  {
         isLoadingPage(true)
 
         // Throws if no first page has been stored yet.
-        if (photosUserResponse?.isHaveNextPage()!!) {
+        if (photosUserResponse?.isHaveNextPage!!) {
             val exploreService = HttpDordevikApiAdapter.getApiService()
-            val call = exploreService.GetExploreListPhotos(token, typeOfGrid, photosUserResponse?.getCurrentPage())
+            val call = exploreService.GetExploreListPhotos(token, typeOfGrid, photosUserResponse?.currentPage)
             call.enqueue(object : Callback<PhotosUserResponse> {
 
                 override fun onResponse(call: Call<PhotosUserResponse>, response: Response<PhotosUserResponse>) {

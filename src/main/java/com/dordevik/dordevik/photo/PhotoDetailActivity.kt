@@ -272,7 +272,7 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
                             findViewById<View>(R.id.ph_detail_user_view) as UserView)
                     (findViewById<View>(R.id.ph_detail_date_textView) as TextView)
                             .setText(DateUtils.getRelativeTimeSpanString(UtilitiesDordevik.ConvertStringToDate(currentPhotoUser?.date_upload!!)!!.time,
-                                    currentPhotoUser?.date_server!!.time, 0L,
+                                    currentPhotoUser?.getDate_server()!!.time, 0L,
                                     DateUtils.FORMAT_ABBREV_TIME))
                     PhotoUserUtilities.eventLikeInPhotoUser(findViewById<View>(R.id.ph_detail_like_imageView) as ImageView,
                             findViewById<View>(R.id.ph_detail_likes_textView) as TextView, context, currentPhotoUser!!, Constants.HAS_LIKED_PHOTO_DETAIL, resources.getColor(R.color.White))
@@ -428,7 +428,7 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
                             findViewById<View>(R.id.ph_detail_user_view) as UserView)
                     (findViewById<View>(R.id.ph_detail_date_textView) as TextView)
                             .setText(DateUtils.getRelativeTimeSpanString(UtilitiesDordevik.ConvertStringToDate(currentPhotoBrand?.date_upload!!)!!.time,
-                                    currentPhotoBrand?.date_server!!.time, 0L,
+                                    currentPhotoBrand?.getDate_server()!!.time, 0L,
                                     DateUtils.FORMAT_ABBREV_TIME))
                     PhotoUserUtilities.eventLikeInPhotoBrand(findViewById<View>(R.id.ph_detail_like_imageView) as ImageView,
                             findViewById<View>(R.id.ph_detail_likes_textView) as TextView, context, currentPhotoBrand!!,

@@ -1,7 +1,7 @@
 package com.dordevik.dordevik.portfolio
 
 class BalanceStatesClass {
-    private var isHasSoldPhotos = false
+    var isHasSoldPhotos = false
     private var isHasRequestedPhotos = false
     private var isHasPendingPhotos = false
     private var isMyPortfolio = false

@@ -350,7 +350,7 @@ class BrandsFragment : Fragment() {
                         if (nameBrand == null || nameBrand == "")
                             listBrands.add(0, BrandsResponse(0, getString(R.string.po_brands_filter_all), true))
                         else
-                            listBrands[0].selected = true
+                            listBrands[0].isSelected = true
                         adapterBrands = ListUserBrandsAdapter(
                             listBrands,
                             context!!,
@@ -359,8 +359,8 @@ class BrandsFragment : Fragment() {
                                     // Clears every flag first so exactly one brand is marked
                                     // selected.
                                     for(i in listBrands)
-                                        i.selected = false
-                                    listBrands[pos].selected = true
+                                        i.isSelected = false
+                                    listBrands[pos].isSelected = true
                                     adapterBrands!!.changeBrandList(listBrands, pos)
 
                                     // Id 0 is the "All" entry and maps to a null brand, meaning

@@ -313,12 +313,12 @@ class MyGalleryFragment : Fragment() {
                     tokenHeader,
                     this@MyGalleryFragment.idUser,
                     this@MyGalleryFragment.mission,
-                    this@MyGalleryFragment.status, this.photosUserResponse?.getCurrentPage()
+                    this@MyGalleryFragment.status, this.photosUserResponse?.currentPage
                 )
             } else {
                 HttpDordevikApiAdapter.apiService.GetPhotosUser(
                     tokenHeader,
-                    this@MyGalleryFragment.idUser, this.photosUserResponse?.getCurrentPage()
+                    this@MyGalleryFragment.idUser, this.photosUserResponse?.currentPage
                 )
             }
 

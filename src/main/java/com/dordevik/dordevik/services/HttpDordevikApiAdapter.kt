@@ -17,6 +17,8 @@ object HttpDordevikApiAdapter {
 
     private var API_SERVICE: HttpDordevikApiService? = null
     private var API_SERVICE_CASHOUT: HttpDordevikApiService? = null
+    @JvmName("apiService0") fun getApiService() = apiService
+    @JvmName("apiServiceCashOut0") fun getApiServiceCashOut() = apiServiceCashOut
 
 
     val apiService: HttpDordevikApiService

@@ -67,7 +67,7 @@ interface HttpDordevikApiService {
     fun GetHome(@Header("Authorization") token: String): Call<ExploreResponse>
 
     @GET("explore/recommended")
-    fun GetRecommended(@Header("Authorization") token: String): Call<ArrayList<RecommendedUser>>
+    fun GetRecommended(@Header("Authorization") token: String?): Call<ArrayList<RecommendedUser>>
 
     /**
      * The version travels in the query string, e.g. users/15/terms/?version=3.
@@ -98,7 +98,7 @@ interface HttpDordevikApiService {
      * Non-null strings are sent even when empty, e.g. active=&title=&page=1.
      */
     @GET("missions/")
-    fun GetMissionsList(@Header("Authorization") token: String, @Query("active") active: String, @Query("title") title: String, @Query("page") page: String): Call<ListMissionsResponse>
+    fun GetMissionsList(@Header("Authorization") token: String, @Query("active") active: String?, @Query("title") title: String?, @Query("page") page: String?): Call<ListMissionsResponse>
 
     @GET("missions/{idMission}/")
     fun GetDetailMission(@Header("Authorization") token: String, @Path("idMission") idMission: String): Call<Missions>
@@ -111,14 +111,14 @@ interface HttpDordevikApiService {
      */
 
     @GET("users/{idUser}/notifications/")
-    fun GetNotifications(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String): Call<NotificationDordevikResponse>
+    fun GetNotifications(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String?): Call<NotificationDordevikResponse>
 
     /**
      * A null shortcut is left out of the form body; the other three fields are always sent.
      */
     @FormUrlEncoded
     @PUT("notifications/{idNotification}/")
-    fun PutNotificationReed(@Header("Authorization") token: String, @Path("idNotification") idNotification: String, @Field("read_from") read_from: Int, @Field("shortcut") shortcut: String?, @Field("notification_type") notification_type: String): Call<NotificationDordevik>
+    fun PutNotificationReed(@Header("Authorization") token: String, @Path("idNotification") idNotification: String, @Field("read_from") read_from: Int, @Field("shortcut") shortcut: String?, @Field("notification_type") notification_type: String?): Call<NotificationDordevik>
 
     /*
     *******************
@@ -149,10 +149,10 @@ interface HttpDordevikApiService {
     fun GetUserMissionsWins(@Header("Authorization") token: String, @Path("idUser") idUser: String): Call<ArrayList<UserMission>>
 
     @GET("my/{idUser}/photos/")
-    fun GetMyPhotosUser(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("mission") mission: String, @Query("status") status: String, @Query("page") page: String): Call<PhotosUserResponse>
+    fun GetMyPhotosUser(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("mission") mission: String?, @Query("status") status: String?, @Query("page") page: String?): Call<PhotosUserResponse>
 
     @GET("users/{idUser}/mission_photos/")
-    fun GetPhotosUserMissions(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String): Call<PhotosUserResponse>
+    fun GetPhotosUserMissions(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String?): Call<PhotosUserResponse>
 
     /**
      * Sent with no fields or body parameters.
@@ -161,13 +161,13 @@ interface HttpDordevikApiService {
     fun PostUploadPhoto(@Header("Authorization") authorization: String): Call<PhotoPreNameResponse>
 
     @GET("search/photos")
-    fun GetPhotosSearch(@Header("Authorization") token: String, @Query("search") search: String, @Query("page") page: String): Call<PhotosUserResponse>
+    fun GetPhotosSearch(@Header("Authorization") token: String, @Query("search") search: String, @Query("page") page: String?): Call<PhotosUserResponse>
 
     @GET("users/{idUser}/photos/")
-    fun GetPhotosUser(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String): Call<PhotosUserResponse>
+    fun GetPhotosUser(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String?): Call<PhotosUserResponse>
 
     @GET("users/{idUser}/photos_sold/")
-    fun GetPhotosSoldUser(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String): Call<PhotosUserResponse>
+    fun GetPhotosSoldUser(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String?): Call<PhotosUserResponse>
 
     /**
      * POST adds the follow and DELETE on the same path removes it.
@@ -214,17 +214,17 @@ interface HttpDordevikApiService {
      */
     @GET("missions/{idMission}/photos/")
     fun GetMissionsPhotos(@Header("Authorization") token: String, @Path("idMission") idMission: String,
-                          @Query("order") order: String, @Query("page") page: String, @Query("page_size") page_size: Int): Call<PhotosUserResponse>
+                          @Query("order") order: String, @Query("page") page: String?, @Query("page_size") page_size: Int): Call<PhotosUserResponse>
 
     /**
      * The type is URL-encoded as one path segment, so a "/" inside it becomes %2F rather than a
      * new segment.
      */
     @GET("explore/{type}")
-    fun GetExploreListPhotos(@Header("Authorization") token: String, @Path("type") type: String, @Query("page") page: String): Call<PhotosUserResponse>
+    fun GetExploreListPhotos(@Header("Authorization") token: String?, @Path("type") type: String, @Query("page") page: String?): Call<PhotosUserResponse>
 
     @GET("explore/news")
-    fun GetNewsPhotos(@Header("Authorization") token: String, @Query("page") page: String): Call<PhotosUserResponse>
+    fun GetNewsPhotos(@Header("Authorization") token: String, @Query("page") page: String?): Call<PhotosUserResponse>
 
     @GET("users/{idUser}/")
     fun GetUserData(@Header("Authorization") token: String, @Path("idUser") idUser: String): Call<MyUserDataResponse>
@@ -240,34 +240,34 @@ interface HttpDordevikApiService {
     fun DeletePhotoBrand(@Header("Authorization") authorization: String, @Path("idPhotoBrand") idPhotoBrand: String): Call<GeneralResponse>
 
     @GET("users/{idUser}/followers/")
-    fun GetUserFollowers(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String): Call<ListMyUserDataResponse>
+    fun GetUserFollowers(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String?): Call<ListMyUserDataResponse>
 
     @GET("users/{idUser}/following/")
-    fun GetUserFollowings(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String): Call<ListMyUserDataResponse>
+    fun GetUserFollowings(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("page") page: String?): Call<ListMyUserDataResponse>
 
     /**
      * country, name and page are all sent even when empty, e.g. brands/?country=&name=&page=1.
      */
     @GET("brands/")
-    fun GetBrandList(@Header("Authorization") token: String, @Query("country") country: String, @Query("name") name: String,
-                     @Query("page") page: String): Call<ListBrandsResponse>
+    fun GetBrandList(@Header("Authorization") token: String, @Query("country") country: String?, @Query("name") name: String?,
+                     @Query("page") page: String?): Call<ListBrandsResponse>
 
     @GET("users/{idUser}/brands/")
-    fun GetUserBrands(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("name") name: String): Call<ListBrandsResponse>
+    fun GetUserBrands(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("name") name: String?): Call<ListBrandsResponse>
 
     @GET("brands/{idBrand}/")
     fun GetBrandDetail(@Header("Authorization") token: String, @Path("idBrand") idBrand: String): Call<BrandsResponse>
 
     @GET("users/{idUser}/brand_photos/")
-    fun GetUserBrandPhotos(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("brand") brand: String,
-                           @Query("page") page: String): Call<ListPhotosBrandsResponse>
+    fun GetUserBrandPhotos(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("brand") brand: String?,
+                           @Query("page") page: String?): Call<ListPhotosBrandsResponse>
 
     /**
      * Same path shape as GetMyPhotosUser, but it filters by brand instead of mission.
      */
     @GET("my/{idUser}/brand_photos/")
-    fun GetMyBrandPhotos(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("status") status: String,
-                         @Query("brand") brand: String, @Query("page") page: String): Call<ListPhotosBrandsResponse>
+    fun GetMyBrandPhotos(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Query("status") status: String?,
+                         @Query("brand") brand: String?, @Query("page") page: String?): Call<ListPhotosBrandsResponse>
 
     @GET("brands/{idBrand}/photos/")
     fun GetPhotosBrands(@Header("Authorization") token: String, @Path("idBrand") idBrand: String, @Query("own") own: String, @Query("page") page: String,
@@ -305,8 +305,8 @@ interface HttpDordevikApiService {
      */
     @PUT("users/{idUser}/")
     @FormUrlEncoded
-    fun PutEditUserData(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Field("first_name") first_name: String,
-                        @Field("last_name") last_name: String, @Field("birthday") birthday: String, @Field("gender") gender: String, @Field("biography") biography: String?,
+    fun PutEditUserData(@Header("Authorization") token: String, @Path("idUser") idUser: String, @Field("first_name") first_name: String?,
+                        @Field("last_name") last_name: String?, @Field("birthday") birthday: String?, @Field("gender") gender: String?, @Field("biography") biography: String?,
                         @Field("contact_mail") contact_mail: String?, @Field("paypal_mail") paypal_mail: String?, @Field("notification") notification: Boolean, @Field("ios_token") ios_token: String, @Field("android_token") android_token: String): Call<GeneralResponse>
 
     @PUT("users/{idUser}/contact_mail/")
@@ -323,7 +323,7 @@ interface HttpDordevikApiService {
                   @Field("width") width: Float, @Field("height") height: Float, @Field("street") street: String, @Field("neighborhood") neighborhood: String,
                   @Field("substate") substate: String, @Field("zip") zip: String, @Field("city") city: String, @Field("country") country: String,
                   @Field("state") state: String, @Field("longitude") longitude: Double, @Field("latitude") latitude: Double, @Field("tags") tags: String, @Field("license") license: Int, @Field("mission") mission: Int,
-                  @Field("metadata") metadata: String): Call<UploadPhotoResponse>
+                  @Field("metadata") metadata: String?): Call<UploadPhotoResponse>
 
     /**
      * category is an Int here but a String in SavePhoto, and no license or mission fields are
@@ -349,7 +349,7 @@ interface HttpDordevikApiService {
     fun BrandPhotoReport(@Header("Authorization") authorization: String, @Path("idBrandPhoto") idBrandPhoto: String, @Field("reason") reason: String): Call<GeneralResponse>
 
     @GET("search/users")
-    fun GetUsersSearch(@Header("Authorization") token: String, @Query("search") search: String, @Query("page") page: String): Call<UserSearchResponse>
+    fun GetUsersSearch(@Header("Authorization") token: String, @Query("search") search: String, @Query("page") page: String?): Call<UserSearchResponse>
 
     /**
      * POST adds the like and DELETE on the same path removes it; the lob pair below follows the
@@ -368,15 +368,14 @@ interface HttpDordevikApiService {
     fun BrandPhotoDislike(@Header("Authorization") authorization: String, @Path("idBrandPhoto") idBrandPhoto: String): Call<GeneralResponse>
 
     /**
-     * Every parameter is non-null, so all fifteen form keys are always in the body, including
-     * empty strings.
+     * A null value is left out of the body; empty strings are sent.
      */
     @FormUrlEncoded
     @POST("userdata/")
-    fun PostUserdata(@Header("Authorization") token: String, @Field("facebook_id") facebook_id: String, @Field("alias") alias: String,
-                     @Field("first_name") first_name: String, @Field("last_name") last_name: String, @Field("birthday") birthday: String,
-                     @Field("profile_photo") profile_photo: String, @Field("gender") gender: String, @Field("loc") loc: String,
-                     @Field("terms") terms: Int, @Field("contact_mail") contact_mail: String, @Field("zip") zip: String, @Field("state") state: String, @Field("city") city: String,
+    fun PostUserdata(@Header("Authorization") token: String, @Field("facebook_id") facebook_id: String?, @Field("alias") alias: String?,
+                     @Field("first_name") first_name: String?, @Field("last_name") last_name: String?, @Field("birthday") birthday: String?,
+                     @Field("profile_photo") profile_photo: String?, @Field("gender") gender: String?, @Field("loc") loc: String?,
+                     @Field("terms") terms: Int, @Field("contact_mail") contact_mail: String?, @Field("zip") zip: String?, @Field("state") state: String?, @Field("city") city: String?,
                      @Field("ios_token") ios_token: String, @Field("android_token") android_token: String): Call<GeneralResponse>
 
     /**

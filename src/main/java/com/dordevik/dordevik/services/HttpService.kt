@@ -1,6 +1,7 @@
 package com.dordevik.dordevik.services
 
 import com.dordevik.dordevik.models.GooglePlacesResponse
+import com.dordevik.dordevik.operation.Constants
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
@@ -24,31 +25,31 @@ class HttpService {
 
     }
 
-    fun getGoogleAutocompletePlaces(input: String, key: String, callback: Callback<GooglePlacesResponse>) {
+    fun getGoogleAutocompletePlaces(input: String, key: String, callback: Callback<GooglePlacesResponse?>) {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
         // BODY level logs full requests and responses, including the key query parameter.
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         val httpClient = OkHttpClient.Builder()
         httpClient.addInterceptor(httpLoggingInterceptor)
         // The base URL must end in "/" so the relative paths above resolve under /maps/api/; a
         // fresh client and Retrofit instance are built on every call.
         Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(Constants.BASE_URL_PLACES)
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService::class.java)
                 .getGoogleAutoconpletePlaces(input, key).enqueue(callback)
     }
 
-    fun getGooglePlaceDeteails(placeid: String, key: String, callback: Callback<GooglePlacesResponse>) {
+    fun getGooglePlaceDeteails(placeid: String, key: String, callback: Callback<GooglePlacesResponse?>) {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         val httpClient = OkHttpClient.Builder()
         httpClient.addInterceptor(httpLoggingInterceptor)
         // The fields list limits the details response to name, geometry and address components,
         // all parsed into the same GooglePlacesResponse type as autocomplete.
         Retrofit.Builder()
-                .baseUrl("https://maps.googleapis.com/maps/api/")
+                .baseUrl(Constants.BASE_URL_PLACES)
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService::class.java)
