@@ -619,7 +619,7 @@ final class StubApi {
         Photo p = photo(r, brand);
         String reason = r.f("reason");
         if (reason.isEmpty()) throw err(400, 10, "Faltan campos obligatorios.");
-        JsonArray catalog = s.reasons.getAsJsonArray(brand ? "lobs" : "default");
+        JsonArray catalog = s.reasons.getAsJsonArray(brand ? "lobs" : p.mission > 0 ? "mission" : "default");
         boolean known = false;
         for (JsonElement e : catalog) known |= e.getAsJsonObject().get("id_reason").getAsString().equals(reason);
         if (!known) throw err(400, 9, "Motivo inválido.");
