@@ -403,11 +403,13 @@ final class StubApi {
         User u = self(r);
         s.tokens.remove(r.token);
         u.devices.remove(r.f("android_token"));
+        if (u.deleted) s.deleteUser(u);
         return ok("Sesión cerrada.");
     }
 
+    /** The app logs out right after; the account goes with that session. */
     private Object deleteAccount(Req r) {
-        s.deleteUser(self(r));
+        self(r).deleted = true;
         return new JsonObject();
     }
 
@@ -576,7 +578,7 @@ final class StubApi {
         p.width = (int) r.fd("width"); p.height = (int) r.fd("height");
         p.street = r.f("street"); p.neighborhood = r.f("neighborhood"); p.substate = r.f("substate"); p.zip = r.f("zip");
         p.city = r.f("city"); p.country = r.f("country"); p.state = r.f("state"); p.metadata = r.f("metadata");
-        p.lng = r.fd(brand ? "logingitude" : "longitude"); p.lat = r.fd("latitude");
+        p.lng = r.fd("longitude"); p.lat = r.fd("latitude");
         if (r.f.containsKey("license")) p.license = r.fi("license");
         p.tags = new ArrayList<>();
         for (String t : r.f("tags").split(",")) if (!t.trim().isEmpty()) p.tags.add(t.trim());
@@ -619,9 +621,10 @@ final class StubApi {
         Photo p = photo(r, brand);
         String reason = r.f("reason");
         if (reason.isEmpty()) throw err(400, 10, "Faltan campos obligatorios.");
-        JsonArray catalog = s.reasons.getAsJsonArray(brand ? "lobs" : p.mission > 0 ? "mission" : "default");
+        // The app picks the catalog by the screen a photo is seen on: a mission photo may be reported with either.
         boolean known = false;
-        for (JsonElement e : catalog) known |= e.getAsJsonObject().get("id_reason").getAsString().equals(reason);
+        for (String k : brand ? new String[]{"lobs"} : p.mission > 0 ? new String[]{"default", "mission"} : new String[]{"default"})
+            for (JsonElement e : s.reasons.getAsJsonArray(k)) known |= e.getAsJsonObject().get("id_reason").getAsString().equals(reason);
         if (!known) throw err(400, 9, "Motivo inválido.");
         if (p.owner == r.user.id) throw err(400, 5, "No puedes reportar tu propia foto.");
         if (!p.reporters.add(r.user.id)) throw err(400, brand ? 1 : 6, "Ya reportaste esta foto.");

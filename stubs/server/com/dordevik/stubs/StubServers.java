@@ -108,6 +108,11 @@ public final class StubServers {
         synchronized (store) { store.byEmail(email).blocked = blocked; }
     }
 
+    /** The app version the store publishes; apps that send an older one are told to update. */
+    public void setAndroidVersion(String version) {
+        synchronized (store) { store.cfg.android_version = version; }
+    }
+
     /** Review result for a photo: 100 approved, 1 rejected, 0 in review. */
     public void setPhotoStatus(int idPhoto, int status) {
         synchronized (store) {
@@ -115,6 +120,30 @@ public final class StubServers {
             p.status = status;
             if (status != StubStore.REVIEW)
                 store.notify(p.owner, status == StubStore.APPROVED ? StubStore.N_APPROVED : StubStore.N_NOT_APPROVED, null, p.title, "", p.micro, p.id, p.id);
+        }
+    }
+
+    /** Id of the brand with that name, 0 if none. */
+    public int brandId(String name) {
+        synchronized (store) {
+            return store.brands.values().stream().filter(b -> b.name.equals(name)).mapToInt(b -> b.id).findFirst().orElse(0);
+        }
+    }
+
+    /** An approved brand of the user with that many published photos of the user; returns its id. */
+    public int addBrand(String name, int country, String ownerEmail, int photos) {
+        synchronized (store) {
+            StubStore.Brand b = new StubStore.Brand();
+            b.id = store.newId(); b.owner = store.byEmail(ownerEmail).id; b.name = name; b.country = country;
+            b.status = StubStore.BRAND_APPROVED; b.date = StubStore.now();
+            store.brands.put(b.id, b);
+            for (int i = 0; i < photos; i++) {
+                Photo p = new Photo();
+                p.id = store.newId(); p.owner = b.owner; p.brand = b.id; p.status = StubStore.APPROVED; p.brand_status = "ACTIVE";
+                p.date = b.date; p.title = name + " " + i; p.micro = p.medium = "photos/" + p.id + ".jpg";
+                store.photos.put(p.id, p);
+            }
+            return b.id;
         }
     }
 
@@ -150,6 +179,63 @@ public final class StubServers {
                 String total = String.valueOf(Math.round(requested.stream().mapToDouble(x -> x.amount).sum()));
                 store.notify(idUser, StubStore.N_DISPERSION, null, "$" + total + ".00 USD", "", "", 0, idUser);
             }
+        }
+    }
+
+    /** Staff publishes a mission with the status, ending secondsLeft from now, with a video path or ""; returns its id. */
+    public int addMission(String title, int status, long secondsLeft, String video) {
+        synchronized (store) {
+            StubStore.Mission m = new StubStore.Mission();
+            m.id = store.newId(); m.status = status; m.type = 1; m.mission_type = 1; m.reward = 10;
+            m.title = title; m.desc = "<p>" + title + "</p>"; m.altreward = ""; m.pathimg = ""; m.pathpdf = video; m.start = StubStore.now();
+            m.finish = java.time.LocalDateTime.now().plusSeconds(secondsLeft).format(StubStore.DATE);
+            store.missions.put(m.id, m);
+            return m.id;
+        }
+    }
+
+    /** An active account with its profile done, as sign-up and the first-time screen leave it; returns its id. */
+    public int addUser(String email, String password) {
+        synchronized (store) {
+            User u = new User();
+            u.id = store.newId(); u.email = email; u.password = password; u.alias = email.substring(0, email.indexOf('@'));
+            u.first_name = u.alias; u.contact_mail = email; u.birthday = "1990-01-01"; u.since = StubStore.now(); u.active = u.userdata = true; u.terms = store.cfg.terms_version;
+            store.users.put(u.id, u);
+            return u.id;
+        }
+    }
+
+    /** An active account with a profile and the current terms, as the staff would open it; returns its id. */
+    public int addUser(String email, String password, String alias) {
+        synchronized (store) {
+            User u = new User();
+            u.id = store.newId(); u.email = email; u.password = password; u.alias = alias; u.first_name = alias; u.last_name = alias;
+            u.birthday = "1990-01-01"; u.since = StubStore.now(); u.active = true; u.userdata = true; u.terms = store.cfg.terms_version;
+            store.users.put(u.id, u);
+            return u.id;
+        }
+    }
+
+    /** An approved photo of the user, published now with the title and one tag; returns its id. */
+    public int addPhoto(int idUser, String title, String tag) {
+        synchronized (store) {
+            Photo p = new Photo();
+            p.id = store.newId(); p.owner = idUser; p.status = StubStore.APPROVED; p.title = title; p.date = StubStore.now(); p.tags.add(tag);
+            String base = "photos/" + idUser + "/" + p.id;
+            p.micro = base + "_micro.jpg"; p.medium = base + "_medium.jpg"; p.watermark = base + "_watermark.jpg"; p.original = base + "_original.jpg";
+            store.photos.put(p.id, p);
+            return p.id;
+        }
+    }
+
+    /** A notification to the user dated daysAgo days back, as the backend's events leave them; returns its id. */
+    public int addNotice(int idUser, int type, int idFrom, String title, String description, int shortcut, int daysAgo) {
+        synchronized (store) {
+            StubStore.Notice n = new StubStore.Notice();
+            n.id = store.newId(); n.user_to = idUser; n.type = type; n.user_from = idFrom; n.title = title; n.description = description;
+            n.element = n.shortcut = shortcut; n.date = java.time.LocalDateTime.now().minusDays(daysAgo).format(StubStore.DATE);
+            store.notices.put(n.id, n);
+            return n.id;
         }
     }
 
@@ -299,12 +385,13 @@ public final class StubServers {
         if (StubStore.empty(q.get("key"))) { json(x, 200, obj("status", "REQUEST_DENIED", "error_message", "Falta la clave de la API.")); return; }
         if (path.endsWith("/place/autocomplete/json")) {
             String input = StubStore.norm(q.get("input")).trim();
+            if (input.isEmpty()) { json(x, 200, obj("status", "INVALID_REQUEST", "predictions", new JsonArray())); return; }
             JsonArray predictions = new JsonArray();
             for (JsonElement e : store.places) {
                 JsonObject p = e.getAsJsonObject();
                 String description = p.get("description").getAsString();
                 int at = StubStore.norm(description).indexOf(input);
-                if (input.isEmpty() || at < 0) continue;
+                if (at < 0) continue;
                 JsonArray terms = new JsonArray();
                 int offset = 0;
                 for (String t : description.split(", ")) { terms.add(obj("offset", offset, "value", t)); offset += t.length() + 2; }

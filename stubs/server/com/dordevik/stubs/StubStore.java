@@ -46,7 +46,7 @@ final class StubStore {
         int id, terms;
         String email, password, alias, first_name, last_name, birthday, gender, biography = "", contact_mail,
                 paypal_mail, profile_photo, cover_photo, country, state, city, zip, facebook_id, since, activation;
-        boolean active, blocked, userdata, notification = true, elite;
+        boolean active, blocked, userdata, notification = true, elite, deleted;
         Set<Integer> following = new LinkedHashSet<>(), blocks = new HashSet<>();
         Set<String> devices = new HashSet<>();
     }
@@ -318,6 +318,7 @@ final class StubStore {
         o.addProperty("views", own.stream().mapToInt(p -> p.views).sum());
         o.addProperty("likes", own.stream().mapToInt(p -> p.likes.size()).sum());
         o.addProperty("followers", followers.size());
+        o.addProperty("following", u.following.stream().filter(users::containsKey).count());
         o.addProperty("missions", inMissions.stream().map(p -> p.mission).distinct().count());
         o.addProperty("mission_photos", inMissions.size());
         o.addProperty("won", inMissions.stream().filter(p -> p.winner || p.place != null).count());

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 
@@ -22,6 +23,9 @@ class DordevikApplication : MultiDexApplication() {
     }
 
     fun initialize() {
+        // The theme chosen in ConfigurationActivity.
+        AppCompatDelegate.setDefaultNightMode(getSharedPreferences("MyPreferences", MODE_PRIVATE)
+            .getInt("type_theme_mode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
         // NotificationChannel only exists from API 26, so older devices skip channel setup
         // entirely.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

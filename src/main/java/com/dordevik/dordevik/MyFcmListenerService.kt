@@ -21,10 +21,10 @@ import com.dordevik.dordevik.operation.PhotoUserUtilities
 import com.dordevik.dordevik.operation.SessionDordevik
 import com.dordevik.dordevik.operation.UtilitiesDordevik
 import com.dordevik.dordevik.portfolio.PortfolioPageAdapter
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-class MyFcmListenerService : FirebaseMessagingService() {
+// Also the token's receiver (MyInstanceIDListenerService): Firebase hands both to this one service.
+class MyFcmListenerService : MyInstanceIDListenerService() {
 
     private var context: Context? = null
     private var mNotificationManager: NotificationManager? = null

@@ -5,19 +5,13 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.util.Log
 
-import com.dordevik.dordevik.login.LoginActivity
-import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessagingService
 
-class MyInstanceIDListenerService : FirebaseMessagingService() {
+open class MyInstanceIDListenerService : FirebaseMessagingService() {
 
     private lateinit var context: Context
 
 
-    /**
-     * Stores the token read back from FirebaseInstanceId rather than newToken. `!!` throws if that
-     * token is still null.
-     */
     override fun onNewToken(newToken: String) {
         super.onNewToken(newToken)
 
@@ -25,8 +19,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
 
         context = this
 
-        // Get updated InstanceID token.
-        val refreshedToken = FirebaseInstanceId.getInstance().token!!
+        val refreshedToken = newToken
         Log.d(MyInstanceIDListenerService.TAG, "Refreshed token received")
         // Store the token in device
 
@@ -37,7 +30,7 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
 
         private val TAG = "tokenInstance"
 
-        val PROPERTY_REG_ID = "registration_id"
+        val PROPERTY_REG_ID = "tokenFCMFirebase"
         private val PROPERTY_APP_VERSION = "appVersion"
 
 
@@ -80,9 +73,8 @@ class MyInstanceIDListenerService : FirebaseMessagingService() {
 
     private fun getGCMPreferences(context: Context): SharedPreferences {
 
-        // The file is named after LoginActivity's simple name, so any code opening that name
-        // shares these keys. The context argument is not used.
-        return this.getSharedPreferences(LoginActivity::class.java.simpleName,
+        // The session (SessionDordevik) reads the token from "MyPref".
+        return this.getSharedPreferences("MyPref",
                 Context.MODE_PRIVATE)
     }
 

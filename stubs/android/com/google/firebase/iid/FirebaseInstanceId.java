@@ -18,7 +18,10 @@ public class FirebaseInstanceId {
         return token;
     }
 
+    /** Test hook: while set, fetching the id fails with it, as when Firebase cannot be reached. */
+    public static Exception failure;
+
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult(new InstanceIdResult(token));
+        return failure != null ? Tasks.forException(failure) : Tasks.forResult(new InstanceIdResult(token));
     }
 }

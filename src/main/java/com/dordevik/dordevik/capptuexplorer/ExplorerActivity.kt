@@ -209,8 +209,9 @@ class ExplorerActivity : AppCompatActivity() {
 
     private val mMessageReceiverIsFollowing = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
-            // Copies a follow change made on another screen into the cached user and swaps the
-            // icon to match. A missing extra counts as not following.
+            // Copies a follow change of the recommended user made on another screen into the
+            // cached user and swaps the icon to match. A missing extra counts as not following.
+            if (userRecommend.id_user != intent.getIntExtra("userID", 0)) return
             userRecommend!!.is_following = intent.getBooleanExtra("isFollowing", false)
             if (userRecommend!!.is_following) {
                 (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setImageResource(R.drawable.isfollowing)
@@ -405,7 +406,7 @@ class ExplorerActivity : AppCompatActivity() {
                         // handler both read it, so both depend on such a response having arrived
                         // first.
                         userRecommend = MyUserDataResponse(exploreResponse!!.recommended!!.id_user, exploreResponse!!.recommended!!.is_following()!!)
-                        (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setImageResource(R.drawable.isnotfollowing)
+                        (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setImageResource(if (userRecommend.is_following) R.drawable.isfollowing else R.drawable.isnotfollowing)
                         (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setOnClickListener { view ->
                             UtilitiesDordevik.eventFollowAndUnfollow(context, view as ImageView, userRecommend!!, false)
                         }

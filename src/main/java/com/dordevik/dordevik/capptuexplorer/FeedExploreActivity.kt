@@ -237,6 +237,8 @@ class FeedExploreActivity : AppCompatActivity() {
                         response: Response<PhotosUserResponse>
                     ) {
 
+                        isLoadingPage(false)
+
                         if (response.isSuccessful) {
 
                             photosUserResponse = response.body()
@@ -246,7 +248,7 @@ class FeedExploreActivity : AppCompatActivity() {
 
 
                             // Sizes are taken before appending for the range notification. With 20
-                            // loaded and 10 new, this notifies 10 items starting at 19.
+                            // loaded and 10 new, this notifies 10 items starting at 20.
                             val listLastCount = listPhotos?.size
                             val feedPhotosNweListLastCount = feedPhotosNweList?.size
 
@@ -259,7 +261,7 @@ class FeedExploreActivity : AppCompatActivity() {
                             }
 
                             if (adapterPhotosUser != null) {
-                                adapterPhotosUser?.notifyItemRangeInserted((listLastCount!! - 1), feedPhotosNweListLastCount!!)
+                                adapterPhotosUser?.notifyItemRangeInserted(listLastCount!!, feedPhotosNweListLastCount!!)
                             }
 
 

@@ -177,7 +177,7 @@ class SearchActivity : AppCompatActivity() {
                             }
                         }
                         adapterUsers?.ChangeListUser(listUsers!!)
-                        adapterUsers?.notifyItemRangeInserted(currentSize - 1, newSize!!)
+                        adapterUsers?.notifyItemRangeInserted(currentSize, newSize!!)
                     }else{
                         // If the first page is empty, only the no-results layout is shown and the
                         // adapter stays null, so a later reply goes through this first-page path
@@ -234,7 +234,7 @@ class SearchActivity : AppCompatActivity() {
                             }
                         }
                         photosAdapter?.ChangePhotosUser(listPhotos!!)
-                        photosAdapter?.notifyItemRangeInserted(currentSize - 1, newSize!!)
+                        photosAdapter?.notifyItemRangeInserted(currentSize, newSize!!)
                     }else{
                         // Same first-page path as for users; the adapter is given 103 as the
                         // request code that onActivityResult checks.

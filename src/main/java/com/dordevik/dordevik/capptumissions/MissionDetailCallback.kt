@@ -50,10 +50,10 @@ class DetailMissionCallback(
             // Both dates are compared with the server time, not the device clock.
             val server = UtilitiesDordevik.ConvertStringToDate(activity.currentMission?.date_server!!)
             val date = UtilitiesDordevik.ConvertStringToDate(activity.currentMission?.date_finish!!)
-            // Only a status equal to OPEN gets the open deadline label; every other status gets
-            // the completed label.
+            // Statuses up to OPEN get the open deadline label; every other status gets the
+            // completed label.
             val deadline =
-                activity.resources.getString(if (activity.currentMission!!.id_status == MissionsEnum.OPEN.ordinal)R.string.m_detail_Deadline else R.string.m_detail_deadline_complete)
+                activity.resources.getString(if (activity.currentMission!!.id_status <= MissionsEnum.OPEN.ordinal)R.string.m_detail_Deadline else R.string.m_detail_deadline_complete)
             activity.findViewById<TextView>(R.id.m_detail_date_mission_textView).text =
                 String.format(deadline + " " + DateUtilitiesClass.getDateWithFormat(
                     date!!,
@@ -63,6 +63,7 @@ class DetailMissionCallback(
             // at most OPEN.
             val dateSeconds = date.time - server!!.time > 0
             activity.isMissionOpen = dateSeconds && activity.currentMission?.id_status!! <= MissionsEnum.OPEN.ordinal
+            activity.hideByStatusMission()
             if (activity.isMissionOpen) {
 
                 activity.findViewById<Button>(R.id.m_detail_photo_upload_button)

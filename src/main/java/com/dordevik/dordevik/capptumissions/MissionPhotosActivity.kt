@@ -172,10 +172,10 @@ class MissionPhotosActivity : AppCompatActivity() {
         val apiService      = HttpDordevikApiAdapter.apiService
         val idMission       = currentMission?.id_mission.toString()
         val filter          = currentFilter
-        val ordering        = 0
+        val pageSize        = 9
         // Null before any response; otherwise the page is read from the last response.
         val page            = photosUserResponse?.currentPage
-        val call            = apiService.GetMissionsPhotos(token, idMission,filter,page,ordering)
+        val call            = apiService.GetMissionsPhotos(token, idMission,filter,page,pageSize)
         call.enqueue(object : Callback<PhotosUserResponse> {
 
             override fun onFailure(call: Call<PhotosUserResponse>, t: Throwable) {

@@ -107,7 +107,7 @@ class MissionPhotosWinnersAdapter(var list: ArrayList<PhotoMission>, var context
                 // this podium photo.
                 listPodium = ArrayList()
                 listPodium!!.add(PhotoUser(list[position]))
-                PhotoUserUtilities.goToDetailPhotoUserActivity(context, listPodium!!, false, position, activityToReport, "PHOTOS_MISSION")
+                PhotoUserUtilities.goToDetailPhotoUserActivity(context, listPodium!!, false, 0, activityToReport, "PHOTOS_MISSION")
             }
 
             holder.userNameTextView.text = mission.name

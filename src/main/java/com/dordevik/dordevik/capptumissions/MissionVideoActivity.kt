@@ -111,7 +111,7 @@ class MissionVideoActivity: AppCompatActivity() {
                 var titledeadline: String
                 // Compared against the enum ordinal, so reordering MissionsEnum changes which
                 // deadline label is shown.
-                if(currentMission.id_status == MissionsEnum.OPEN.ordinal){
+                if(currentMission.id_status <= MissionsEnum.OPEN.ordinal){
                     titledeadline = resources.getString(R.string.m_detail_Deadline)
                 }else{
                     titledeadline = resources.getString(R.string.m_detail_deadline_complete)

@@ -366,12 +366,12 @@ class NewDetailMissionActivity : AppCompatActivity() {
         if(isMissionOpen){
             findViewById<TextView>(R.id.m_detail_join_textView).visibility = View.VISIBLE
             findViewById<TextView>(R.id.m_detail_end_date_textView).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.m_detail_end_date_textView).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.m_detail_end_date_title_textView).visibility = View.VISIBLE
             findViewById<TextView>(R.id.m_detail_closed_mission_textView).visibility = View.GONE
         }else{
             findViewById<TextView>(R.id.m_detail_join_textView).visibility = View.GONE
             findViewById<TextView>(R.id.m_detail_end_date_textView).visibility = View.GONE
-            findViewById<TextView>(R.id.m_detail_end_date_textView).visibility = View.GONE
+            findViewById<TextView>(R.id.m_detail_end_date_title_textView).visibility = View.GONE
             findViewById<TextView>(R.id.m_detail_closed_mission_textView).visibility = View.VISIBLE
         }
     }

@@ -44,10 +44,10 @@ class AddNewBrandActivity : AppCompatActivity() {
     private lateinit var closeImageView: ImageView
     private var isAnonymous = "true"
     /**
-     * Assigned only by the spinner's selection listener, and addNewBrand reads it, so a selection
-     * must have been delivered before sending.
+     * Assigned by the spinner's selection listener; empty until the catalog loads, which the server
+     * answers as an empty field.
      */
-    private lateinit var countryId: String
+    private var countryId = ""
 
     private val listCountry = CountryUtilities()
 
@@ -119,7 +119,7 @@ class AddNewBrandActivity : AppCompatActivity() {
         spinnerG.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The position indexes listCountry in the same order as listCountryNames given to
                 // the adapter.
                 countryEditText.setText(listCountry.getNameCountryByIndex(position))

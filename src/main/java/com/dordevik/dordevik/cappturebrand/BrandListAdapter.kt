@@ -49,8 +49,8 @@ class BrandListAdapter(
             holder.verifyAccountImage.visibility = View.INVISIBLE
         }
         //image: an empty image falls back to the random photo or a default picture
-        if (listOfBrands.str_image != null && listOfBrands.str_image!!.isEmpty()) {
-            if (listOfBrands.photo_random == "") {
+        if (listOfBrands.str_image.isNullOrEmpty()) {
+            if (listOfBrands.photo_random.isNullOrEmpty()) {
                 listOfBrands.str_image = "https://www.buenosaires.travel/wp-content/buenosaires_uploads/florales-801x563.jpg"
             } else {
                 listOfBrands.str_image = listOfBrands.photo_random

@@ -213,7 +213,7 @@ class CapptureYourBrandActivity : AppCompatActivity() {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         br_yourbrands_spinner!!.adapter = dataAdapter
         br_yourbrands_spinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                 br_changecountry_textview!!.text = listCountry.getCodeNameCountryByIndex(position)
                 countryBrand = "" + listCountry.getIdyByIndex(position).toString()
@@ -315,14 +315,12 @@ class CapptureYourBrandActivity : AppCompatActivity() {
 
 
      private fun GetNextBrands(country: String?,name: String?) {
-        loading = true
-        br_list_progressBar!!.visibility = View.VISIBLE
-
         val mSession = SessionDordevik.getSession(context)
         val token = "Token " + mSession!!.token
-         // Without a further page no request is sent and the callbacks that clear loading and hide
-         // the progress bar never run.
+         // Without a further page no request is sent, and loading and the progress bar stay as they are.
          if(listBrandsResponse!!.isHaveNextPage){
+             loading = true
+             br_list_progressBar!!.visibility = View.VISIBLE
              val call = HttpDordevikApiAdapter.getApiService().GetBrandList(token,country,name,listBrandsResponse!!.currentPage)
              call.enqueue(object : Callback<ListBrandsResponse> {
                  override fun onResponse(call: Call<ListBrandsResponse>, response: Response<ListBrandsResponse>) {

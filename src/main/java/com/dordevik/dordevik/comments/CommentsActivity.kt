@@ -85,6 +85,7 @@ class CommentsActivity : AppCompatActivity() {
                     val commentResponse = response.body()
                     if (commentResponse != null) {
                         this@CommentsActivity.commentResponse=commentResponse
+                        p_commnts_send_button.isEnabled = true
                         this@CommentsActivity.commentResponse.setPagination()
                         val results = this@CommentsActivity.commentResponse.results
                         if(results!=null) {

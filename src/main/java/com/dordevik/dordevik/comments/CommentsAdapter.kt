@@ -208,6 +208,6 @@ class CommentsAdapter(private var listComments: ArrayList<Comment>, private var 
     fun updateLastComment(idComment : Int){
         // This assumes the comment just appended by addItem is last. On an empty list lastIndex is
         // -1 and get throws.
-        listComments.get(listComments.lastIndex).id_commentuser = idComment
+        listComments.get(listComments.lastIndex).id_photocomment = idComment
     }
 }

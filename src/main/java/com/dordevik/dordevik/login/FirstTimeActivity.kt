@@ -147,9 +147,9 @@ class FirstTimeActivity : AppCompatActivity() {
         val spinnerGender = findViewById<Spinner>(R.id.l_spinner_gender)
         spinnerGender?.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View,
+            override fun onItemSelected(parent: AdapterView<*>, view: View?,
                                         position: Int, id: Long) {
-                l_textview_birthdaydesc?.text = parent.getItemAtPosition(position).toString()
+                l_textview_genderdesc?.text = parent.getItemAtPosition(position).toString()
             }
             override fun onNothingSelected(parent: AdapterView<*>) {
             }

@@ -142,6 +142,7 @@ class LoginMail : AppCompatActivity() {
             .addOnCompleteListener(OnCompleteListener { task ->
                 if (!task.isSuccessful) {
                     Log.w("TAG TOKEN", "getInstanceId failed", task.exception)
+                    loginConnection(mail, pssw, tokenFCMFirebase)
                     return@OnCompleteListener
                 }
                 // Get new Instance ID token

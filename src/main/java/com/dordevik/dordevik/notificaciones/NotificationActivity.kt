@@ -174,10 +174,8 @@ class NotificationActivity : AppCompatActivity() {
                             listNotifications = NotificationDordevik.getListTypeOfViewHolder(listNotificationsReal, notificationResponse.date_server!!, context)
                             if (notificationAdapter != null)
                                 notificationAdapter!!.changeList(listNotifications)
-                            // The range starts at the old adapter list size minus one and counts
-                            // raw results only. Example: 20 shown and 10 new gives positions 19
-                            // through 28.
-                            notificationAdapter?.notifyItemRangeInserted(--sizeListAnterior, sizeNewItems)
+                            // The new rows (results and any new headers) follow the old ones.
+                            notificationAdapter?.notifyItemRangeInserted(sizeListAnterior, listNotifications.size - sizeListAnterior)
                         }
                     } else {
                         // The first successful response creates the adapter, and later ones reuse

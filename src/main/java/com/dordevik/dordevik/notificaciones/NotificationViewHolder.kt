@@ -58,6 +58,7 @@ class NotificationViewHolder (itemView: View, var context: Context, var dateserv
     fun setNotificationStyle(notification: NotificationDordevik){
         // Every set method turns on only the views it needs, so everything must be reset first.
         hideView()
+        bundle = Bundle()
 
         // notification is assigned before any set method runs, because they and every click
         // handler read this member. The date line below measures date_create against dateserver,

@@ -150,8 +150,8 @@ public class BackgroundUploadService extends IntentService {
     }
 
     /**
-     * Does not clear the stored key names, so variants already marked "" are not sent again. If
-     * the process was restarted, the map is empty and nothing is uploaded.
+     * Does not clear the stored key names, so variants already marked "" are not sent again. With
+     * no names (the pre-upload failed, or the process was restarted) it asks for them again.
      */
     public static void restartUploadFiles(Context context, long idqueue, PhotoToUploadData photoData) {
         Intent intent = new Intent(context, BackgroundUploadService.class);
@@ -235,11 +235,13 @@ public class BackgroundUploadService extends IntentService {
         LocalBroadcastManager.getInstance(backgroundUploadService).sendBroadcast(localIntent);
         isHasFirstErrorConnection = true;
 
-        // Snapshot of the names, including "" markers. Only "original" has to be present for
-        // anything to upload.
+        // Snapshot of the names, including "" markers. Without "original" the names are asked
+        // for again.
         uploadDirections = new HashMap<>(tempUplopadNames);
         // Both branches start the same four transfers. Only the branch differs.
-        if (photoData.getBrandID() != 0)
+        if (!uploadDirections.containsKey("original"))
+            preUpload(idqueue, photoData);
+        else if (photoData.getBrandID() != 0)
             uploadToAmazonBrand(idqueue, photoData);
         else
             uploadToAmazon(idqueue, photoData);
@@ -278,8 +280,7 @@ public class BackgroundUploadService extends IntentService {
             HttpDordevikApiAdapter.INSTANCE.getApiService().BrandPhotoPreupl(apikey, photodata.getBrandID() + "").enqueue(new retrofit2.Callback<PhotoPreNameResponse>() {
                 @Override
                 public void onResponse(Call<PhotoPreNameResponse> call, retrofit2.Response<PhotoPreNameResponse> response) {
-                    // An unsuccessful brand response does nothing further: no FAIL broadcast and
-                    // no notification change.
+                    // An unsuccessful brand response reports FAIL.
                     if (response.isSuccessful()) {
                         photoBrandPrenameResponse = response.body();
                         HashMap<String, String> prenames = new HashMap<>();
@@ -296,6 +297,8 @@ public class BackgroundUploadService extends IntentService {
                         photoId = photoBrandPrenameResponse.getPhoto();
                         uploadDirections = new HashMap<>(tempUplopadNames);
                         uploadToAmazonBrand(idqueue, photodata);
+                    } else {
+                        errorConnection(idqueue);
                     }
                 }
 
@@ -305,6 +308,7 @@ public class BackgroundUploadService extends IntentService {
                     Crashlytics.log(6, "IdPhoto " + photodata.getPhotoId() + " BackgroudUploadService:Preupload: ", exception);
                     Crashlytics.logException(new Exception(exception));
                     Log.e("Nooo", "No se pudo");
+                    errorConnection(idqueue);
                 }
             });
         } else {
@@ -334,8 +338,7 @@ public class BackgroundUploadService extends IntentService {
                         uploadDirections = new HashMap<>(tempUplopadNames);
                         uploadToAmazon(idqueue, photodata);
                     } else {
-                        // An unsuccessful response ends the flow here, with no FAIL broadcast.
-                        Log.d("", "");
+                        errorConnection(idqueue);
                     }
                 }
 
@@ -345,6 +348,7 @@ public class BackgroundUploadService extends IntentService {
                     Crashlytics.log(6, "IdPhoto " + photodata.getPhotoId() + "BackgroudUploadService", exception);
                     Crashlytics.logException(new Exception(exception));
                     Log.e("ErrorRequest", t.toString() + " ##### " + t.getMessage() + " ##### " + t.getCause());
+                    errorConnection(idqueue);
                 }
             });
         }
@@ -640,8 +644,8 @@ public class BackgroundUploadService extends IntentService {
 
     /**
      * Saves the photo's details through the API. The queued row is deleted and COMPLETE is
-     * broadcast only on a successful response. A failed save leaves the row queued and records a
-     * false result in Firebase.
+     * broadcast only on a successful response. A failed save leaves the row queued, records a
+     * false result in Firebase and reports FAIL.
      */
     private void uploadToDatabase(final long idqueue, final PhotoToUploadData photoDataFinal) {
         String apikey = "Token " + SessionDordevik.getSession(contextGlobal).getToken();
@@ -710,6 +714,7 @@ public class BackgroundUploadService extends IntentService {
 
                     } else {
                         FirebaseDordevik.UploadedToBrand(contextGlobal, false, SessionDordevik.getSession(contextGlobal).getAlias(), photoDataFinal.getUserID(), Calendar.getInstance().getTime().toString(), photoDataFinal.getBrandName());
+                        errorConnection(idqueue);
                     }
                 }
 
@@ -717,6 +722,7 @@ public class BackgroundUploadService extends IntentService {
                 public void onFailure(Call<GeneralResponse> call, Throwable t) {
                     Log.e("Nooo", "No se pudo");
                     FirebaseDordevik.UploadedToBrand(contextGlobal, false, SessionDordevik.getSession(contextGlobal).getAlias(), photoDataFinal.getUserID(), Calendar.getInstance().getTime().toString(), photoDataFinal.getBrandName());
+                    errorConnection(idqueue);
                 }
             });
         } else {
@@ -795,6 +801,7 @@ public class BackgroundUploadService extends IntentService {
                             FirebaseDordevik.UploadedToProfile(contextGlobal, false, SessionDordevik.getSession(contextGlobal).getAlias(), photoDataFinal.getUserID(), Calendar.getInstance().getTime().toString());
                         else
                             FirebaseDordevik.UploadedToMission(contextGlobal, false, SessionDordevik.getSession(contextGlobal).getAlias(), photoDataFinal.getUserID(), Calendar.getInstance().getTime().toString(), photoDataFinal.getMissionName());
+                        errorConnection(idqueue);
                     }
                 }
 
@@ -806,6 +813,7 @@ public class BackgroundUploadService extends IntentService {
                         FirebaseDordevik.UploadedToMission(contextGlobal, false, SessionDordevik.getSession(contextGlobal).getAlias(), photoDataFinal.getUserID(), Calendar.getInstance().getTime().toString(), photoDataFinal.getMissionName());
 
                     Log.e("ErrorRequest", t.toString() + " ##### " + t.getMessage() + " ##### " + t.getCause());
+                    errorConnection(idqueue);
                 }
             });
         }

@@ -243,8 +243,7 @@ public class DordevikDBHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
             //Deserialize tags
             String s = cursor.getString(cursor.getColumnIndexOrThrow(PhotoEntry.COLUMN_NAME_TAGS));
-            s = s.replace(" ", "");
-            List<String> tags = Arrays.asList(s.split("#"));
+            List<String> tags = Arrays.asList(s.split(" #"));
             photo = new PhotoToUploadData(
                     cursor.getString(cursor.getColumnIndexOrThrow(PhotoEntry.COLUMN_NAME_PHOTOID)),
                     cursor.getString(cursor.getColumnIndexOrThrow(PhotoEntry.COLUMN_NAME_PATH)),
@@ -358,8 +357,7 @@ public class DordevikDBHandler extends SQLiteOpenHelper {
             for (int i = 0; i < cursor.getCount(); i++) {
                 //Deserialize tags
                 String s = cursor.getString(4);
-                s = s.replace(" ", "");
-                List<String> tags = Arrays.asList(s.split("#"));
+                List<String> tags = Arrays.asList(s.split(" #"));
                 //TODO: Review this
                 if (tags.size() < 3){
                     tags = null;

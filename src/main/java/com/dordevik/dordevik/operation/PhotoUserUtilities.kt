@@ -561,7 +561,7 @@ object PhotoUserUtilities {
         if (bundle != null) {
             intent.putExtras(bundle)
         }
-        intent.putExtra("TYPE PHOTO", "PHOTOS_USER")
+        intent.putExtra("TYPE PHOTO", typePhoto)
         intent.putExtra("IS MINE", isMine)
         intent.putExtra("INDEX CURRENT PHOTO", position)
         intent.putExtra("GO TO COMMENTS", goToComment)

@@ -617,7 +617,7 @@ object UtilitiesDordevik {
         if (bundle != null) {
             if (bundle.containsKey(MyFcmListenerService.SHORTCUT)) {
                 shortcutStr = bundle.getString(MyFcmListenerService.SHORTCUT)
-                typeNotification = bundle.getString(MyFcmListenerService.NOTIFICATION_TYPE)
+                typeNotification = bundle.getInt(MyFcmListenerService.NOTIFICATION_TYPE).toString()
             }
         }
 
@@ -666,7 +666,7 @@ object UtilitiesDordevik {
     fun putNotificationReed(context: Context, readForm: Int, bundle: Bundle) {
 
         val shortcutStr = bundle.getString(MyFcmListenerService.SHORTCUT)
-        val typeNotification = bundle.getString(MyFcmListenerService.NOTIFICATION_TYPE)
+        val typeNotification = bundle.getInt(MyFcmListenerService.NOTIFICATION_TYPE).toString()
 
         val sessionDordevik = SessionDordevik.getSession(context)
 

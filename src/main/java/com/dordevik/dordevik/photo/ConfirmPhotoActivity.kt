@@ -144,18 +144,23 @@ class ConfirmPhotoActivity : AppCompatActivity() {
 			) {
 					this.selectedImageUri = data.data ?: throw NullPointerException()
 					val ph_comfirm_photo_imageView: ImageView = findViewById(R.id.ph_comfirm_photo_imageView)
-					GlideUtilities.loadImageInView(
+					val loaded = GlideUtilities.loadImageInView(
 						this.selectedImageUri,
 						ph_comfirm_photo_imageView,
 						this)
 					try {
 						val bitmap = PhotosUtilitiesKotlin.getBitmapFromUri(this.selectedImageUri, this)
 						if (bitmap != null) {
-							PhotosUtilitiesKotlin.isMoreThan2MP(
+							// The new pick replaces the stored JPEG and the size sent with the photo.
+							if (PhotosUtilitiesKotlin.isMoreThan2MP(
 								this,
 								bitmap.width,
 								bitmap.height
-							) { PhotosUtilitiesKotlin.startGalleryPicker(this) }
+							) { PhotosUtilitiesKotlin.startGalleryPicker(this) } && loaded != null) {
+								storeImage(loaded)
+								photoData.width = bitmap.width
+								photoData.height = bitmap.height
+							}
 						} else {
 							val contentText = getString(R.string.endpoints_error_0)
 							UtilitiesDordevik.alertDialogShowPositive(

@@ -300,8 +300,8 @@ class EditPhotoData : AppCompatActivity() {
     }
 
     private fun getDetailCountry(){
-        // Coordinates become 0 and every text field is cleared except the country, which is fixed
-        // to the value below.
+        // Coordinates become 0 and every text field is cleared except the country, taken from the
+        // place field.
         photoData.address?.flt_latitude = 0F
         photoData.address?.flt_longitude = 0F
         photoData.address?.str_street = ""
@@ -310,7 +310,7 @@ class EditPhotoData : AppCompatActivity() {
         photoData.address?.str_zip = ""
         photoData.address?.str_city = ""
         photoData.address?.str_state = ""
-        photoData.address?.str_country = "México"
+        photoData.address?.str_country = ph_upload_photo_place_editText.text.toString()
         uploadData()
     }
 

@@ -143,11 +143,11 @@ class GridPhotoActivity : AppCompatActivity()  {
                 p_grid_swipe_refresh.isRefreshing = false
                 if (response.isSuccessful) {
                     // Only the first successful response builds the adapter; later responses
-                    // rebind that same adapter.
+                    // hand their list to that same adapter.
                     if (recommendedUserAdapter == null) {
                         recommendedUserAdapter = response.body()
                                 ?.let { RecommendedUserAdapter(it, context, 103) }
-                    }
+                    } else response.body()?.let { recommendedUserAdapter?.changeList(it) }
                     p_grid_recyclerView.adapter = recommendedUserAdapter
                 }
             }

@@ -237,8 +237,8 @@ class NewCameraPickerActivity : AppCompatActivity() {
         val type = intent.type
         val session = SessionDordevik.getSession(this)
 
-        // An ident of 0 counts as no logged-in user.
-        if (session == null || session.ident == 0){
+        // An ident of 0 (signed out) or -1 (never signed in) counts as no logged-in user.
+        if (session == null || session.ident <= 0){
             val mainIntent = Intent(context, MainActivity::class.java)
             startActivity(mainIntent)
             finish()

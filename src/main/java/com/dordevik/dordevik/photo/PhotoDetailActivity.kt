@@ -296,6 +296,7 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
                     // This must run after the click listener on the comments row is set, because
                     // callOnClick only fires the listener already attached.
                     if(goToComments){
+                        goToComments = false
                         findViewById<View>(R.id.ph_lienearlayout_comments).callOnClick()
                     }
                     findViewById<View>(R.id.ph_detail_edit_photo_button).setOnClickListener(object : View.OnClickListener {

@@ -24,8 +24,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Dialog with the details of one photo. The bundle must carry "TYPE PHOTO" set to "PHOTOS_BRAND"
- * or "PHOTOS_USER", and a parcelable "PHOTO" of the matching model type.
+ * Dialog with the details of one photo. The bundle must carry "TYPE PHOTO" set to "PHOTOS_BRAND",
+ * "PHOTOS_USER" or "PHOTOS_MISSION", and a parcelable "PHOTO" of the matching model type.
  */
 class PhotoMoreInfoFragment(var bundle : Bundle, var dialogUtilities : DialogUtilities) : DialogFragment(){
 
@@ -250,7 +250,7 @@ class PhotoMoreInfoFragment(var bundle : Bundle, var dialogUtilities : DialogUti
                             val photo: PhotoBrand = bundle.getParcelable("PHOTO")!!
                             setValuesInActivity(photo)
                         }
-                        "PHOTOS_USER" -> {
+                        "PHOTOS_USER", "PHOTOS_MISSION" -> {
                             val photo: PhotoUser = bundle.getParcelable("PHOTO")!!
                             setValuesInActivity(photo)
                         }

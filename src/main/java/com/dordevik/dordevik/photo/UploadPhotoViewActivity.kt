@@ -101,7 +101,7 @@ class UploadPhotoViewActivity : AppCompatActivity(), DordevikFullScreenDialogFra
         ph_upload_photo_tags_title_textView.setOnClickListener { ph_upload_photo_tag_textView_layout.visibility = View.VISIBLE }
         ph_upload_photo_tags_hint_textView.setOnClickListener { ph_upload_photo_tags_title_textView.callOnClick() }
         ph_upload_photo_tags_icon_imageView.setOnClickListener { ph_upload_photo_tags_title_textView.callOnClick() }
-        ph_upload_photo_add_tags_button.setOnClickListener { addTag(ph_upload_photo_add_tags_editText.text.toString().trim()) }
+        ph_upload_photo_add_tags_button.setOnClickListener { addTag(ph_upload_photo_add_tags_editText.text.toString().trim().removePrefix("#")) }
         // Soft keyboards send no key events, so a typed space closes the tag.
         ph_upload_photo_add_tags_editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -184,7 +184,7 @@ class UploadPhotoViewActivity : AppCompatActivity(), DordevikFullScreenDialogFra
         ph_upload_photo_add_tags_editText.setText("")
         when {
             tag.isEmpty() -> toast(R.string.p_tag_error1)
-            !Regex("#?[\\p{L}\\p{N}_.]+").matches(tag) -> toast(R.string.p_tag_error2)
+            !Regex("[\\p{L}\\p{N}_.]+").matches(tag) -> toast(R.string.p_tag_error2)
             listTags.contains(tag) -> toast(R.string.p_tag_error4)
             else -> {
                 listTags.add(tag)

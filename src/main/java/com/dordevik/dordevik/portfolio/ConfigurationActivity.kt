@@ -173,15 +173,15 @@ class ConfigurationActivity : AppCompatActivity() {
         if (parcel != null) {
             user = parcel
             po_config_contactMail_editText.setText(user.str_contactmail)
-            po_editPortfolio_bird_editText.setText(user.since)
+            po_editPortfolio_bird_editText.setText(user.birthday)
             po_config_genere_editText.setText(user.gender)
             po_config_paypalEmail_editText.setText(user.paypal_mail)
 
             // Check gender
             when (user.gender) {
-                "male", "Masculino" -> po_config_genere_spinner.setSelection(0)
-                "female", "Femenino" -> po_config_genere_spinner.setSelection(1)
-                "No specified", "Indefinido" -> po_config_genere_spinner.setSelection(2)
+                "Male", "male", "Masculino" -> po_config_genere_spinner.setSelection(0)
+                "Female", "female", "Femenino" -> po_config_genere_spinner.setSelection(1)
+                "Unspecified", "No specified", "Sin especificar", "Indefinido" -> po_config_genere_spinner.setSelection(2)
             }
             // Check notification
             if (user.isNotification) {
@@ -203,8 +203,8 @@ class ConfigurationActivity : AppCompatActivity() {
                 }
 
             }
-            // This overwrites the since value set into the same field above with the calendar date
-            // in dd-MM-yyyy form. It runs even when the birthday is null.
+            // This overwrites the birthday set into the same field above with the calendar date in
+            // dd-MM-yyyy form. It runs even when the birthday is null.
             updateLabel()
         }
         // Date
@@ -229,7 +229,7 @@ class ConfigurationActivity : AppCompatActivity() {
 
         po_config_faqs_textView.setOnClickListener {
             val i = Intent(context, TermsConditions::class.java)
-            i.putExtra("URL", getString(R.string.i_faq_url))
+            i.putExtra("URL", Constants.BASE_URL_WEB + getString(R.string.i_faq_url))
             i.putExtra("title", getString(R.string.i_faq))
             startActivity(i)
         }
@@ -466,13 +466,14 @@ class ConfigurationActivity : AppCompatActivity() {
         val token: String = "Token ${SessionDordevik.getSession(context).token}"
         val ident: String = "" + SessionDordevik.getSession(context).ident
         val call: Call<GeneralResponse> = HttpDordevikApiAdapter.apiService.LogOutUser(token, ident, "", getRegId())
-        // The progress dialog is shown before the request is queued. onFailure dismisses it.
+        // The progress dialog is shown before the request is queued. Both callbacks dismiss it.
         UtilitiesDordevik.alertProgressDialog(context)
         call.enqueue(object : Callback<GeneralResponse> {
             override fun onResponse(
                 call: Call<GeneralResponse>,
                 response: Response<GeneralResponse>
             ) {
+                UtilitiesDordevik.alertProgressDialogDismiss(context)
                 if (response.isSuccessful) {
                     // Any Facebook login is cleared before the local session, so the login screen
                     // does not find it still signed in.
@@ -482,6 +483,7 @@ class ConfigurationActivity : AppCompatActivity() {
                     // The login screen is told whether this logout followed an account deletion. A
                     // plain logout passes false.
                     loginActivity.putExtra(IS_FROM_DELETE_ACCOUNT, isFromDelete)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     startActivity(loginActivity)
                     // This activity is finished so that back from the login screen cannot return
                     // to settings for a closed session.

@@ -432,9 +432,6 @@ class PhotoBalanceFragment : Fragment() {
         loading=true
         val session = SessionDordevik.getSession(requireContext())
         val accessToken = "token " + session.token
-        // Pages after the first are requested with the session user's ident rather than the idUser
-        // argument that the first page used.
-        val idUser = SessionDordevik.getSession(requireContext()).ident
         // A null photosUserResponse throws here. It is only null when no earlier page response
         // carried a body.
         if (photosUserResponse?.isHaveNextPage?:throw NullPointerException()){
@@ -605,8 +602,8 @@ class PhotoBalanceFragment : Fragment() {
                 call: Call<GeneralResponse?>?,
                 response: Response<GeneralResponse?>?
             ) {
+                UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                 if(response!!.isSuccessful) {
-                    UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                     postUserCashout()
                 }
             }

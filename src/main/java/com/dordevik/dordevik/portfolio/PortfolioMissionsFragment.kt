@@ -345,7 +345,7 @@ class PortfolioMissionsFragment : Fragment() {
 
                         }
                         if (adapterMissionsPhotos != null) adapterMissionsPhotos?.notifyItemRangeInserted(
-                            origSize - 1,
+                            origSize,
                             photosSizeAdded!!
                         )
                         loading = false

@@ -334,7 +334,7 @@ interface HttpDordevikApiService {
     fun SaveBrandPhoto(@Header("Authorization") authorization: String, @Path("idPhotoBrand") idPhotoBrand: Int, @Field("title") title: String, @Field("category") category: Int,
                        @Field("width") width: Float, @Field("height") height: Float, @Field("street") street: String, @Field("neighborhood") neighborhood: String,
                        @Field("substate") substate: String, @Field("zip") zip: String, @Field("city") city: String, @Field("country") country: String,
-                       @Field("state") state: String, @Field("logingitude") longitude: Double, @Field("latitude") latitude: Double, @Field("tags") tags: String, @Field("metadata") metadata: String): Call<GeneralResponse>
+                       @Field("state") state: String, @Field("longitude") longitude: Double, @Field("latitude") latitude: Double, @Field("tags") tags: String, @Field("metadata") metadata: String): Call<GeneralResponse>
 
     @FormUrlEncoded
     @POST("photos/{idPhoto}/share/")

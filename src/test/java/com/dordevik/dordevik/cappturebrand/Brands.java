@@ -1,0 +1,65 @@
+package com.dordevik.dordevik.cappturebrand;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordevik.dordevik.R;
+import com.dordevik.dordevik.TestSupport;
+import com.dordevik.dordevik.capptuexplorer.ExplorerActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/** Opens the Love Brands tab as the app does and drives its filters. */
+final class Brands {
+    private Brands() {
+    }
+
+    static CapptureYourBrandActivity openList(ExplorerActivity explorer, boolean firstRun) {
+        ((BottomNavigationView) explorer.findViewById(R.id.e_navigation)).setSelectedItemId(R.id.menu_lobs);
+        CapptureYourBrandActivity list = TestSupport.next(CapptureYourBrandActivity.class);
+        if (firstRun) {
+            Activity intro = TestSupport.next(BrandNewSectionActivity.class);
+            intro.findViewById(R.id.br_new_section_gotolobs_button).performClick();
+        }
+        loaded(list);
+        return list;
+    }
+
+    static void loaded(Activity list) {
+        View progress = list.findViewById(R.id.br_list_progressBar);
+        TestSupport.waitFor("brands", () -> progress.getVisibility() == View.GONE && adapterCount(list) >= 0);
+    }
+
+    static int adapterCount(Activity list) {
+        RecyclerView rv = list.findViewById(R.id.br_list_RecyclerView);
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    static void country(Activity list, String name) {
+        Spinner spinner = list.findViewById(R.id.br_yourbrands_spinner);
+        spinner.setSelection(CapptureYourBrandActivity.Companion.getPositionItem(spinner, name));
+        loaded(list);
+    }
+
+    static void search(Activity list, String text) {
+        EditText search = list.findViewById(R.id.br_foundbrand_editText);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        loaded(list);
+    }
+
+    static View row(Activity list, int position) {
+        RecyclerView rv = list.findViewById(R.id.br_list_RecyclerView);
+        rv.scrollToPosition(position);
+        TestSupport.waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String title(Activity list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.br_item_title_textView)).getText().toString();
+    }
+}

@@ -1,0 +1,83 @@
+package com.dordevik.dordevik.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.dordevik.dordevik.MainActivity;
+import com.dordevik.dordevik.R;
+import com.dordevik.dordevik.operation.SessionDordevik;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The picker's checks: a session, JPEG only, at least 2 MP; a new pick on the confirm screen replaces the photo. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraPickerChecksTest {
+
+    private static String alertText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void sharedImageNeedsASessionAndGoesToConfirm() throws Exception {
+        UploadSteps.device();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, UploadSteps.picture("compartida.jpg", 2000, 1200));
+        Robolectric.buildActivity(NewCameraPickerActivity.class, send).setup();
+        UploadSteps.next(MainActivity.class);
+
+        UploadSteps.member(UploadSteps.unique("comparte").replace(' ', '_') + "@example.com");
+        Robolectric.buildActivity(NewCameraPickerActivity.class, send).setup();
+        PhotoToUploadData data = (PhotoToUploadData) UploadSteps.next(ConfirmPhotoActivity.class).getSerializableExtra("photoData");
+        assertEquals(SessionDordevik.getSession(UploadSteps.app()).getIdent(), data.getUserID());
+        assertEquals(0, data.getBrandID());
+        assertEquals(2000, data.getWidth());
+    }
+
+    @Test
+    public void onlyJpegOfTwoMegapixelsPassesAndANewPickIsStored() throws Exception {
+        UploadSteps.device();
+        UploadSteps.member(UploadSteps.unique("elige").replace(' ', '_') + "@example.com");
+        NewCameraPickerActivity picker = Robolectric.buildActivity(NewCameraPickerActivity.class).setup().get();
+        UploadSteps.pick(picker, R.id.p_picker_button_gallery, UploadSteps.picture("logo.png", 2000, 1200));
+        assertEquals(picker.getString(R.string.p_picker_camerapextension), alertText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(picker.isFinishing());
+
+        picker = Robolectric.buildActivity(NewCameraPickerActivity.class).setup().get();
+        UploadSteps.pick(picker, R.id.p_picker_button_gallery, UploadSteps.picture("chica.jpg", 1600, 1200));
+        android.app.AlertDialog small = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(small).getMessage().toString().startsWith("Tu foto mide 1600"));
+        small.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult again = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, again.intent.getAction());
+        assertFalse(picker.isFinishing());
+        shadowOf(picker).receiveResult(again.intent, Activity.RESULT_OK, new Intent().setData(UploadSteps.picture("grande.jpg", 1920, 1080)));
+
+        ConfirmPhotoActivity confirm = UploadSteps.open(ConfirmPhotoActivity.class);
+        Uri other = UploadSteps.picture("otra.jpg", 2400, 1000);
+        UploadSteps.pick(confirm, R.id.ph_comfirm_back_textView, other);
+        confirm.findViewById(R.id.ph_comfirm_ok_button).performClick();
+        PhotoToUploadData data = (PhotoToUploadData) UploadSteps.next(UploadPhotoViewActivity.class).getSerializableExtra("photoData");
+        assertEquals(2400, data.getWidth());
+        assertEquals(2400, BitmapFactory.decodeFile(data.getPath()).getWidth());
+    }
+}

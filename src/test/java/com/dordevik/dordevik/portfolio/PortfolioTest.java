@@ -1,0 +1,156 @@
+package com.dordevik.dordevik.portfolio;
+
+import static com.dordevik.dordevik.portfolio.Screens.count;
+import static com.dordevik.dordevik.portfolio.Screens.list;
+import static com.dordevik.dordevik.portfolio.Screens.row;
+import static com.dordevik.dordevik.portfolio.Screens.shown;
+import static com.dordevik.dordevik.portfolio.Screens.tab;
+import static com.dordevik.dordevik.portfolio.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordevik.dordevik.R;
+import com.dordevik.dordevik.TestSupport;
+import com.dordevik.dordevik.capptuexplorer.ExplorerActivity;
+import com.dordevik.dordevik.operation.SessionDordevik;
+import com.dordevik.dordevik.operation.UtilitiesDordevik;
+import com.dordevik.stubs.StubServers;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The own portfolio and another member's, reached from the profile tab and the followers list. */
+@RunWith(RobolectricTestRunner.class)
+public class PortfolioTest {
+
+    @Test
+    public void ownPortfolioHeaderShareAndTabs() {
+        PortfolioActivity p = Screens.own(TestSupport.signIn("ana@example.com", "ana12345"));
+        assertEquals("Ana", text(p, R.id.po_portfolio_name_textView));
+        assertEquals("@ana_foto", text(p, R.id.po_portfolio_alias_textView));
+        assertTrue(shown(p, R.id.po_portfolio_share_imageView));
+        assertFalse(shown(p, R.id.po_portfolio_follow_imageView));
+        p.findViewById(R.id.po_portfolio_share_imageView).performClick();
+        Intent share = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/@ana_foto"));
+
+        tab(p, PortfolioPageAdapter.Companion.getSTATS());
+        assertTrue(count(p, R.id.po_stats_followers_textView) >= 2);
+        assertTrue(count(p, R.id.po_stats_followings_textView) >= 1);
+        assertTrue(shown(p, R.id.po_stats_numTotal_textView));
+        int all = count(p, R.id.po_stats_numPhotosUpload_textView), approved = count(p, R.id.po_stats_numAceptedForSale_textView),
+                inMissions = count(p, R.id.po_stats_numPhotosMissions_textView), won = count(p, R.id.po_stats_missionWon_textView);
+
+        // The gallery's filter: approved, from missions, all.
+        tab(p, PortfolioPageAdapter.Companion.getGALLERY());
+        Spinner filter = p.findViewById(R.id.po_my_gallery_filter_spinner);
+        assertTrue(shown(p, R.id.po_my_gallery_filter_spinner));
+        int[][] choices = {{1, approved}, {4, inMissions}, {0, all}};
+        for (int[] c : choices) {
+            filter.setSelection(c[0]);
+            list(p, R.id.po_my_gallery_list_photos, 0);
+            TestSupport.waitFor("filter " + c[0], () -> ((RecyclerView) p.findViewById(R.id.po_my_gallery_list_photos)).getAdapter().getItemCount() == c[1]);
+        }
+
+        tab(p, PortfolioPageAdapter.Companion.getMISSIONS());
+        RecyclerView missions = list(p, R.id.po_userMission_lisrCustom_RecyclerView, 2 + won);
+        assertEquals(won + " misiones ganadas", text(row(missions, 0), R.id.po_my_balance_title_header_textView));
+        assertEquals("Mercados de México", text(row(missions, 1), R.id.item_usermission_title_textView));
+
+        tab(p, PortfolioPageAdapter.Companion.getBRANDS());
+        RecyclerView brands = list(p, R.id.po_my_brands_listBrands_recylcerView, 2);
+        assertEquals("Café Aurora", text(row(brands, 1), R.id.po_item_my_brand_name_textView));
+        list(p, R.id.po_my_brands_listbrandPhotos_recylcerView, 1);
+        assertTrue(shown(p, R.id.po_my_brands_filterPhotos_spinner));
+    }
+
+    @Test
+    public void followersLeadToAnotherMembersPortfolio() {
+        PortfolioActivity own = Screens.own(TestSupport.signIn("ana@example.com", "ana12345"));
+        tab(own, PortfolioPageAdapter.Companion.getSTATS());
+        own.findViewById(R.id.po_stats_moreFollowers__imageView).performClick();
+        FollowersFollowingsActivity follows = TestSupport.next(FollowersFollowingsActivity.class);
+        RecyclerView followers = list(follows, R.id.po_follows_listFollowers, 2);
+        int beto = -1;
+        for (int i = 0; i < followers.getAdapter().getItemCount(); i++)
+            if (text(row(followers, i), R.id.item_follower_userAliasTextView).equals("@beto.mx")) beto = i;
+        assertTrue(beto >= 0);
+
+        ((TabLayout) follows.findViewById(R.id.po_follows_tabLayout)).getTabAt(1).select();
+        TestSupport.waitFor("followings", () -> ((RecyclerView) follows.findViewById(R.id.po_follows_listFollowers)).getAdapter() != null);
+
+        Screens.drain();
+        row(followers, beto).findViewById(R.id.item_follower_cardView).performClick();
+        PortfolioActivity other = Screens.loaded(TestSupport.next(PortfolioActivity.class));
+        assertEquals(2, other.getIntent().getIntExtra(PortfolioActivity.Companion.getID_USER(), 0));
+        assertEquals("@beto.mx", text(other, R.id.po_portfolio_alias_textView));
+        assertTrue(shown(other, R.id.po_portfolio_follow_imageView));
+        assertFalse(shown(other, R.id.po_portfolio_share_imageView));
+        assertFalse(shown(other, R.id.po_navigation));
+        list(other, R.id.po_my_gallery_list_photos, 1);
+        assertFalse(shown(other, R.id.po_my_gallery_filter_spinner));
+
+        tab(other, PortfolioPageAdapter.Companion.getSTATS());
+        assertFalse(shown(other, R.id.po_stats_numTotal_textView));
+        // Another member's balance lists the photos sold, without amounts or withdrawal.
+        tab(other, PortfolioPageAdapter.Companion.getBALANCE());
+        RecyclerView sold = list(other, R.id.po_my_balance_list_payed, 1);
+        assertEquals(android.view.View.GONE, row(sold, 0).findViewById(R.id.po_record_price_textView).getVisibility());
+        assertFalse(shown(other, R.id.po_my_balance_withdraw_button));
+    }
+
+    @Test
+    public void anotherMembersSalesPageReportAndBlock() {
+        StubServers servers = TestSupport.backend();
+        int member = 5;
+        for (int i = 0; i < 11; i++) servers.sellPhoto(servers.addPhoto(member, "Venta " + i, "venta"));
+        ExplorerActivity explorer = TestSupport.signIn("ana@example.com", "ana12345");
+        PortfolioActivity p = Screens.of(explorer, member);
+        tab(p, PortfolioPageAdapter.Companion.getBALANCE());
+        RecyclerView sold = list(p, R.id.po_my_balance_list_payed, 10);
+        sold.scrollToPosition(9);
+        sold.scrollBy(0, 2000);
+        list(p, R.id.po_my_balance_list_payed, 11);
+
+        shadowOf(p).clickMenuItem(R.id.menu_report_user);
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, 1, 1);
+        TestSupport.waitFor("report", () -> "El usuario ha sido reportado".equals(ShadowToast.getTextOfLatestToast()));
+
+        // From the first tab, back (as after blocking) leads to the explorer.
+        tab(p, PortfolioPageAdapter.Companion.getGALLERY());
+        Screens.drain();
+        shadowOf(p).clickMenuItem(R.id.menu_block_user);
+        TestSupport.waitFor("block", () -> "El usuario ha sido bloqueado".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.nextIntent(ExplorerActivity.class);
+    }
+
+    @Test
+    public void ratePromptOnTheBalanceTab() {
+        ExplorerActivity explorer = TestSupport.signIn("ana@example.com", "ana12345");
+        SessionDordevik session = SessionDordevik.getSession(explorer);
+        // As a "payment sent" push does.
+        session.updateIsRateApp(1, explorer);
+        PortfolioActivity p = Screens.open(UtilitiesDordevik.INSTANCE.getIntentToUserPortfolio(explorer, session.getIdent(),
+                PortfolioPageAdapter.Companion.getBALANCE()));
+        TestSupport.waitFor("balance tab", () -> ((androidx.viewpager.widget.ViewPager) p.findViewById(R.id.po_portfolio__pages_viewpager)).getCurrentItem() == 2);
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("rated", () -> SessionDordevik.getSession(p).getIsRateApp() == 2);
+        assertEquals("market://details?id=com.dordevik.dordevik", shadowOf(p).getNextStartedActivity().getDataString());
+    }
+}
