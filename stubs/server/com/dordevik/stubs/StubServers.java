@@ -221,6 +221,7 @@ public final class StubServers {
         synchronized (store) {
             Photo p = new Photo();
             p.id = store.newId(); p.owner = idUser; p.status = StubStore.APPROVED; p.title = title; p.date = StubStore.now(); p.tags.add(tag);
+            p.street = "Centro"; p.city = "Puebla"; p.state = "Puebla"; p.country = "México";
             String base = "photos/" + idUser + "/" + p.id;
             p.micro = base + "_micro.jpg"; p.medium = base + "_medium.jpg"; p.watermark = base + "_watermark.jpg"; p.original = base + "_original.jpg";
             store.photos.put(p.id, p);

@@ -45,6 +45,8 @@ public class AppStart {
                 if (next == null) Thread.sleep(50);
             }
             if (next == null) break;
+            // The most recently started screen is the one on top; those beneath it stay unshown.
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
             shown = start(next);
         }
         View root = shown.getWindow().getDecorView();

@@ -63,6 +63,8 @@ class DetailMissionCallback(
             // at most OPEN.
             val dateSeconds = date.time - server!!.time > 0
             activity.isMissionOpen = dateSeconds && activity.currentMission?.id_status!! <= MissionsEnum.OPEN.ordinal
+            // The app bar's fade, started before the status was known, must not undo this.
+            activity.findViewById<TextView>(R.id.m_detail_closed_mission_textView).animate().cancel()
             activity.hideByStatusMission()
             if (activity.isMissionOpen) {
 

@@ -96,9 +96,9 @@ final class ExploreSupport {
     /** Scrolls to the end until the list holds all items. */
     static void pageToEnd(RecyclerView list, int total) {
         for (int i = 0; i < 5 && list.getAdapter().getItemCount() < total; i++) {
+            int before = list.getAdapter().getItemCount();
             list.scrollToPosition(0);
             TestSupport.waitFor("layout", () -> true);
-            int before = list.getAdapter().getItemCount();
             list.scrollToPosition(before - 1);
             TestSupport.waitFor("next page", () -> list.getAdapter().getItemCount() > before);
         }
@@ -116,5 +116,4 @@ final class ExploreSupport {
         int[] steps = {0};
         TestSupport.waitFor("answers", () -> steps[0]++ > 40);
     }
-
 }

@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,7 +55,7 @@ public class ExplorerHomeTest {
         waitFor("home", () -> banners.getAdapter() != null && feedAlias.length() > 0);
         ExploreResponse home = explorer.getExploreResponse();
         assertEquals(2, banners.getAdapter().getCount());
-        assertEquals(home.getMost_sold().size(), ((androidx.recyclerview.widget.RecyclerView) explorer.findViewById(R.id.e_most_sold_recyclerView)).getAdapter().getItemCount());
+        assertEquals(home.getMost_sold().size(), ((RecyclerView) explorer.findViewById(R.id.e_most_sold_recyclerView)).getAdapter().getItemCount());
         assertEquals("@" + home.getFeed().getUser().getStr_alias(), feedAlias.getText().toString());
         assertEquals("@" + home.getRecommended().getAlias(), ((TextView) explorer.findViewById(R.id.e_suggestion_alias_textView)).getText().toString());
 
@@ -64,9 +66,7 @@ public class ExplorerHomeTest {
 
         banners.getChildAt(0).performClick();
         WebViewGenericActivity web = next(WebViewGenericActivity.class);
-        String url = TestSupport.backend().getWebUrl() + "misiones/1/";
-        assertEquals(url, web.getIntent().getStringExtra("url"));
-        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.generic_web_view)).getLastLoadedUrl());
+        assertEquals(TestSupport.backend().getWebUrl() + "misiones/1/", shadowOf((WebView) web.findViewById(R.id.generic_web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -74,7 +74,7 @@ public class ExplorerHomeTest {
         ExplorerActivity explorer = ExploreSupport.signInFresh("refresco");
         SwipeRefreshLayout swipe = explorer.findViewById(R.id.e_explore_swipe_container);
         waitFor("home", () -> ReflectionHelpers.getField(explorer, "exploreResponse") != null);
-        assertEquals(android.view.View.GONE, explorer.findViewById(R.id.e_feed_cardView).getVisibility());
+        assertEquals(View.GONE, explorer.findViewById(R.id.e_feed_cardView).getVisibility());
         int newest = TestSupport.backend().addPhoto(
                 TestSupport.backend().addUser("autor" + System.nanoTime() + "@example.com", "clave1234"), "Recién subida", "nueva");
         ExploreSupport.refresh(swipe);

@@ -36,16 +36,25 @@ final class MissionScreens {
         return list.findViewById(R.id.m_list_missions);
     }
 
-    /** Searches by title and waits until the list holds `count` missions. */
+    /** Searches by title until the list holds `count` missions. */
     static void search(NewMissionsActivity list, String word, int count) {
+        TestSupport.waitFor("list idle", () -> !list.getLoading());
         if (list.findViewById(R.id.m_list_search_mission_editText).getVisibility() != View.VISIBLE) {
             list.findViewById(R.id.m_list_search_button_imageView).performClick();
         }
         EditText box = list.findViewById(R.id.m_list_search_mission_editText);
         box.setText(word);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TestSupport.waitFor("search " + word, () -> !list.getLoading() && list.getListMissions().size() == count
-                && cards(list).getAdapter() != null && cards(list).getAdapter().getItemCount() == count);
+        waitCount(list, count);
+    }
+
+    /** Waits, scrolling for later pages, until the list holds `count` missions. */
+    static void waitCount(NewMissionsActivity list, int count) {
+        TestSupport.waitFor(count + " missions", () -> {
+            RecyclerView r = cards(list);
+            if (!list.getLoading() && list.getListMissions().size() < count) r.scrollBy(0, r.canScrollVertically(1) ? 50 : -50);
+            return !list.getLoading() && list.getListMissions().size() == count && r.getAdapter() != null && r.getAdapter().getItemCount() == count;
+        });
     }
 
     static int position(NewMissionsActivity list, String title) {

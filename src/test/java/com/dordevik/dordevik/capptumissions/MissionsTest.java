@@ -68,7 +68,7 @@ public class MissionsTest {
         java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(list.findViewById(R.id.m_list_swipeLayout))).onRefresh();
-        TestSupport.waitFor("refresh", () -> list.getListMissions().size() == 13 && cards(list).getAdapter().getItemCount() == 13);
+        waitCount(list, 13);
 
         search(list, "nada" + tag, 0);
         assertTrue(shown(list, R.id.m_list_no_results_title_TextView));

@@ -4,8 +4,11 @@ import static com.dordevik.dordevik.photo.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,8 +41,12 @@ public class CommentsTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
     @Test
-    public void listAddAndDeleteOwnButNotOthers() {
+    public void listAddAndDeleteOwnButNotOthers() throws InterruptedException {
         String[] owner = Fixtures.user("comenta"), other = Fixtures.user("visita");
         int photo = Fixtures.photo(owner[1], 0, "Con comentarios");
         assertNotNull(Fixtures.call("POST", "photos/" + photo + "/comments", other[1], "comment=Muy buena"));
@@ -53,11 +60,17 @@ public class CommentsTest {
         assertEquals(other[0].substring(0, other[0].indexOf('@')) + " Muy buena", text(row(list, 0).itemView, R.id.item_comment_description_textView));
 
         ((EditText) comments.findViewById(R.id.p_cooments_editText)).setText("Gracias");
-        comments.findViewById(R.id.p_commnts_send_button).performClick();
-        TestSupport.waitFor("sent", () -> comments.findViewById(R.id.p_commnts_send_button).isEnabled());
+        View send = comments.findViewById(R.id.p_commnts_send_button);
+        send.performClick();
+        // The new row is laid out at once; the answers are then run with no layout, so the row keeps that comment.
+        list.measure(exactly(list.getWidth()), exactly(list.getHeight()));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder mine = list.findViewHolderForAdapterPosition(1);
+        for (long end = System.currentTimeMillis() + 15000; !send.isEnabled() && System.currentTimeMillis() < end; Thread.sleep(5))
+            shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Muy buena|Gracias|", serverComments(photo, owner[1]));
-        // The new comment is deletable at once: it carries its own id and its author.
-        row(list, 1).itemView.performLongClick();
+        // Before the list reloads, the new comment has its id and its author: it can be deleted.
+        mine.itemView.performLongClick();
         AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
         TestSupport.waitFor("count up", () -> text(detail, R.id.ph_detail_comments_textView).equals("2"));
         delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.dordevik.dordevik.R;
 import com.dordevik.dordevik.TestSupport;
-import com.dordevik.dordevik.capptuexplorer.ExplorerActivity;
 import com.dordevik.dordevik.operation.SessionDordevik;
 import com.google.firebase.iid.FirebaseInstanceId;
 

@@ -1,6 +1,7 @@
 package com.dordevik.dordevik.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -27,7 +28,7 @@ public class RegisterAndRecoverTest {
         LoginFlow.press(DialogInterface.BUTTON_POSITIVE);
         fill(register, "ana@example.com", "secreta1", "secreta1");
         assertEquals(LoginFlow.str(R.string.l_auth_detail_type0), LoginFlow.message());
-        assertTrue(!register.isFinishing());
+        assertFalse(register.isFinishing());
     }
 
     /** The new password that the mail brings signs in. */

@@ -10,12 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.dordevik.dordevik.MainActivity;
 import com.dordevik.dordevik.R;
+import com.dordevik.dordevik.TestSupport;
 import com.dordevik.dordevik.operation.SessionDordevik;
 
 import org.junit.Test;
@@ -60,13 +62,14 @@ public class CameraPickerChecksTest {
         UploadSteps.pick(picker, R.id.p_picker_button_gallery, UploadSteps.picture("logo.png", 2000, 1200));
         assertEquals(picker.getString(R.string.p_picker_camerapextension), alertText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(picker.isFinishing());
+        TestSupport.waitFor("picker closed", picker::isFinishing);
 
         picker = Robolectric.buildActivity(NewCameraPickerActivity.class).setup().get();
         UploadSteps.pick(picker, R.id.p_picker_button_gallery, UploadSteps.picture("chica.jpg", 1600, 1200));
         android.app.AlertDialog small = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(small).getMessage().toString().startsWith("Tu foto mide 1600"));
         small.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult again = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, again.intent.getAction());
         assertFalse(picker.isFinishing());

@@ -65,9 +65,10 @@ public class UploadFailureTest {
         UploadSteps.fill(form, "Tacos al pastor");
         form.findViewById(R.id.ph_upload_photo_upload_button).performClick();
 
-        UploadSteps.waitUpload("failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String failed = form.getString(R.string.ph_upload_photo_no_conexion);
+        UploadSteps.waitUpload("failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(form.getString(R.string.ph_upload_photo_no_conexion), shadowOf(alert).getMessage().toString());
         NotificationManager notifications = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(form.getString(R.string.p_uploadnotification_uploading_error),
                 shadowOf(shadowOf(notifications).getNotification(1)).getContentText());

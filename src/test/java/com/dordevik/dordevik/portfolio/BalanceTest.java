@@ -63,6 +63,7 @@ public class BalanceTest {
         assertTrue(text(row(rows, 0), R.id.po_my_balance_price_header_textView).matches("\\$\\d+\\.00 USD"));
         assertTrue(p.findViewById(R.id.po_my_balance_withdraw_button).isEnabled());
         assertFalse(shown(p, R.id.po_my_balance_cancel_textView));
+        assertFalse(shown(p, R.id.po_my_balance_record_title_textView));
 
         // Ana has a paid sale: its history.
         Screens.drain();

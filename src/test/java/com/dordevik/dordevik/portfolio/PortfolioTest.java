@@ -51,6 +51,7 @@ public class PortfolioTest {
         assertTrue(count(p, R.id.po_stats_followers_textView) >= 2);
         assertTrue(count(p, R.id.po_stats_followings_textView) >= 1);
         assertTrue(shown(p, R.id.po_stats_numTotal_textView));
+        assertTrue(text(p, R.id.po_stats_since_textView).matches("Miembro desde \\S.*\\d{4}.*"));
         int all = count(p, R.id.po_stats_numPhotosUpload_textView), approved = count(p, R.id.po_stats_numAceptedForSale_textView),
                 inMissions = count(p, R.id.po_stats_numPhotosMissions_textView), won = count(p, R.id.po_stats_missionWon_textView);
 
@@ -61,8 +62,12 @@ public class PortfolioTest {
         int[][] choices = {{1, approved}, {4, inMissions}, {0, all}};
         for (int[] c : choices) {
             filter.setSelection(c[0]);
-            list(p, R.id.po_my_gallery_list_photos, 0);
-            TestSupport.waitFor("filter " + c[0], () -> ((RecyclerView) p.findViewById(R.id.po_my_gallery_list_photos)).getAdapter().getItemCount() == c[1]);
+            RecyclerView photos = list(p, R.id.po_my_gallery_list_photos, 0);
+            TestSupport.waitFor("filter " + c[0], () -> photos.getAdapter().getItemCount() == c[1]);
+            // A repeated selection callback may answer late: the list must stay filtered.
+            long until = System.currentTimeMillis() + 500;
+            TestSupport.waitFor("settled", () -> System.currentTimeMillis() > until);
+            assertEquals(c[1], photos.getAdapter().getItemCount());
         }
 
         tab(p, PortfolioPageAdapter.Companion.getMISSIONS());
@@ -84,13 +89,18 @@ public class PortfolioTest {
         own.findViewById(R.id.po_stats_moreFollowers__imageView).performClick();
         FollowersFollowingsActivity follows = TestSupport.next(FollowersFollowingsActivity.class);
         RecyclerView followers = list(follows, R.id.po_follows_listFollowers, 2);
-        int beto = -1;
-        for (int i = 0; i < followers.getAdapter().getItemCount(); i++)
-            if (text(row(followers, i), R.id.item_follower_userAliasTextView).equals("@beto.mx")) beto = i;
+        int beto = position(followers, "@beto.mx");
         assertTrue(beto >= 0);
 
         ((TabLayout) follows.findViewById(R.id.po_follows_tabLayout)).getTabAt(1).select();
-        TestSupport.waitFor("followings", () -> ((RecyclerView) follows.findViewById(R.id.po_follows_listFollowers)).getAdapter() != null);
+        RecyclerView[] followings = new RecyclerView[1];
+        TestSupport.waitFor("followings", () -> {
+            for (androidx.fragment.app.Fragment f : follows.getSupportFragmentManager().getFragments())
+                if (f instanceof FollowersFollowingsFragment && ((FollowersFollowingsFragment) f).getType() == 1)
+                    followings[0] = f.getView().findViewById(R.id.po_follows_listFollowers);
+            return followings[0] != null && followings[0].getAdapter() != null;
+        });
+        assertTrue(position(followings[0], "@beto.mx") >= 0);
 
         Screens.drain();
         row(followers, beto).findViewById(R.id.item_follower_cardView).performClick();
@@ -110,6 +120,18 @@ public class PortfolioTest {
         RecyclerView sold = list(other, R.id.po_my_balance_list_payed, 1);
         assertEquals(android.view.View.GONE, row(sold, 0).findViewById(R.id.po_record_price_textView).getVisibility());
         assertFalse(shown(other, R.id.po_my_balance_withdraw_button));
+        assertTrue(shown(other, R.id.po_my_balance_record_title_textView));
+
+        tab(other, PortfolioPageAdapter.Companion.getBRANDS());
+        assertEquals("Panadería La Espiga", text(row(list(other, R.id.po_my_brands_listBrands_recylcerView, 2), 1), R.id.po_item_my_brand_name_textView));
+        list(other, R.id.po_my_brands_listbrandPhotos_recylcerView, 1);
+        assertFalse(shown(other, R.id.po_my_brands_filterPhotos_spinner));
+    }
+
+    private static int position(RecyclerView users, String alias) {
+        for (int i = 0; i < users.getAdapter().getItemCount(); i++)
+            if (text(row(users, i), R.id.item_follower_userAliasTextView).equals(alias)) return i;
+        return -1;
     }
 
     @Test

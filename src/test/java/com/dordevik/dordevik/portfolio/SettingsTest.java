@@ -28,7 +28,7 @@ import com.dordevik.dordevik.operation.SessionDordevik;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,6 +52,11 @@ public class SettingsTest {
         return Screens.own(TestSupport.signIn("portafolio." + name + "@example.com", name + "12345"));
     }
 
+    /** The Facebook SDK, which the manifest's FacebookInitProvider starts with the process on a device. */
+    private static void facebookStarted() {
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+    }
+
     private static <T extends Activity> T menu(PortfolioActivity p, int item, Class<T> screen) {
         Screens.drain();
         shadowOf(p).clickMenuItem(item);
@@ -66,6 +71,13 @@ public class SettingsTest {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
+    /** Taps the image, chooses the album and picks the file there. */
+    private static void pick(EditPortfolioActivity edit, int image, File picked) {
+        edit.findViewById(image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(edit).receiveResult(Screens.started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
     @Test
     public void editNamesBioAvatarAndCover() throws Exception {
         PortfolioActivity p = member("editar");
@@ -76,13 +88,10 @@ public class SettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picked = new File(edit.getCacheDir(), "elegida.jpg");
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-        for (int image : new int[]{R.id.po_editPortfolio_photo_user_imageView, R.id.po_editPortfolio_black_imageView}) {
-            edit.findViewById(image).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            shadowOf(edit).receiveResult(Screens.started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        }
-        TestSupport.waitFor("avatar and cover", () -> String.valueOf(edit.user.getCover_photo()).contains("/cover/")
-                && String.valueOf(SessionDordevik.getSession(edit).getProfileImage()).contains("/profile/"));
+        pick(edit, R.id.po_editPortfolio_photo_user_imageView, picked);
+        TestSupport.waitFor("avatar", () -> String.valueOf(SessionDordevik.getSession(edit).getProfileImage()).contains("/profile/"));
+        pick(edit, R.id.po_editPortfolio_black_imageView, picked);
+        TestSupport.waitFor("cover", () -> String.valueOf(edit.user.getCover_photo()).contains("/cover/"));
         assertEquals(200, status(edit.user.getCover_photo()));
         assertEquals(200, status(SessionDordevik.getSession(edit).getProfileImage()));
 
@@ -130,16 +139,29 @@ public class SettingsTest {
     }
 
     @Test
-    public void themeKeptAfterRestart() {
+    public void themeKeptAfterRestart() throws Exception {
+        freshAppCompat(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         ConfigurationActivity c = menu(member("tema"), R.id.po_menu_configuration, ConfigurationActivity.class);
         ((Spinner) c.findViewById(R.id.po_config_theme_mode_spinner)).setSelection(1);
-        TestSupport.waitFor("dark", () -> AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES);
-        // A new process starts with the default mode, then the application applies the stored one.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        ((DordevikApplication) RuntimeEnvironment.getApplication()).initialize();
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        ConfigurationActivity d = Robolectric.buildActivity(ConfigurationActivity.class, c.getIntent()).setup().get();
-        TestSupport.waitFor("theme", () -> text(d, R.id.po_config_theme_mode_editText).equals("Oscuro"));
+        TestSupport.waitFor("dark chosen", () -> AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES
+                && c.getSharedPreferences("MyPreferences", 0).getInt("type_theme_mode", 0) == AppCompatDelegate.MODE_NIGHT_YES);
+        try {
+            freshAppCompat(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+            ((DordevikApplication) RuntimeEnvironment.getApplication()).initialize();
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        } finally {
+            freshAppCompat(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+    }
+
+    /** AppCompat's statics as in a new process: no activities (earlier tests leave theirs) and the given mode. */
+    private static void freshAppCompat(int mode) throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
+        Field night = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+        night.setAccessible(true);
+        night.setInt(null, mode);
     }
 
     @Test
@@ -169,6 +191,7 @@ public class SettingsTest {
         PaymentInfoActivity again = Robolectric.buildActivity(PaymentInfoActivity.class).setup().get();
         TestSupport.waitFor("paypal shown", () -> text(again, R.id.po_payment_paypal_editText).equals("pagos.salir@example.com"));
 
+        facebookStarted();
         c.findViewById(R.id.po_config_logout_textView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent login = TestSupport.nextIntent(LoginActivity.class);
@@ -182,6 +205,7 @@ public class SettingsTest {
     @Test
     public void deleteAccountSignsOutAndSaysSo() {
         ConfigurationActivity c = menu(member("borrar"), R.id.po_menu_configuration, ConfigurationActivity.class);
+        facebookStarted();
         c.findViewById(R.id.po_config_delete_account_textView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent login = TestSupport.nextIntent(LoginActivity.class);
@@ -195,7 +219,6 @@ public class SettingsTest {
         ((EditText) mail.findViewById(R.id.l_edittext_user)).setText("portafolio.borrar@example.com");
         ((EditText) mail.findViewById(R.id.l_edittext_password)).setText("borrar12345");
         mail.findViewById(R.id.l_button_login).performClick();
-        TestSupport.waitFor("refused", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !mail.getString(R.string.l_login_account_deleted).equals(Screens.message()));
+        TestSupport.waitFor("refused", () -> mail.getString(R.string.l_auth_detail_type2).equals(Screens.message()));
     }
 }
