@@ -205,17 +205,6 @@ public final class StubServers {
         }
     }
 
-    /** An active account with a profile and the current terms, as the staff would open it; returns its id. */
-    public int addUser(String email, String password, String alias) {
-        synchronized (store) {
-            User u = new User();
-            u.id = store.newId(); u.email = email; u.password = password; u.alias = alias; u.first_name = alias; u.last_name = alias;
-            u.birthday = "1990-01-01"; u.since = StubStore.now(); u.active = true; u.userdata = true; u.terms = store.cfg.terms_version;
-            store.users.put(u.id, u);
-            return u.id;
-        }
-    }
-
     /** An approved photo of the user, published now with the title and one tag; returns its id. */
     public int addPhoto(int idUser, String title, String tag) {
         synchronized (store) {

@@ -82,8 +82,9 @@ public class PhotoDetailTest {
         ExplorerActivity explorer = TestSupport.signIn(me[0], "clave12345");
         ((BottomNavigationView) explorer.findViewById(R.id.e_navigation)).setSelectedItemId(R.id.menu_perfil);
         PortfolioActivity portfolio = TestSupport.next(PortfolioActivity.class);
+        TestSupport.waitFor("gallery", () -> portfolio.findViewById(R.id.po_my_gallery_list_photos) != null
+                && ((RecyclerView) portfolio.findViewById(R.id.po_my_gallery_list_photos)).findViewHolderForAdapterPosition(0) != null);
         RecyclerView gallery = portfolio.findViewById(R.id.po_my_gallery_list_photos);
-        TestSupport.waitFor("gallery", () -> gallery.findViewHolderForAdapterPosition(0) != null);
         gallery.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cell_image).performClick();
         PhotoDetailActivity d = Fixtures.loaded(TestSupport.next(PhotoDetailActivity.class));
         assertEquals(View.VISIBLE, d.findViewById(R.id.ph_detail_edit_photo_button).getVisibility());

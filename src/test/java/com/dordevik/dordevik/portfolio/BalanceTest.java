@@ -1,9 +1,6 @@
 package com.dordevik.dordevik.portfolio;
 
-import static com.dordevik.dordevik.portfolio.Screens.list;
-import static com.dordevik.dordevik.portfolio.Screens.row;
-import static com.dordevik.dordevik.portfolio.Screens.shown;
-import static com.dordevik.dordevik.portfolio.Screens.text;
+import static com.dordevik.dordevik.portfolio.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +26,7 @@ public class BalanceTest {
     private static final String PENDING = "Pendiente de cobro", REQUESTED = "Cobro solicitado";
 
     private static RecyclerView balance(PortfolioActivity p) {
-        Screens.tab(p, PortfolioPageAdapter.Companion.getBALANCE());
+        Screens.tab(p, BALANCE);
         return list(p, R.id.po_my_balance_list_payed, 1);
     }
 
@@ -132,11 +129,11 @@ public class BalanceTest {
     @Test
     public void noSalesOwnAndAnothersBalance() {
         StubServers servers = TestSupport.backend();
-        int other = servers.addUser("portafolio.otro@example.com", "otro12345", "sin_ventas_2");
-        servers.addUser("portafolio.nuevo@example.com", "nuevo12345", "sin_ventas");
+        int other = servers.addUser("portafolio.otro@example.com", "otro12345");
+        servers.addUser("portafolio.nuevo@example.com", "nuevo12345");
         ExplorerActivity explorer = TestSupport.signIn("portafolio.nuevo@example.com", "nuevo12345");
         PortfolioActivity p = Screens.own(explorer);
-        Screens.tab(p, PortfolioPageAdapter.Companion.getBALANCE());
+        Screens.tab(p, BALANCE);
         TestSupport.waitFor("no sales", () -> shown(p, R.id.po_balance_without_sold));
         assertTrue(shown(p, R.id.po_balance_descriptionNoPhotos_textView));
         assertFalse(shown(p, R.id.po_balance_with_sold));
@@ -145,7 +142,7 @@ public class BalanceTest {
         TestSupport.nextIntent(NewMissionsActivity.class);
 
         PortfolioActivity q = Screens.of(explorer, other);
-        Screens.tab(q, PortfolioPageAdapter.Companion.getBALANCE());
+        Screens.tab(q, BALANCE);
         TestSupport.waitFor("no sales", () -> shown(q, R.id.po_balance_without_sold));
         assertEquals("Aún no hay ventas", text(q, R.id.po_balance_titleNoPhoto_textView));
         assertFalse(shown(q, R.id.po_balance_descriptionNoPhotos_textView));

@@ -1,11 +1,6 @@
 package com.dordevik.dordevik.portfolio;
 
-import static com.dordevik.dordevik.portfolio.Screens.count;
-import static com.dordevik.dordevik.portfolio.Screens.list;
-import static com.dordevik.dordevik.portfolio.Screens.row;
-import static com.dordevik.dordevik.portfolio.Screens.shown;
-import static com.dordevik.dordevik.portfolio.Screens.tab;
-import static com.dordevik.dordevik.portfolio.Screens.text;
+import static com.dordevik.dordevik.portfolio.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +42,7 @@ public class PortfolioTest {
         Intent share = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/@ana_foto"));
 
-        tab(p, PortfolioPageAdapter.Companion.getSTATS());
+        tab(p, STATS);
         assertTrue(count(p, R.id.po_stats_followers_textView) >= 2);
         assertTrue(count(p, R.id.po_stats_followings_textView) >= 1);
         assertTrue(shown(p, R.id.po_stats_numTotal_textView));
@@ -56,7 +51,7 @@ public class PortfolioTest {
                 inMissions = count(p, R.id.po_stats_numPhotosMissions_textView), won = count(p, R.id.po_stats_missionWon_textView);
 
         // The gallery's filter: approved, from missions, all.
-        tab(p, PortfolioPageAdapter.Companion.getGALLERY());
+        tab(p, GALLERY);
         Spinner filter = p.findViewById(R.id.po_my_gallery_filter_spinner);
         assertTrue(shown(p, R.id.po_my_gallery_filter_spinner));
         int[][] choices = {{1, approved}, {4, inMissions}, {0, all}};
@@ -70,12 +65,12 @@ public class PortfolioTest {
             assertEquals(c[1], photos.getAdapter().getItemCount());
         }
 
-        tab(p, PortfolioPageAdapter.Companion.getMISSIONS());
+        tab(p, MISSIONS);
         RecyclerView missions = list(p, R.id.po_userMission_lisrCustom_RecyclerView, 2 + won);
         assertEquals(won + " misiones ganadas", text(row(missions, 0), R.id.po_my_balance_title_header_textView));
         assertEquals("Mercados de México", text(row(missions, 1), R.id.item_usermission_title_textView));
 
-        tab(p, PortfolioPageAdapter.Companion.getBRANDS());
+        tab(p, BRANDS);
         RecyclerView brands = list(p, R.id.po_my_brands_listBrands_recylcerView, 2);
         assertEquals("Café Aurora", text(row(brands, 1), R.id.po_item_my_brand_name_textView));
         list(p, R.id.po_my_brands_listbrandPhotos_recylcerView, 1);
@@ -85,7 +80,7 @@ public class PortfolioTest {
     @Test
     public void followersLeadToAnotherMembersPortfolio() {
         PortfolioActivity own = Screens.own(TestSupport.signIn("ana@example.com", "ana12345"));
-        tab(own, PortfolioPageAdapter.Companion.getSTATS());
+        tab(own, STATS);
         own.findViewById(R.id.po_stats_moreFollowers__imageView).performClick();
         FollowersFollowingsActivity follows = TestSupport.next(FollowersFollowingsActivity.class);
         RecyclerView followers = list(follows, R.id.po_follows_listFollowers, 2);
@@ -113,16 +108,16 @@ public class PortfolioTest {
         list(other, R.id.po_my_gallery_list_photos, 1);
         assertFalse(shown(other, R.id.po_my_gallery_filter_spinner));
 
-        tab(other, PortfolioPageAdapter.Companion.getSTATS());
+        tab(other, STATS);
         assertFalse(shown(other, R.id.po_stats_numTotal_textView));
         // Another member's balance lists the photos sold, without amounts or withdrawal.
-        tab(other, PortfolioPageAdapter.Companion.getBALANCE());
+        tab(other, BALANCE);
         RecyclerView sold = list(other, R.id.po_my_balance_list_payed, 1);
         assertEquals(android.view.View.GONE, row(sold, 0).findViewById(R.id.po_record_price_textView).getVisibility());
         assertFalse(shown(other, R.id.po_my_balance_withdraw_button));
         assertTrue(shown(other, R.id.po_my_balance_record_title_textView));
 
-        tab(other, PortfolioPageAdapter.Companion.getBRANDS());
+        tab(other, BRANDS);
         assertEquals("Panadería La Espiga", text(row(list(other, R.id.po_my_brands_listBrands_recylcerView, 2), 1), R.id.po_item_my_brand_name_textView));
         list(other, R.id.po_my_brands_listbrandPhotos_recylcerView, 1);
         assertFalse(shown(other, R.id.po_my_brands_filterPhotos_spinner));
@@ -141,7 +136,7 @@ public class PortfolioTest {
         for (int i = 0; i < 11; i++) servers.sellPhoto(servers.addPhoto(member, "Venta " + i, "venta"));
         ExplorerActivity explorer = TestSupport.signIn("ana@example.com", "ana12345");
         PortfolioActivity p = Screens.of(explorer, member);
-        tab(p, PortfolioPageAdapter.Companion.getBALANCE());
+        tab(p, BALANCE);
         RecyclerView sold = list(p, R.id.po_my_balance_list_payed, 10);
         sold.scrollToPosition(9);
         sold.scrollBy(0, 2000);
@@ -153,7 +148,7 @@ public class PortfolioTest {
         TestSupport.waitFor("report", () -> "El usuario ha sido reportado".equals(ShadowToast.getTextOfLatestToast()));
 
         // From the first tab, back (as after blocking) leads to the explorer.
-        tab(p, PortfolioPageAdapter.Companion.getGALLERY());
+        tab(p, GALLERY);
         Screens.drain();
         shadowOf(p).clickMenuItem(R.id.menu_block_user);
         TestSupport.waitFor("block", () -> "El usuario ha sido bloqueado".equals(ShadowToast.getTextOfLatestToast()));
@@ -167,7 +162,7 @@ public class PortfolioTest {
         // As a "payment sent" push does.
         session.updateIsRateApp(1, explorer);
         PortfolioActivity p = Screens.open(UtilitiesDordevik.INSTANCE.getIntentToUserPortfolio(explorer, session.getIdent(),
-                PortfolioPageAdapter.Companion.getBALANCE()));
+                BALANCE));
         TestSupport.waitFor("balance tab", () -> ((androidx.viewpager.widget.ViewPager) p.findViewById(R.id.po_portfolio__pages_viewpager)).getCurrentItem() == 2);
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());

@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Reaches the portfolio screens as a member does and reads what they show. */
 final class Screens {
+    static final int GALLERY = PortfolioPageAdapter.Companion.getGALLERY(), STATS = PortfolioPageAdapter.Companion.getSTATS(),
+            BALANCE = PortfolioPageAdapter.Companion.getBALANCE(), MISSIONS = PortfolioPageAdapter.Companion.getMISSIONS(),
+            BRANDS = PortfolioPageAdapter.Companion.getBRANDS();
+
     private Screens() {
     }
 
@@ -101,6 +105,11 @@ final class Screens {
     static String message() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Accepts the dialog shown last. */
+    static void ok() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps the button of the full-screen "done" dialog shown over the activity. */

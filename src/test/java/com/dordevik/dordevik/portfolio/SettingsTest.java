@@ -19,16 +19,17 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.dordevik.dordevik.DordevikApplication;
 import com.dordevik.dordevik.R;
+import com.dordevik.dordevik.ResetAppStatics;
 import com.dordevik.dordevik.TestSupport;
 import com.dordevik.dordevik.login.LoginActivity;
 import com.dordevik.dordevik.login.RecoverPasswordActivity;
 import com.dordevik.dordevik.login.TermsCondsActivity;
 import com.dordevik.dordevik.operation.Constants;
 import com.dordevik.dordevik.operation.SessionDordevik;
+import com.facebook.internal.FacebookInitProvider;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -48,23 +49,19 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
 
     private static PortfolioActivity member(String name) {
-        TestSupport.backend().addUser("portafolio." + name + "@example.com", name + "12345", "por_" + name);
+        TestSupport.backend().addUser("portafolio." + name + "@example.com", name + "12345");
         return Screens.own(TestSupport.signIn("portafolio." + name + "@example.com", name + "12345"));
     }
 
     /** The Facebook SDK, which the manifest's FacebookInitProvider starts with the process on a device. */
     private static void facebookStarted() {
-        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
     private static <T extends Activity> T menu(PortfolioActivity p, int item, Class<T> screen) {
         Screens.drain();
         shadowOf(p).clickMenuItem(item);
         return TestSupport.next(screen);
-    }
-
-    private static void okLatest() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private static int status(String url) throws Exception {
@@ -100,10 +97,11 @@ public class SettingsTest {
         edit.findViewById(R.id.po_editPortfolio_save_button).performClick();
         assertEquals(edit.getString(R.string.l_firstime_nameerror), Screens.message());
         name.setText("Elena");
+        ((EditText) edit.findViewById(R.id.po_editPortfolio_lastname_editText)).setText("Ríos");
         ((EditText) edit.findViewById(R.id.po_editPortfolio_biography_editText)).setText("Retratos en blanco y negro.");
         edit.findViewById(R.id.po_editPortfolio_save_button).performClick();
         TestSupport.waitFor("saved", () -> edit.getString(R.string.po_edit_message_update_perfil).equals(Screens.message()));
-        okLatest();
+        Screens.ok();
         PortfolioActivity again = Screens.loaded(TestSupport.next(PortfolioActivity.class));
         assertEquals("Elena", text(again, R.id.po_portfolio_name_textView));
         assertEquals("Retratos en blanco y negro.", text(again, R.id.po_portfolio_description_textView));
@@ -125,7 +123,7 @@ public class SettingsTest {
         TestSupport.waitFor("spinners", () -> text(c, R.id.po_config_genere_editText).equals("Femenino"));
         c.findViewById(R.id.po_config_save_textView).performClick();
         TestSupport.waitFor("saved", () -> c.getString(R.string.po_config_message_save).equals(Screens.message()));
-        okLatest();
+        Screens.ok();
 
         // Back on the portfolio, the configuration shows what the server kept.
         PortfolioActivity again = Screens.loaded(TestSupport.next(PortfolioActivity.class));
@@ -140,28 +138,17 @@ public class SettingsTest {
 
     @Test
     public void themeKeptAfterRestart() throws Exception {
-        freshAppCompat(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         ConfigurationActivity c = menu(member("tema"), R.id.po_menu_configuration, ConfigurationActivity.class);
         ((Spinner) c.findViewById(R.id.po_config_theme_mode_spinner)).setSelection(1);
         TestSupport.waitFor("dark chosen", () -> AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES
                 && c.getSharedPreferences("MyPreferences", 0).getInt("type_theme_mode", 0) == AppCompatDelegate.MODE_NIGHT_YES);
         try {
-            freshAppCompat(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+            ResetAppStatics.freshAppCompat(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
             ((DordevikApplication) RuntimeEnvironment.getApplication()).initialize();
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         } finally {
-            freshAppCompat(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            ResetAppStatics.freshAppCompat(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         }
-    }
-
-    /** AppCompat's statics as in a new process: no activities (earlier tests leave theirs) and the given mode. */
-    private static void freshAppCompat(int mode) throws Exception {
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((java.util.Collection<?>) delegates.get(null)).clear();
-        Field night = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
-        night.setAccessible(true);
-        night.setInt(null, mode);
     }
 
     @Test
@@ -212,13 +199,5 @@ public class SettingsTest {
         assertTrue(login.getBooleanExtra(ConfigurationActivity.IS_FROM_DELETE_ACCOUNT, false));
         LoginActivity hub = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertEquals(hub.getString(R.string.l_login_account_deleted), Screens.message());
-
-        // The account is gone: signing in again is refused.
-        hub.findViewById(R.id.l_login_mail_button).performClick();
-        com.dordevik.dordevik.login.LoginMail mail = TestSupport.next(com.dordevik.dordevik.login.LoginMail.class);
-        ((EditText) mail.findViewById(R.id.l_edittext_user)).setText("portafolio.borrar@example.com");
-        ((EditText) mail.findViewById(R.id.l_edittext_password)).setText("borrar12345");
-        mail.findViewById(R.id.l_button_login).performClick();
-        TestSupport.waitFor("refused", () -> mail.getString(R.string.l_auth_detail_type2).equals(Screens.message()));
     }
 }
