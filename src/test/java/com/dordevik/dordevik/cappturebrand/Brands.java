@@ -13,6 +13,8 @@ import com.dordevik.dordevik.TestSupport;
 import com.dordevik.dordevik.capptuexplorer.ExplorerActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.robolectric.util.ReflectionHelpers;
+
 /** Opens the Love Brands tab as the app does and drives its filters. */
 final class Brands {
     private Brands() {
@@ -31,7 +33,8 @@ final class Brands {
 
     static void loaded(Activity list) {
         View progress = list.findViewById(R.id.br_list_progressBar);
-        TestSupport.waitFor("brands", () -> progress.getVisibility() == View.GONE && adapterCount(list) >= 0);
+        TestSupport.waitFor("brands", () -> progress.getVisibility() == View.GONE && adapterCount(list) >= 0
+                && !ReflectionHelpers.<Boolean>getField(list, "loading"));
     }
 
     static int adapterCount(Activity list) {
