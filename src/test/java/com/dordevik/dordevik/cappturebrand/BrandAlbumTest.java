@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordevik.dordevik.R;
+import com.dordevik.dordevik.operation.UtilitiesDordevik;
 import com.dordevik.dordevik.TestSupport;
 import com.dordevik.dordevik.models.BrandsResponse;
 import com.dordevik.dordevik.photo.NewCameraPickerActivity;
@@ -63,12 +64,12 @@ public class BrandAlbumTest {
         assertEquals("Café Aurora", data.getBrandName());
     }
 
-    /** An album of more than one page loads the rest on scrolling; an album without photos says so. */
+    /** An album of more than one page loads the rest on scrolling; an album without photos (opened as a notification does) says so. */
     @Test
     public void pagedAndEmptyAlbums() {
         StubServers servers = TestSupport.backend();
         servers.addBrand("Álbum Lleno", 3, "beto@example.com", 12);
-        servers.addBrand("Álbum Vacío", 3, "beto@example.com", 0);
+        int emptyBrand = servers.addBrand("Álbum Vacío", 3, "beto@example.com", 0);
         CapptureYourBrandActivity list = Brands.openList(TestSupport.signIn("ana@example.com", "ana12345"), true);
         Brands.country(list, "Colombia");
         BrandDetailScrollingPhotosActivity album = open(list, 0);
@@ -78,7 +79,8 @@ public class BrandAlbumTest {
         TestSupport.waitFor("page 2", () -> count(photos) == 12);
         assertEquals(View.GONE, album.findViewById(R.id.br_detail_empty_textView).getVisibility());
 
-        BrandDetailScrollingPhotosActivity empty = open(list, 1);
+        BrandDetailScrollingPhotosActivity empty = Robolectric.buildActivity(BrandDetailScrollingPhotosActivity.class,
+                UtilitiesDordevik.INSTANCE.getIntentBrandDetailScrollingPhotos(list, emptyBrand, "Álbum Vacío")).setup().get();
         View none = empty.findViewById(R.id.br_detail_empty_textView);
         TestSupport.waitFor("empty album", () -> none.getVisibility() == View.VISIBLE);
         assertEquals(0, count(empty.findViewById(R.id.br_detail_photos_recyclerView)));
