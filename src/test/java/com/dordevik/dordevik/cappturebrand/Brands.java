@@ -44,7 +44,10 @@ final class Brands {
 
     static void country(Activity list, String name) {
         Spinner spinner = list.findViewById(R.id.br_yourbrands_spinner);
+        Object before = ReflectionHelpers.getField(list, "countryBrand");
         spinner.setSelection(CapptureYourBrandActivity.Companion.getPositionItem(spinner, name));
+        // The spinner reports the choice on its next layout; only then does the list reload.
+        TestSupport.waitFor("country " + name, () -> !before.equals(ReflectionHelpers.getField(list, "countryBrand")));
         loaded(list);
     }
 
