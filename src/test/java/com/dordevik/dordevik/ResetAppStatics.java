@@ -19,6 +19,7 @@ public class ResetAppStatics implements TestEnvironmentLifecyclePlugin {
             instance.setAccessible(true);
             instance.set(null, null);
             freshAppCompat(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            System.clearProperty("robolectric.useRealSpinnerSelection");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

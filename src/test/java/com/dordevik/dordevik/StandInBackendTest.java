@@ -33,7 +33,7 @@ public class StandInBackendTest {
         login.findViewById(R.id.l_button_gotoregister).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(login).peekNextStartedActivityForResult();
         RegisterMailActivity register = TestSupport.next(RegisterMailActivity.class);
-        ((EditText) register.findViewById(R.id.registerMailLabel)).setText("nueva@example.com");
+        ((EditText) register.findViewById(R.id.registerMailLabel)).setText("nueva@example.com ");
         ((EditText) register.findViewById(R.id.registerPsswLabel)).setText("secreta1");
         ((EditText) register.findViewById(R.id.registerConfirmPssw)).setText("secreta1");
         register.findViewById(R.id.l_register_accept_button).performClick();

@@ -44,6 +44,14 @@ public final class TestSupport {
         return servers;
     }
 
+    /**
+     * As on a device, spinners report a choice once, after their layout (the host also reports it
+     * at once, so each choice reached the screen twice and its late answer could replace the next).
+     */
+    public static void deviceSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

@@ -211,7 +211,7 @@ class ExplorerActivity : AppCompatActivity() {
         override fun onReceive(context: Context?, intent: Intent) {
             // Copies a follow change of the recommended user made on another screen into the
             // cached user and swaps the icon to match. A missing extra counts as not following.
-            if (userRecommend.id_user != intent.getIntExtra("userID", 0)) return
+            if (!::userRecommend.isInitialized || userRecommend.id_user != intent.getIntExtra("userID", 0)) return
             userRecommend!!.is_following = intent.getBooleanExtra("isFollowing", false)
             if (userRecommend!!.is_following) {
                 (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setImageResource(R.drawable.isfollowing)
@@ -329,6 +329,7 @@ class ExplorerActivity : AppCompatActivity() {
                     adapterMostSold!!.notifyDataSetChanged()
                     //Feed
                     if (exploreResponse!!.feed != null) {
+                        (findViewById<CardView>(R.id.e_feed_cardView)).visibility = View.VISIBLE
                         PhotoUserUtilities.setInfoUser(context, exploreResponse!!.feed!!,
                                 findViewById<ImageView>(R.id.e_feed_perfil_imageView),
                                 findViewById<TextView>(R.id.e_feed_name_textView),
@@ -379,6 +380,7 @@ class ExplorerActivity : AppCompatActivity() {
 
                     // Recomendados
                     if (exploreResponse!!.recommended != null) {
+                        (findViewById<CardView>(R.id.e_suggestions_cardView)).visibility = View.VISIBLE
 
                         val recommendedPhoto = exploreResponse!!.recommended!!
                         if (recommendedPhoto.profile_photo != null)
@@ -402,9 +404,7 @@ class ExplorerActivity : AppCompatActivity() {
                         (findViewById<TextView>(R.id.e_suggestion_alias_textView)).text = String.format("@${exploreResponse!!.recommended!!.alias}")
 
                         // userRecommend is assigned only here, when the home response carries a
-                        // recommended user. The follow broadcast receiver and the follow click
-                        // handler both read it, so both depend on such a response having arrived
-                        // first.
+                        // recommended user; the follow receiver ignores broadcasts until then.
                         userRecommend = MyUserDataResponse(exploreResponse!!.recommended!!.id_user, exploreResponse!!.recommended!!.is_following()!!)
                         (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setImageResource(if (userRecommend.is_following) R.drawable.isfollowing else R.drawable.isnotfollowing)
                         (findViewById<ImageView>(R.id.e_suggestion_follow_imageView)).setOnClickListener { view ->

@@ -202,7 +202,7 @@ class FirstTimeActivity : AppCompatActivity() {
         }
 
         l_spinner_loc?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View,
+            override fun onItemSelected(parent: AdapterView<*>, view: View?,
                                         position: Int, id: Long) {
                 l_textview_locdesc?.text = parent.getItemAtPosition(position).toString()
             }

@@ -98,7 +98,7 @@ class RegisterMailActivity : AppCompatActivity() {
                     // Hand the entered credentials back to the caller after a short delay
                     Handler().postDelayed(Runnable {
                         val intent = Intent()
-                        val mail = findViewById<EditText>(R.id.registerMailLabel)!!.text.toString()
+                        val mail = findViewById<EditText>(R.id.registerMailLabel)!!.text.toString().trim { it <= ' ' }
                         val pssw = findViewById<EditText>(R.id.registerPsswLabel)!!.text.toString()
                         intent.putExtra("capptumail", mail)
                         intent.putExtra("capptupssw", pssw)

@@ -32,14 +32,13 @@ class PhotosUserAdapter(private var listPhotosUser: ArrayList<PhotoUser>?,
         internal var imageView: ImageView = itemView.findViewById<View>(R.id.cell_image) as ImageView
 
         init {
-            // The listener is set only if a list exists when the holder is created, and it keeps
-            // that list reference; holders created before ChangePhotosUser still pass the earlier
-            // list.
-            listPhotosUser?.let { listP ->
+            // The listener is set only if a list exists when the holder is created; it passes the
+            // adapter's current list, also after ChangePhotosUser.
+            listPhotosUser?.let {
                 imageView.setOnClickListener {
                     // layoutPosition is read at click time, so the index reflects the holder's
                     // current position.
-                    PhotoUserUtilities.goToDetailPhotoUserActivity(context, listP,
+                    PhotoUserUtilities.goToDetailPhotoUserActivity(context, listPhotosUser!!,
                         isMyPortfolio, layoutPosition, activityToReport, typePhoto)
                 }
             }

@@ -70,15 +70,18 @@ public class ExplorerHomeTest {
     }
 
     @Test
-    public void refreshReloadsHome() {
+    public void refreshReloadsHome() throws Exception {
         ExplorerActivity explorer = ExploreSupport.signInFresh("refresco");
         SwipeRefreshLayout swipe = explorer.findViewById(R.id.e_explore_swipe_container);
         waitFor("home", () -> ReflectionHelpers.getField(explorer, "exploreResponse") != null);
         assertEquals(View.GONE, explorer.findViewById(R.id.e_feed_cardView).getVisibility());
-        int newest = TestSupport.backend().addPhoto(
-                TestSupport.backend().addUser("autor" + System.nanoTime() + "@example.com", "clave1234"), "Recién subida", "nueva");
+        int author = TestSupport.backend().addUser("autor" + System.nanoTime() + "@example.com", "clave1234");
+        int newest = TestSupport.backend().addPhoto(author, "Recién subida", "nueva");
+        ExploreSupport.api().UserFollow(ExploreSupport.token(), "" + author).execute();
         ExploreSupport.refresh(swipe);
         assertEquals(newest, explorer.getExploreResponse().getRecents().get(0).getId_photo());
+        assertEquals(newest, explorer.getExploreResponse().getFeed().getId_photo());
+        assertEquals(View.VISIBLE, explorer.findViewById(R.id.e_feed_cardView).getVisibility());
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordevik.dordevik.R;
+import com.dordevik.dordevik.models.ExploreResponse;
+import com.dordevik.dordevik.operation.UtilitiesDordevik;
 import com.dordevik.dordevik.photo.GridPhotoActivity;
 import com.dordevik.dordevik.portfolio.PortfolioActivity;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13 and 16: the photo grids and recommended users, follow and unfollow with their broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,29 @@ public class GridAndFollowTest {
         card.performClick();
         waitFor("unfollow", card::isClickable);
         assertFalse(api().GetUserData(token(), recommended).execute().body().is_following());
+    }
+
+    /** Following every candidate leaves no recommended card; a follow elsewhere still works, and the card comes back. */
+    @Test
+    public void homeWithoutRecommendedUser() throws Exception {
+        ExploreSupport.session(ExploreSupport.fresh("todos"));
+        int last = 0;
+        ExploreResponse home;
+        for (int i = 0; i < 200 && (home = api().GetHome(token()).execute().body()).getRecommended() != null; i++)
+            api().UserFollow(token(), "" + (last = home.getRecommended().getId_user())).execute();
+        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class).setup().get();
+        waitFor("home", () -> ReflectionHelpers.getField(explorer, "exploreResponse") != null);
+        View card = explorer.findViewById(R.id.e_suggestions_cardView);
+        assertEquals(View.GONE, card.getVisibility());
+
+        PortfolioActivity portfolio = Robolectric.buildActivity(PortfolioActivity.class,
+                UtilitiesDordevik.INSTANCE.getIntentToUserPortfolio(explorer, last)).setup().get();
+        follow(portfolio);
+        ImageView unfollow = portfolio.findViewById(R.id.po_portfolio_follow_imageView);
+        waitFor("unfollow", () -> drawable(unfollow) == R.drawable.isnotfollowing);
+        ExploreSupport.refresh(explorer.findViewById(R.id.e_explore_swipe_container));
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(last, explorer.getUserRecommend().getId_user());
     }
 
     private static void follow(PortfolioActivity portfolio) {

@@ -35,7 +35,8 @@ public class AddNewBrandTest {
             Spinner spinner = add.findViewById(R.id.br_newbrand_country_spinner);
             TestSupport.waitFor("catalog", () -> spinner.getCount() == 7);
             spinner.setSelection(CapptureYourBrandActivity.Companion.getPositionItem(spinner, "Perú"));
-            assertEquals("Perú", ((EditText) add.findViewById(R.id.br_newbrand_countrytitle_textView)).getText().toString());
+            EditText country = add.findViewById(R.id.br_newbrand_countrytitle_textView);
+            TestSupport.waitFor("Perú", () -> country.getText().toString().equals("Perú"));
             ((EditText) add.findViewById(R.id.br_newbrand_name_editText)).setText(name);
             ((EditText) add.findViewById(R.id.br_newbrand_website_editText)).setText("https://tienda.example");
             ((Switch) add.findViewById(R.id.br_newbrand_anonymous_switch)).setChecked(name.equals("Tienda Andina"));
@@ -70,6 +71,8 @@ public class AddNewBrandTest {
         c.start().resume().visible();
         TestSupport.waitFor("catalog", () -> spinner.getCount() == 7);
         spinner.setSelection(CapptureYourBrandActivity.Companion.getPositionItem(spinner, "México"));
+        EditText country = add.findViewById(R.id.br_newbrand_countrytitle_textView);
+        TestSupport.waitFor("México", () -> country.getText().toString().equals("México"));
         String[][] cases = {
             {"Café Aurora", "Esta marca ya existe y fue aprobada."},
             {"Tacos El Güero", "Esta marca ya existe y está en revisión."},

@@ -21,6 +21,7 @@ final class Brands {
     }
 
     static CapptureYourBrandActivity openList(ExplorerActivity explorer, boolean firstRun) {
+        TestSupport.deviceSpinners();
         ((BottomNavigationView) explorer.findViewById(R.id.e_navigation)).setSelectedItemId(R.id.menu_lobs);
         CapptureYourBrandActivity list = TestSupport.next(CapptureYourBrandActivity.class);
         if (firstRun) {

@@ -67,6 +67,8 @@ public class FirstTimeTest {
         ((Spinner) form.findViewById(R.id.l_spinner_gender)).setSelection(1);
         TestSupport.waitFor("gender label", () -> text(form, R.id.l_textview_genderdesc).equals("Femenino"));
         assertEquals("", text(form, R.id.l_textview_birthdaydesc));
+        ((Spinner) form.findViewById(R.id.l_spinner_loc)).setSelection(6);
+        TestSupport.waitFor("country label", () -> text(form, R.id.l_textview_locdesc).equals("Colombia"));
         type(form, R.id.l_textview_zipcode, "06700");
         form.findViewById(R.id.l_button_registerAccept).performClick();
 
@@ -78,7 +80,7 @@ public class FirstTimeTest {
         LoginUserDataResponse saved = LoginFlow.api().PostLogin(mail, "perfil123", 8, "", "").execute().body();
         assertTrue(saved.getUserdata());
         assertEquals("1990-05-12", saved.getBirthday());
-        assertEquals("Mexico", saved.getLocation());
+        assertEquals("Colombia", saved.getLocation());
     }
 
     static void type(FirstTimeActivity form, int id, String text) {

@@ -51,6 +51,7 @@ public class PortfolioTest {
                 inMissions = count(p, R.id.po_stats_numPhotosMissions_textView), won = count(p, R.id.po_stats_missionWon_textView);
 
         // The gallery's filter: approved, from missions, all.
+        TestSupport.deviceSpinners();
         tab(p, GALLERY);
         Spinner filter = p.findViewById(R.id.po_my_gallery_filter_spinner);
         assertTrue(shown(p, R.id.po_my_gallery_filter_spinner));
@@ -59,10 +60,10 @@ public class PortfolioTest {
             filter.setSelection(c[0]);
             RecyclerView photos = list(p, R.id.po_my_gallery_list_photos, 0);
             TestSupport.waitFor("filter " + c[0], () -> photos.getAdapter().getItemCount() == c[1]);
-            // A repeated selection callback may answer late: the list must stay filtered.
-            long until = System.currentTimeMillis() + 500;
-            TestSupport.waitFor("settled", () -> System.currentTimeMillis() > until);
-            assertEquals(c[1], photos.getAdapter().getItemCount());
+            // A row made for an earlier filter opens the list shown now.
+            TestSupport.waitFor("row", () -> photos.findViewHolderForAdapterPosition(0) != null);
+            photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cell_image).performClick();
+            assertEquals(c[1], started().getParcelableArrayListExtra("LIST PHOTOS").size());
         }
 
         tab(p, MISSIONS);
