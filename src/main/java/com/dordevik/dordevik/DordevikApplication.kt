@@ -31,9 +31,12 @@ class DordevikApplication : MultiDexApplication() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             initNotificationsAndroidO()
         }
-        // Runs on every process start; on Android O and later, starting a service from the
-        // background can throw IllegalStateException.
-        applicationContext.startService(Intent(applicationContext, TransferService::class.java))
+        // Runs on every process start; on Android O and later a process started in the background
+        // (a push message) may not start services, and the transfers then run without it.
+        try {
+            applicationContext.startService(Intent(applicationContext, TransferService::class.java))
+        } catch (e: IllegalStateException) {
+        }
     }
 
     private fun initNotificationsAndroidO() {

@@ -169,6 +169,7 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
             mChannel.vibrationPattern = longArrayOf(100.toLong(), 200,
                     300, 400, 500, 400, 300, 200, 400)
             mNotificationManager?.createNotificationChannel(mChannel)
+            mNotifyBuilder.setChannelId(NOTIFICATION_CHANNEL_ID)
         }
 
         mNotificationManager!!.notify(mId, mNotifyBuilder.build())

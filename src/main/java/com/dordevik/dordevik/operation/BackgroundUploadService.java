@@ -94,11 +94,11 @@ public class BackgroundUploadService extends IntentService {
     private NotificationManager mNotifyManager;
     private String tempString;
     /**
-     * Per-instance copy of tempUplopadNames taken before any transfer starts. S3 keys are read
-     * from this copy. The "" done-markers are written to the static map, so the keys stay readable
-     * here.
+     * Copy of tempUplopadNames taken before any transfer starts. S3 keys are read from this copy.
+     * The "" done-markers are written to the static map, so the keys stay readable here; it is
+     * static too, so a restart in the same process still has them.
      */
-    private Map<?, ?> uploadDirections;
+    private static Map<?, ?> uploadDirections;
     private BackgroundUploadService backgroundUploadService = this;
     private int module = 0;
     private Calendar startTime;
@@ -235,9 +235,10 @@ public class BackgroundUploadService extends IntentService {
         LocalBroadcastManager.getInstance(backgroundUploadService).sendBroadcast(localIntent);
         isHasFirstErrorConnection = true;
 
-        // Snapshot of the names, including "" markers. Without "original" the names are asked
-        // for again.
-        uploadDirections = new HashMap<>(tempUplopadNames);
+        // The names from the pre-upload stay, so the original's metadata keeps the finished
+        // variants' keys. Without "original" the names are asked for again.
+        if (!tempUplopadNames.containsKey("original"))
+            uploadDirections = new HashMap<>(tempUplopadNames);
         // Both branches start the same four transfers. Only the branch differs.
         if (!uploadDirections.containsKey("original"))
             preUpload(idqueue, photoData);
@@ -483,6 +484,8 @@ public class BackgroundUploadService extends IntentService {
         // static field because the final COMPLETE broadcast sends it. For the same reason it is
         // not deleted on completion, unlike watermark and micro.
         tempMediumString = createMediumImg();
+        // No file could be written (storage missing): the variant is skipped, as a missing file is.
+        if (tempMediumString == null) return;
         final File f = new File(tempMediumString);
 
         // Skipped when a previous attempt already marked medium as "". Map.get returns null when
@@ -538,6 +541,7 @@ public class BackgroundUploadService extends IntentService {
     private void uploadWatermark(final long idqueue) {
         // Builds the 750-bound watermarked copy before checking whether the upload is needed.
         final String tempWatermarkString = createWaterMark();
+        if (tempWatermarkString == null) return;
         final File f = new File(tempWatermarkString);
         // Skipped when an earlier attempt already marked watermark as "".
         if (f.exists() && !Objects.equals(tempUplopadNames.get(WATERMARK), "")) {
@@ -593,6 +597,7 @@ public class BackgroundUploadService extends IntentService {
     private void uploadMicro(final long idqueue) {
         // 300-bound copy, built before the skip check.
         final String tempMicroString = createMicroImg();
+        if (tempMicroString == null) return;
         final File f = new File(tempMicroString);
         // Skipped when an earlier attempt already marked micro as "".
         if (f.exists() && !Objects.equals(tempUplopadNames.get(MICRO), "")) {

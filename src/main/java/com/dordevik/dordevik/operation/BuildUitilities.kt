@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 
+import com.dordevik.dordevik.BuildConfig
+
 /**
  * Holds only static helpers, reached through the companion object.
  */
@@ -36,8 +38,8 @@ class BuildUitilities {
             constraintSet.connect(tvDebugMode.id, ConstraintSet.RIGHT, layout.id, ConstraintSet.RIGHT, 0)
             constraintSet.constrainWidth(tvDebugMode.id, ConstraintSet.WRAP_CONTENT)
             constraintSet.applyTo(layout)
-            // Starts hidden; a caller must make it visible, and tapping hides it again.
-            tvDebugMode.setVisibility(View.GONE)
+            // Shown only in debug builds; tapping hides it again.
+            tvDebugMode.setVisibility(if (BuildConfig.DEBUG) View.VISIBLE else View.GONE)
 
             tvDebugMode.setOnClickListener { btnAux -> btnAux.visibility = View.GONE }
         }

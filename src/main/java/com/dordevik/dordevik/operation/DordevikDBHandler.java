@@ -372,15 +372,22 @@ public class DordevikDBHandler extends SQLiteOpenHelper {
                         cursor.getDouble(6),
                         cursor.getString(7),
                         cursor.getInt(8),
-                        cursor.getString(9),
+                        cursor.getInt(9),
                         cursor.getString(10),
-                        cursor.getInt(11),
-                        cursor.getInt(12),
-                        cursor.getFloat(13),
-                        cursor.getFloat(14),
+                        cursor.getString(11),
+                        cursor.getString(12),
+                        cursor.getString(13),
+                        cursor.getString(14),
                         cursor.getString(15),
-                        cursor.getInt(16),
-                        cursor.getString(17)
+                        cursor.getString(16),
+                        cursor.getString(17),
+                        cursor.getInt(18),
+                        cursor.getInt(19),
+                        cursor.getFloat(20),
+                        cursor.getFloat(21),
+                        cursor.getString(22),
+                        cursor.getInt(23),
+                        cursor.getString(24)
                 );
                 allPhotos.add(photo);
 

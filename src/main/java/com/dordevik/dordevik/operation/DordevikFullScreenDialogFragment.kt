@@ -31,16 +31,22 @@ class DordevikFullScreenDialogFragment : DialogFragment {
     private lateinit var instagramButton: Button
     private lateinit var negativeTextView: TextView
 
+    /** Used by the system when it restores the dialog; the texts come back from the arguments. */
+    constructor()
+
     constructor(title : String, description: String, positiveText: String, negativeText: String, photoUri: Uri) {
         this.title = title
         this.description = description
         this.positiveText = positiveText
         this.negativeText = negativeText
         this.photoUri = photoUri
+        arguments = Bundle().apply { putStringArray("texts", arrayOf(title, description, positiveText, negativeText)); putParcelable("photoUri", photoUri) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        requireArguments().getStringArray("texts")!!.let { title = it[0]; description = it[1]; positiveText = it[2]; negativeText = it[3] }
+        photoUri = requireArguments().getParcelable("photoUri")!!
         // The style has to be set in onCreate, before the dialog window is built.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppThemeDordevik_FullScreenDialogStyle)
     }

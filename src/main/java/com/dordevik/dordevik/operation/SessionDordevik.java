@@ -141,7 +141,7 @@ public class SessionDordevik {
             editor.putString("profileImage", getProfileImage());
         }
         editor.putString("profileImage", getProfileImage());
-        editor.putInt("validated", 1);
+        editor.putInt("validated", getValidated());
         editor.putInt("versionTerms", loginUserDataResponse.getVersionTerms());
         editor.putInt("isRateApp", getIsRateApp());
         editor.commit();

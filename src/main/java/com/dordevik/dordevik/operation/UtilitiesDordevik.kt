@@ -70,8 +70,8 @@ object UtilitiesDordevik {
 
     //Checks if a string variable is a valid web page format or not.
     fun validatePage(pageStr: String): Boolean {
-        val pagePattern = "/^http(s)?://[\\w]+/i".toRegex()
-        return pagePattern.matches(pageStr)
+        val pagePattern = "^http(s)?://[\\w]+".toRegex(RegexOption.IGNORE_CASE)
+        return pagePattern.containsMatchIn(pageStr)
     }
 
     //Checks if a string variable is a valid alias string.

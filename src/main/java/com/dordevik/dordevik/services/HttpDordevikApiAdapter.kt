@@ -1,6 +1,7 @@
 package com.dordevik.dordevik.services
 
 import android.os.Build
+import com.dordevik.dordevik.BuildConfig
 import com.dordevik.dordevik.operation.Constants
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
@@ -68,9 +69,9 @@ object HttpDordevikApiAdapter {
             if (API_SERVICE_CASHOUT == null) {
                 // Defining the Retrofit using Builder
                 val logging = HttpLoggingInterceptor()
-                // BODY logs request and response headers and bodies of every call made through
-                // this client.
-                logging.level = HttpLoggingInterceptor.Level.BODY
+                // Only debug builds log request and response headers and bodies of the calls made
+                // through this client; payout data stays out of a release build's log.
+                logging.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                 // Keeps the token value out of those logs.
                 logging.redactHeader("Authorization")
 

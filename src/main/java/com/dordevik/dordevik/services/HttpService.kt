@@ -1,5 +1,6 @@
 package com.dordevik.dordevik.services
 
+import com.dordevik.dordevik.BuildConfig
 import com.dordevik.dordevik.models.GooglePlacesResponse
 import com.dordevik.dordevik.operation.Constants
 import okhttp3.OkHttpClient
@@ -27,8 +28,8 @@ class HttpService {
 
     fun getGoogleAutocompletePlaces(input: String, key: String, callback: Callback<GooglePlacesResponse?>) {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        // BODY level logs full requests and responses, including the key query parameter.
-        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // Only debug builds log full requests and responses, which hold the key query parameter.
+        httpLoggingInterceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         val httpClient = OkHttpClient.Builder()
         httpClient.addInterceptor(httpLoggingInterceptor)
         // The base URL must end in "/" so the relative paths above resolve under /maps/api/; a
@@ -43,7 +44,7 @@ class HttpService {
 
     fun getGooglePlaceDeteails(placeid: String, key: String, callback: Callback<GooglePlacesResponse?>) {
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        httpLoggingInterceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         val httpClient = OkHttpClient.Builder()
         httpClient.addInterceptor(httpLoggingInterceptor)
         // The fields list limits the details response to name, geometry and address components,

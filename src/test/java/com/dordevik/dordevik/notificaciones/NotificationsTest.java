@@ -224,8 +224,8 @@ public class NotificationsTest {
         NotificationDordevik row = inbox.getListNotifications().get(position(inbox, mission));
 
         Notification n = push(data("type", "6", "id", "" + mission, "title", "Dordevik", "message", "Nueva misión: Calles de noche"), null);
-        assertEquals("my_channel_01", n.getChannelId());
-        assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.default_notification_channel_id), n.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()).getImportance());
         assertEquals("Dordevik", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Nueva misión: Calles de noche", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();

@@ -42,12 +42,20 @@ public class UploadFailureTest {
         photo.setLicense("2");
         photo.setLongitude(-99.1412);
         photo.setBrandID(4);
+        photo.setUserID(8);
+        photo.setEstado("Jalisco");
         queue.updateRecord(photo);
         PhotoToUploadData row = queue.getRecord(id);
         assertEquals(List.of("playa azul", "sol", "mar"), row.getTags());
         assertEquals("2", row.getLicense());
         assertEquals(-99.1412, row.getLongitude(), 0);
         assertEquals(4, row.getBrandID());
+
+        PhotoToUploadData listed = queue.getAllPhotos("8").get(0);
+        assertEquals(8, listed.getUserID());
+        assertEquals("Jalisco", listed.getEstado());
+        assertEquals("2", listed.getLicense());
+        assertEquals(4, listed.getBrandID());
     }
 
     @Test
