@@ -68,8 +68,9 @@ class ConfirmPhotoActivity : AppCompatActivity() {
 
 		findViewById<Button>(R.id.ph_comfirm_ok_button).setOnClickListener {
 			// The upload screen receives the path of the JPEG written by storeImage, not the path
-			// behind the picked URI.
-			photoData.path = finalPath
+			// behind the picked URI. Without an album directory no JPEG is named, and the picker's
+			// path stays.
+			if (::finalPath.isInitialized) photoData.path = finalPath
 			val intent = Intent(this, UploadPhotoViewActivity::class.java)
 			intent.putExtra("photoURI", selectedImageUri)
 			intent.putExtra("photoData", photoData)

@@ -229,9 +229,9 @@ class EditPhotoData : AppCompatActivity() {
                     photoData.str_classification = ph_upload_photo_select_category_textView.text.toString()
                     if(this.hasNotLocationPhoto){
                         // A place id from the autocomplete list is looked up for coordinates. Once
-                        // the places service has been switched off, the address is reduced to a
-                        // country only.
-                        if(isApiPlacesActive && (ph_upload_photo_place_editText.text.toString().isNotEmpty()) ){
+                        // the places service has been switched off, or when no place was picked, the
+                        // address is reduced to a country only.
+                        if(isApiPlacesActive && idPlaces.isNotEmpty() && (ph_upload_photo_place_editText.text.toString().isNotEmpty()) ){
                             getDetailPlace()
 
                         }else{

@@ -42,6 +42,7 @@ class NewCameraPickerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_camera_picker)
+        currentPhotoPath = savedInstanceState?.getString("photoPath")
 
         FirebaseDordevik.ScreenNameCameraPicker(context)
 
@@ -190,6 +191,12 @@ class NewCameraPickerActivity : AppCompatActivity() {
         }
     }
 
+    // Kept so a camera result still finds its file after the screen is recreated.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("photoPath", currentPhotoPath)
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
@@ -246,7 +253,8 @@ class NewCameraPickerActivity : AppCompatActivity() {
             if (Intent.ACTION_SEND == action && type != null) { //Share
                 if (type.startsWith("image/")) {
 
-                    val photoUri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as Uri
+                    // A share without a stream leaves the picker open, as a normal launch does.
+                    val photoUri = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri ?: return
 
                     if (this.photoData == null){
                         this.photoData = PhotoToUploadData()

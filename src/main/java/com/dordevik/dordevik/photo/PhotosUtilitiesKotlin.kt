@@ -200,8 +200,9 @@ class PhotosUtilitiesKotlin {
             var bmp_ret = bitmap
             val inputStream = context.contentResolver.openInputStream(photoURI)
             try {
-                // A null stream leaves orientation null, so the bitmap is returned unrotated.
-                val exif = inputStream?.let { ExifInterface(it) }
+                // A null stream leaves orientation null, so the bitmap is returned unrotated. The
+                // stream is closed once the EXIF data is read.
+                val exif = inputStream?.use { ExifInterface(it) }
                 val orientation  = exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL)
 

@@ -118,4 +118,17 @@ public class EditPhotoDataTest {
         assertEquals("", address.get("str_city").getAsString());
         assertEquals(0, address.get("flt_latitude").getAsDouble(), 0);
     }
+
+    /** A photo with no place: a place typed but not picked from the list is saved as the country. */
+    @Test
+    public void typedPlaceOfAPhotoWithoutLocationIsSaved() {
+        me = Fixtures.user("sinlugar");
+        photo = Fixtures.photo(me[1], 0, "Sin lugar", "&street=&city=&country=&latitude=0&longitude=0");
+        detail = Fixtures.open(TestSupport.signIn(me[0], "clave12345"), true, "PHOTOS_USER", false, photo);
+        detail.findViewById(R.id.ph_detail_edit_photo_button).performClick();
+        EditPhotoData e = TestSupport.next(EditPhotoData.class);
+        assertEquals("", text(e, R.id.ph_upload_photo_place_editText));
+        ((EditText) e.findViewById(R.id.ph_upload_photo_place_editText)).setText("Chile");
+        assertEquals("Chile", save(e).getAsJsonObject("address").get("str_country").getAsString());
+    }
 }
