@@ -25,7 +25,7 @@ class DialogUtilities(private val fragmentManager: FragmentManager) {
 
     /** bundle carries "TYPE PHOTO" and the parcelable "PHOTO". */
     fun createPhotoInfoDialog(bundle: Bundle) {
-        PhotoMoreInfoFragment(bundle, this).show(fragmentManager, "DIALOG_INFO")
+        PhotoMoreInfoFragment(bundle).show(fragmentManager, "DIALOG_INFO")
     }
 
     fun createPhotoReportDialog(typePhoto: String, idPhoto: Int) {

@@ -148,9 +148,11 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
             R.id.br_MoreInfo -> {
                 val bundle = Bundle()
                 bundle.putString("TYPE PHOTO", typePhoto)
+                // Until the page's details have arrived there is no photo to show, so the tap does
+                // nothing.
                 when (typePhoto) {
-                    "PHOTOS_BRAND" -> bundle.putParcelable("PHOTO", currentPhotoBrand)
-                    "PHOTOS_USER", "PHOTOS_MISSION" -> bundle.putParcelable("PHOTO", currentPhotoUser)
+                    "PHOTOS_BRAND" -> bundle.putParcelable("PHOTO", currentPhotoBrand ?: return true)
+                    "PHOTOS_USER", "PHOTOS_MISSION" -> bundle.putParcelable("PHOTO", currentPhotoUser ?: return true)
                 }
                 val dialogUtilities = DialogUtilities(supportFragmentManager)
                 dialogUtilities.createPhotoInfoDialog(bundle)
@@ -159,10 +161,11 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
             R.id.br_Report -> {
                 val idPhoto: Int
                 val dialogUtilities = DialogUtilities(supportFragmentManager)
-                // An unrecognised type reports photo id 0.
+                // An unrecognised type reports photo id 0. Before the page's details have arrived
+                // there is no photo to report, and the tap does nothing.
                 idPhoto = when (typePhoto) {
-                    "PHOTOS_BRAND" -> currentPhotoBrand!!.id_photo
-                    "PHOTOS_USER", "PHOTOS_MISSION" -> currentPhotoUser!!.id_photo
+                    "PHOTOS_BRAND" -> currentPhotoBrand?.id_photo ?: return true
+                    "PHOTOS_USER", "PHOTOS_MISSION" -> currentPhotoUser?.id_photo ?: return true
                     else -> 0
                 }
                 dialogUtilities.createPhotoReportDialog(typePhoto, idPhoto)
@@ -260,6 +263,9 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
         val response = client.GetUserPhotoDetail(token, idPhoto.toString())
         response.enqueue(object : Callback<PhotoUser> {
             override fun onResponse(call: Call<PhotoUser>, response: Response<PhotoUser>) {
+                // An answer for a page the user has already left is dropped, so the photo acted on
+                // is always the one shown.
+                if (listPhotoUsers?.getOrNull(currentPage)?.id_photo != idPhoto) return
                 if (response.isSuccessful) {
                     // The fetched photo replaces the current one. The lines below read user and
                     // dates from it with !!.
@@ -285,7 +291,9 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
                                 }
                             })
                     // Keeps the comment count on screen in step with NUMBER_OF_PHOTO_COMMENTS
-                    // broadcasts while a photo is shown.
+                    // broadcasts while a photo is shown. The earlier registration is dropped first,
+                    // so each fetch leaves one; onDestroy drops the last.
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiverCommentFeed)
                     LocalBroadcastManager.getInstance(context)
                             .registerReceiver(mMessageReceiverCommentFeed, IntentFilter(Constants.NUMBER_OF_PHOTO_COMMENTS))
                     (findViewById<View>(R.id.ph_detail_views_textView) as TextView)
@@ -341,8 +349,17 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
                 }
             }
 
-            // A network failure changes nothing, so the previous details stay on screen.
-            override fun onFailure(call: Call<PhotoUser>, t: Throwable) {}
+            // As for brand photos, a network failure is shown and accepting it closes the screen, so
+            // nothing is left acting on the previous photo.
+            override fun onFailure(call: Call<PhotoUser>, t: Throwable) {
+                UtilitiesDordevik.alertDialogShowPositive((context), null,
+                        getString(R.string.endpoints_error_connection),
+                        getString(R.string.endpoints_error_retry), object : Runnable {
+                    override fun run() {
+                        this@PhotoDetailActivity.finish()
+                    }
+                })
+            }
         })
     }
 
@@ -417,6 +434,8 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
         val response = client.GetPhotoBrandDetail(token, idPhotoBrand.toString())
         response.enqueue(object : Callback<PhotoBrand> {
             override fun onResponse(call: Call<PhotoBrand>, response: Response<PhotoBrand>) {
+                // As for user photos, an answer for a page already left is dropped.
+                if (listPhotoBrands?.getOrNull(currentPage)?.id_photo != idPhotoBrand) return
                 if (response.isSuccessful) {
                     // The fetched brand photo replaces the current one. The lines below read user
                     // and dates from it with !!.
@@ -523,6 +542,11 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
                 UtilitiesDordevik.alertDialogShowPositive(context, "Error", getString(R.string.endpoints_error_2), "Ok", null)
             }
         })
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiverCommentFeed)
+        super.onDestroy()
     }
 
     private fun getInfoCommon() {

@@ -12,6 +12,7 @@ import com.dordevik.dordevik.models.Category
 import com.dordevik.dordevik.models.PhotoBrand
 import com.dordevik.dordevik.models.PhotoUser
 import com.dordevik.dordevik.operation.DateUtilitiesClass
+import com.dordevik.dordevik.operation.ErrorBackEndManager
 import com.dordevik.dordevik.operation.SessionDordevik
 import com.dordevik.dordevik.services.HttpDordevikApiAdapter
 import com.wefika.flowlayout.FlowLayout
@@ -63,7 +64,7 @@ class PhotoMoreInfoActivity : AppCompatActivity() {
         findViewById<FlowLayout>(R.id.br_tagFlowLayout).removeAllViews()
         for (tag in photo.tags) {
             val textView = TextView(this)
-            textView.text = String.format("#" + tag.str_tag)
+            textView.text = "#" + tag.str_tag
             textView.textSize = 15f
             textView.layoutParams = FlowLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -114,7 +115,7 @@ class PhotoMoreInfoActivity : AppCompatActivity() {
             }
         for (tag in photo.tags!!) {
             val textView = TextView(this)
-            textView.text = String.format("#" + tag.str_tag)
+            textView.text = "#" + tag.str_tag
             textView.textSize = 15f
             textView.layoutParams = FlowLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -139,8 +140,8 @@ class PhotoMoreInfoActivity : AppCompatActivity() {
 
     /**
      * The views are filled only after the category catalog arrives, because a brand photo's
-     * category name is looked up in that list. On an unsuccessful response or a failure, the same
-     * request is issued again at once, with no delay or count limit.
+     * category name is looked up in that list. An unsuccessful response or a failure shows the
+     * generic error.
      */
     private fun categoriesRequest() {
         val session = SessionDordevik.getSession(context)
@@ -156,11 +157,11 @@ class PhotoMoreInfoActivity : AppCompatActivity() {
                         PHOTOS_USER -> setValuesInActivity(intent.extras!!.getParcelable<PhotoUser>(PHOTO)!!)
                     }
                 } else
-                    categoriesRequest()
+                    ErrorBackEndManager.getMessageErrorGeneric(context)
             }
 
             override fun onFailure(call: Call<List<Category>>, t: Throwable) {
-                categoriesRequest()
+                ErrorBackEndManager.getMessageErrorGeneric(context)
             }
         })
     }

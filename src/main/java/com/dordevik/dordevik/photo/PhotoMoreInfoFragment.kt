@@ -16,6 +16,7 @@ import com.dordevik.dordevik.models.PhotoUser
 import com.dordevik.dordevik.models.TbPhotosTags
 import com.dordevik.dordevik.operation.DateUtilitiesClass
 import com.dordevik.dordevik.operation.DialogUtilities
+import com.dordevik.dordevik.operation.ErrorBackEndManager
 import com.dordevik.dordevik.operation.SessionDordevik
 import com.dordevik.dordevik.services.HttpDordevikApiAdapter
 import com.wefika.flowlayout.FlowLayout
@@ -27,7 +28,17 @@ import retrofit2.Response
  * Dialog with the details of one photo. The bundle must carry "TYPE PHOTO" set to "PHOTOS_BRAND",
  * "PHOTOS_USER" or "PHOTOS_MISSION", and a parcelable "PHOTO" of the matching model type.
  */
-class PhotoMoreInfoFragment(var bundle : Bundle, var dialogUtilities : DialogUtilities) : DialogFragment(){
+class PhotoMoreInfoFragment() : DialogFragment(){
+
+    /**
+     * The bundle is kept as the fragment's arguments, so the system can recreate the dialog (after a
+     * rotation or a restored process) through the no-argument constructor.
+     */
+    constructor(bundle : Bundle) : this() {
+        arguments = bundle
+    }
+    val bundle : Bundle get() = requireArguments()
+    val dialogUtilities : DialogUtilities get() = DialogUtilities(parentFragmentManager)
 
 
     /**
@@ -206,7 +217,7 @@ class PhotoMoreInfoFragment(var bundle : Bundle, var dialogUtilities : DialogUti
      * top margins.
      */
     private fun setTag(tvTemp : TextView, tags : TbPhotosTags): TextView {
-        tvTemp.text = String.format("#"+tags.str_tag)
+        tvTemp.text = "#"+tags.str_tag
         tvTemp.textSize = 15f
         tvTemp.layoutParams = FlowLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -239,7 +250,10 @@ class PhotoMoreInfoFragment(var bundle : Bundle, var dialogUtilities : DialogUti
         val call = HttpDordevikApiAdapter.getApiService().GetCatalogCategories(authorization)
         call.enqueue(object : Callback<List<Category>> {
             override fun onResponse(call: Call<List<Category>>, response: Response<List<Category>>) {
-                // A non-2xx response sends the same request again.
+                // Nothing is left to fill once the dialog is closed.
+                if (view == null) return
+                // A non-2xx response shows the generic error, and the dialog keeps the layout's
+                // values.
                 if (response.isSuccessful) {
 
                     categoriesList = response.body()
@@ -257,14 +271,14 @@ class PhotoMoreInfoFragment(var bundle : Bundle, var dialogUtilities : DialogUti
                     }
 
                 } else {
-                    categoriesRequest()
+                    ErrorBackEndManager.getMessageErrorGeneric(requireContext())
                 }
             }
             override fun onFailure(call: Call<List<Category>>, t: Throwable) {
 
-
-                // Network or conversion failures also send the request again.
-                categoriesRequest()
+                if (view == null) return
+                // Network or conversion failures also show the generic error.
+                ErrorBackEndManager.getMessageErrorGeneric(requireContext())
 
             }
         })

@@ -191,7 +191,7 @@ class PhotoReportActivity : AppCompatActivity(){
                     // stack, so Back removes the dialog first.
                     transaction.add(android.R.id.content, dordevikFragment)
                         .addToBackStack(null)
-                        .commit()
+                        .commitAllowingStateLoss()
 
                 } else{
                     try {
@@ -254,7 +254,7 @@ class PhotoReportActivity : AppCompatActivity(){
 
                     transaction.add(android.R.id.content, dordevikFragment)
                         .addToBackStack(null)
-                        .commit()
+                        .commitAllowingStateLoss()
                 }else{
                     try {
                         if (ErrorBackEndManager.isNotResponseError500(context, response)) {

@@ -34,8 +34,18 @@ import retrofit2.Response
  * typeOfPhoto selects both the catalog endpoint and the report endpoint; idPhoto is sent as the
  * reported photo's id.
  */
-class PhotoReportFragment (var typeOfPhoto : String,var idPhoto : Int) :
+class PhotoReportFragment () :
     DialogFragment() {
+
+    /**
+     * Both values are kept as the fragment's arguments, so the system can recreate the dialog
+     * (after a rotation or a restored process) through the no-argument constructor.
+     */
+    constructor(typeOfPhoto : String, idPhoto : Int) : this() {
+        arguments = Bundle().apply { putString("TYPE PHOTO", typeOfPhoto); putInt("ID PHOTO", idPhoto) }
+    }
+    val typeOfPhoto : String get() = requireArguments().getString("TYPE PHOTO", "")
+    val idPhoto : Int get() = requireArguments().getInt("ID PHOTO")
 
     lateinit var listener: PhotoReportAnswer
     lateinit var sendButton : Button
@@ -92,8 +102,8 @@ class PhotoReportFragment (var typeOfPhoto : String,var idPhoto : Int) :
     }
 
     /**
-     * Wires the buttons only after a catalog loads with a non-null body. Before that, or after a
-     * failed catalog request, send and close do nothing.
+     * Wires the buttons only after a catalog loads with a non-null body, or after the catalog
+     * request failed. Before that, send and close do nothing.
      */
     private fun setValues(){
 
@@ -155,10 +165,12 @@ class PhotoReportFragment (var typeOfPhoto : String,var idPhoto : Int) :
                 call: Call<ArrayList<CatalogReport>>,
                 response: Response<ArrayList<CatalogReport>>
             ) {
+                // Nothing is left to fill once the dialog is closed.
+                if (view == null) return
                 if (!response.isSuccessful) {
 
-                    // The callback assumes the fragment is still attached. context!! here and
-                    // requireView below throw if the response arrives after detach.
+                    // The view checked above means the fragment is still attached, so context!!
+                    // here and requireView below hold.
                     ErrorBackEndManager.isNotResponseError500(context!!, response)
 
                 } else {
@@ -184,12 +196,15 @@ class PhotoReportFragment (var typeOfPhoto : String,var idPhoto : Int) :
                 }
             }
 
-            // A network failure is silent: no options appear and the buttons stay unwired.
+            // A network failure shows the connection error; no options appear, but the buttons
+            // are wired so the dialog can be closed.
             override fun onFailure(
                 call: Call<ArrayList<CatalogReport>>,
                 t: Throwable
             ) {
-
+                if (view == null) return
+                Toast.makeText(context, R.string.connection_error, Toast.LENGTH_LONG).show()
+                setValues()
             }
 
 
@@ -207,6 +222,8 @@ class PhotoReportFragment (var typeOfPhoto : String,var idPhoto : Int) :
                 call: Call<ArrayList<CatalogReport>>,
                 response: Response<ArrayList<CatalogReport>>
             ) {
+                // Nothing is left to fill once the dialog is closed.
+                if (view == null) return
                 if (!response.isSuccessful) {
 
                     ErrorBackEndManager.isNotResponseError500(context!!, response)
@@ -234,7 +251,9 @@ class PhotoReportFragment (var typeOfPhoto : String,var idPhoto : Int) :
                 call: Call<ArrayList<CatalogReport>>,
                 t: Throwable
             ) {
-
+                if (view == null) return
+                Toast.makeText(context, R.string.connection_error, Toast.LENGTH_LONG).show()
+                setValues()
             }
 
 
@@ -252,6 +271,8 @@ class PhotoReportFragment (var typeOfPhoto : String,var idPhoto : Int) :
                 call: Call<ArrayList<CatalogReport>>,
                 response: Response<ArrayList<CatalogReport>>
             ) {
+                // Nothing is left to fill once the dialog is closed.
+                if (view == null) return
                 if (!response.isSuccessful) {
 
                     ErrorBackEndManager.isNotResponseError500(context!!, response)
@@ -279,7 +300,9 @@ class PhotoReportFragment (var typeOfPhoto : String,var idPhoto : Int) :
                 call: Call<ArrayList<CatalogReport>>,
                 t: Throwable
             ) {
-
+                if (view == null) return
+                Toast.makeText(context, R.string.connection_error, Toast.LENGTH_LONG).show()
+                setValues()
             }
 
 

@@ -12,6 +12,7 @@ import com.dordevik.dordevik.TestSupport;
 import com.dordevik.dordevik.models.PhotoBrand;
 import com.dordevik.dordevik.models.PhotoUser;
 import com.dordevik.dordevik.operation.PhotoUserUtilities;
+import com.dordevik.dordevik.services.HttpDordevikApiAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,14 +20,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import retrofit2.Retrofit;
 
 /** Fresh accounts and photos on the stand-in API, and the photo detail opened as the app's lists open it. */
 public final class Fixtures {
@@ -103,6 +110,27 @@ public final class Fixtures {
         list.add(new PhotoBrand(id, brand, ""));
         return Robolectric.buildActivity(PhotoDetailActivity.class,
                 PhotoUserUtilities.INSTANCE.getIntentToDetailPhotoBrandActivity(from, list, isMine, 0, null)).setup().get();
+    }
+
+    /** The same, kept in its controller so that a test can stop, destroy or recreate the screen. */
+    public static ActivityController<PhotoDetailActivity> controller(Activity from, String type, int... ids) {
+        ArrayList<PhotoUser> list = new ArrayList<>();
+        for (int id : ids) list.add(new PhotoUser(id, ""));
+        PhotoUserUtilities.INSTANCE.goToDetailPhotoUserActivity(from, list, false, 0, 103, false, null, type);
+        return Robolectric.buildActivity(PhotoDetailActivity.class, TestSupport.nextIntent(PhotoDetailActivity.class)).setup();
+    }
+
+    /** Waits until the app's API client has no call left and their answers have reached the screens. */
+    public static void answered() {
+        try {
+            Object handler = Proxy.getInvocationHandler(HttpDordevikApiAdapter.INSTANCE.getApiService());
+            Field retrofit = handler.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+            TestSupport.waitFor("answers", () -> calls.runningCallsCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static PhotoDetailActivity loaded(PhotoDetailActivity d) {

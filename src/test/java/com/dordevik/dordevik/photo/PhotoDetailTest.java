@@ -24,6 +24,7 @@ import com.dordevik.dordevik.models.NotificationDordevik;
 import com.dordevik.dordevik.models.PhotoUser;
 import com.dordevik.dordevik.notificaciones.NotificationActivity;
 import com.dordevik.dordevik.notificaciones.NotificationAdapter;
+import com.dordevik.dordevik.operation.PhotoUserUtilities;
 import com.dordevik.dordevik.portfolio.PortfolioActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 26: the photo detail pager, its counts and links, the owner's edit and delete, opened from a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +146,28 @@ public class PhotoDetailTest {
         ((ViewPager) d.findViewById(R.id.ph_detail_photo_viewPager)).setCurrentItem(1, false);
         TestSupport.waitFor("second photo", () -> text(d, R.id.ph_detail_title_photo_textView).equals("Otra foto"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void lateAnswerOfAnotherPageAndCommentsAfterClosing() {
+        String[] owner = Fixtures.user("paginas");
+        int first = Fixtures.photo(owner[1], 0, "Primera"), second = Fixtures.photo(owner[1], 0, "Segunda");
+        ExplorerActivity explorer = TestSupport.signIn(Fixtures.user("rapido")[0], "clave12345");
+        ActivityController<PhotoDetailActivity> c = Fixtures.controller(explorer, "PHOTOS_USER", first, second);
+        PhotoDetailActivity d = Fixtures.loaded(c.get());
+
+        // The answer for the second page arrives after the user is back on the first one: it is dropped.
+        d.getDetailPhotoUser(second);
+        Fixtures.answered();
+        assertEquals("Primera", text(d, R.id.ph_detail_title_photo_textView));
+        assertEquals(first, d.getCurrentPhotoUser().getId_photo());
+
+        // Once the screen is closed, a new comment count no longer reaches it.
+        PhotoUser shown = d.getCurrentPhotoUser();
+        c.pause().stop().destroy();
+        shown.setComments(shown.getComments() + 1);
+        PhotoUserUtilities.INSTANCE.sendNumberOfComments(RuntimeEnvironment.getApplication(), shown);
+        TestSupport.waitFor("idle", () -> true);
+        assertEquals(String.valueOf(shown.getComments() - 1), text(d, R.id.ph_detail_comments_textView));
     }
 }

@@ -3,13 +3,17 @@ package com.dordevik.dordevik.photo;
 import static com.dordevik.dordevik.photo.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.dordevik.dordevik.R;
 import com.dordevik.dordevik.TestSupport;
@@ -17,7 +21,10 @@ import com.dordevik.dordevik.capptuexplorer.ExplorerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 29: reporting a photo from its detail, with the default, mission and brand reasons. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +92,54 @@ public class PhotoReportTest {
         PhotoDetailActivity own = Fixtures.open(TestSupport.signIn(owner[0], "clave12345"), false, "PHOTOS_USER", false, photo);
         send(own, reasons(own, 3), 0);
         assertEquals("No puedes reportar tu propia  foto", error());
+    }
+
+    @Test
+    public void reportDialogClosedEarlyRecreatedAndBeforeThePhotoLoads() {
+        String[] owner = Fixtures.user("girada");
+        int photo = Fixtures.photo(owner[1], 0, "Para girar"), gone = Fixtures.photo(owner[1], 0, "Borrada");
+        Fixtures.call("DELETE", "photos/" + gone, owner[1], null);
+        ExplorerActivity explorer = TestSupport.signIn(Fixtures.user("vigia")[0], "clave12345");
+        ActivityController<PhotoDetailActivity> c = Fixtures.controller(explorer, "PHOTOS_USER", photo);
+        PhotoDetailActivity d = Fixtures.loaded(c.get());
+
+        // Closed before its reasons arrive, the dialog is left alone by their answer.
+        shadowOf(d).clickMenuItem(R.id.br_Report);
+        d.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("DIALOG_REPORT")).dismiss();
+        d.getSupportFragmentManager().executePendingTransactions();
+        Fixtures.answered();
+
+        // Turned while the dialog is shown, the screen brings it back with its reasons and photo.
+        reasons(d, 3);
+        PhotoDetailActivity again = c.recreate().get();
+        RadioGroup group = Fixtures.dialog(again, "DIALOG_REPORT").findViewById(R.id.ph_reportPhoto_radioGroup);
+        TestSupport.waitFor("reasons again", () -> group.getChildCount() == 3);
+        send(again, group, 0);
+        reported(again);
+
+        // A photo whose details never arrive (deleted meanwhile) offers no report and no info.
+        PhotoDetailActivity missing = Fixtures.controller(explorer, "PHOTOS_USER", gone).get();
+        shadowOf(missing).clickMenuItem(R.id.br_Report);
+        shadowOf(missing).clickMenuItem(R.id.br_MoreInfo);
+        TestSupport.waitFor("idle", () -> true);
+        assertNull(missing.getSupportFragmentManager().findFragmentByTag("DIALOG_REPORT"));
+        assertNull(missing.getSupportFragmentManager().findFragmentByTag("DIALOG_INFO"));
+    }
+
+    @Test
+    public void reportScreenAnsweredWhileInBackground() {
+        String[] owner = Fixtures.user("fondo");
+        int photo = Fixtures.photo(owner[1], 0, "Reportada en segundo plano");
+        TestSupport.signIn(Fixtures.user("viajero")[0], "clave12345");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoReportActivity.class)
+                .putExtra(PhotoReportActivity.TYPE_PHOTO, PhotoReportActivity.PHOTOS_USER).putExtra("idPhoto", photo);
+        ActivityController<PhotoReportActivity> c = Robolectric.buildActivity(PhotoReportActivity.class, intent).setup();
+        RadioGroup group = c.get().findViewById(R.id.ph_reportPhoto_radioGroup);
+        TestSupport.waitFor("reasons", () -> group.getChildCount() == 3);
+        ((RadioButton) group.getChildAt(0)).performClick();
+        c.get().findViewById(R.id.ph_reportPhoto_send_button).performClick();
+        c.pause().stop();
+        TestSupport.waitFor("reported", () -> c.get().getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
     }
 }
