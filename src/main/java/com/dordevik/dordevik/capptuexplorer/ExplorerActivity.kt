@@ -226,7 +226,7 @@ class ExplorerActivity : AppCompatActivity() {
             val photoUser = intent.getParcelableExtra<PhotoUser>("PhotoUser")
 
             // Validacion para setear like en el shot feed
-            if (photoUser != null && exploreResponse!!.feed != null) {
+            if (photoUser != null && ::exploreResponse.isInitialized && exploreResponse!!.feed != null) {
                 // Only the single feed card on this screen is updated. Likes on any other photo
                 // are ignored here.
                 if (exploreResponse!!.feed!!.id_photo == photoUser.id_photo) {
@@ -254,7 +254,7 @@ class ExplorerActivity : AppCompatActivity() {
             val photoUser = intent.getParcelableExtra<PhotoUser>("PhotoUser")
 
             // Validacion para setear comentarios en el shot feed
-            if (photoUser != null && exploreResponse.feed != null) {
+            if (photoUser != null && ::exploreResponse.isInitialized && exploreResponse.feed != null) {
                 // Only the visible comment count is refreshed from the broadcast photo, and only
                 // when its id matches the feed card.
                 if (exploreResponse.feed!!.id_photo == photoUser.id_photo) {

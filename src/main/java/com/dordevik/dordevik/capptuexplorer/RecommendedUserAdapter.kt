@@ -15,6 +15,7 @@ import com.dordevik.dordevik.models.MyUserDataResponse
 import com.dordevik.dordevik.models.RecommendedUser
 import com.dordevik.dordevik.operation.PhotoUserUtilities
 import com.dordevik.dordevik.operation.UtilitiesDordevik
+import com.bumptech.glide.Glide
 
 class RecommendedUserAdapter(private var listRecommendedUser: ArrayList<RecommendedUser>, internal var context: Context, internal var activityToReport: Int) : RecyclerView.Adapter<RecommendedUserAdapter.RecommendedUserHolder>()
 {
@@ -103,6 +104,12 @@ class RecommendedUserAdapter(private var listRecommendedUser: ArrayList<Recommen
                     activityToReport = activityToReport
                 )
             }
+        }
+        // Slots past this user's photos are emptied, so a recycled row keeps no earlier user's photo or click
+        for (i in user.photos!!.size until holder.photoArray.size) {
+            Glide.with(context).clear(holder.photoArray[i])
+            holder.photoArray[i].setImageDrawable(null)
+            holder.photoArray[i].setOnClickListener(null)
         }
 
     }

@@ -214,7 +214,7 @@ class AddNewBrandActivity : AppCompatActivity() {
                     val transaction = _fragmentManager.beginTransaction()
                     // Added over the whole content view and put on the back stack, so Back removes
                     // the dialog while its button closes the activity.
-                    transaction.add(android.R.id.content, newFragment).addToBackStack(null).commit()
+                    transaction.add(android.R.id.content, newFragment).addToBackStack(null).commitAllowingStateLoss()
 
                 }else{
                     anonymousSwitch.isEnabled = true
@@ -255,6 +255,11 @@ class AddNewBrandActivity : AppCompatActivity() {
                         e.printStackTrace()
                         val errorResponse = resources.getString(R.string.connection_error)
                         Toast.makeText(applicationContext, errorResponse, Toast.LENGTH_LONG).show()
+                    }catch(e: RuntimeException){
+                        // An empty body (null for errorResponse) or one that is not JSON, such as
+                        // an HTML error page, gets the generic message.
+                        e.printStackTrace()
+                        Toast.makeText(applicationContext, resources.getString(R.string.endpoints_error_0), Toast.LENGTH_LONG).show()
                     }
                 }
             }

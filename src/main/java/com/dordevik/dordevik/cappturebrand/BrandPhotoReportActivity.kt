@@ -103,7 +103,7 @@ class BrandPhotoReportActivity : AppCompatActivity() {
                     adapterFragmentManager.beginTransaction()
                         .add(
                             android.R.id.content, nextFrag
-                        ).addToBackStack(null).commit()
+                        ).addToBackStack(null).commitAllowingStateLoss()
                 } else {
                     val error = response.errorBody()
                     val gson = GsonBuilder().create()
@@ -137,6 +137,15 @@ class BrandPhotoReportActivity : AppCompatActivity() {
                         Toast.makeText(
                             this@BrandPhotoReportActivity.applicationContext,
                             resources.getString(R.string.connection_error),
+                            Toast.LENGTH_LONG
+                        ).show()
+                    } catch (e: RuntimeException) {
+                        // An empty body (null for errResponse1) or one that is not JSON, such as
+                        // an HTML error page, gets the generic message.
+                        e.printStackTrace()
+                        Toast.makeText(
+                            this@BrandPhotoReportActivity.applicationContext,
+                            resources.getString(R.string.endpoints_error_0),
                             Toast.LENGTH_LONG
                         ).show()
                     }

@@ -15,13 +15,13 @@ class AlertDialogDordevik : DialogFragment {
     private lateinit var description: String
     private lateinit var buttonText: String
     private lateinit var title: String
-    private lateinit var btnListener: View.OnClickListener
+    private var btnListener: View.OnClickListener? = null
 
     constructor() : super()
 
     /**
-     * Only this constructor sets the lateinit fields; an instance made with the empty constructor
-     * cannot build its view.
+     * Only this constructor sets the lateinit fields; the empty constructor is for the system's
+     * restore, which takes the texts back from the saved state in onCreate but has no listener.
      */
     constructor(
         description: String, buttonText: String, title: String,
@@ -31,6 +31,22 @@ class AlertDialogDordevik : DialogFragment {
         this.description = description
         this.title = title
         this.btnListener = btnListener
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            description = it.getString("description", "")
+            buttonText = it.getString("buttonText", "")
+            title = it.getString("title", "")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("description", description)
+        outState.putString("buttonText", buttonText)
+        outState.putString("title", title)
     }
 
     override fun onCreateView(
@@ -45,11 +61,11 @@ class AlertDialogDordevik : DialogFragment {
         descriptionTextView.text = description
         button.text = buttonText
         // Order is dismiss, then pop the "dialog" back stack entry inclusively (it and everything
-        // above it), then run the caller's listener with the tapped button.
+        // above it), then run the caller's listener, if any, with the tapped button.
         button.setOnClickListener { view ->
             dismiss()
             fragmentManager!!.popBackStack("dialog", FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            btnListener.onClick(view)
+            btnListener?.onClick(view)
         }
         return view
     }

@@ -15,13 +15,33 @@ import com.dordevik.dordevik.operation.DialogUtilities
 class MessageDialogFragment(
     var description: String,
     var title: String,
-    var closeImageListener: View.OnClickListener,
-    var dialogUtilities: DialogUtilities
+    var closeImageListener: View.OnClickListener?,
+    var dialogUtilities: DialogUtilities?
 ) : DialogFragment() {
+
+    /**
+     * For the system's restore after the screen is recreated: onCreate takes the texts back from
+     * the saved state; there is no listener nor dialogUtilities.
+     */
+    constructor() : this("", "", null, null)
 
     lateinit var closeImageView: ImageView
     lateinit var titleTextView: TextView
     lateinit var descriptionTextView: TextView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            description = it.getString("description", "")
+            title = it.getString("title", "")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("description", description)
+        outState.putString("title", title)
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -39,11 +59,11 @@ class MessageDialogFragment(
         closeImageView.setOnClickListener {
             // The listener receives the fragment's root view, not the tapped image, and runs
             // before dismissal.
-            closeImageListener.onClick(this.view)
+            closeImageListener?.onClick(this.view)
             dismiss()
             // Dialogs under the "DIALOG_MESSAGE" tag are also passed to dialogUtilities for
             // dismissal.
-            dialogUtilities.dismissAllDialogFragments("DIALOG_MESSAGE")
+            dialogUtilities?.dismissAllDialogFragments("DIALOG_MESSAGE")
         }
         return view
     }

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager
 
 import com.dordevik.dordevik.R
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -53,6 +54,22 @@ class SortByPhotosMissionsAlertDialog(
 
     var filter: String = _filter
 
+    /**
+     * For the system's restore after the screen is recreated: onCreate takes the filter back from
+     * the saved state; there are no listeners.
+     */
+    constructor() : this("", null, null, null, null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { filter = it.getString("filter", "") }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("filter", filter)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -78,17 +95,19 @@ class SortByPhotosMissionsAlertDialog(
             fragmentManager!!.popBackStack(nameDialog, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
 
-        // After picking an option, the dialog closes itself after a short delay
+        // After picking an option, the dialog closes itself after a short delay, on the main thread,
+        // unless it is already gone or its screen has saved its state by then
         recentsButton?.setOnClickListener {
             // The caller's listener runs first, then this option becomes the only highlighted one.
             buttonMostRecentsListener?.onClick(it)
             setEnableRecentsButton(true)
             setEnableLikesButton(false)
             setEnableViewsButton(false)
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 // Waiting 250 ms keeps the dialog on screen long enough to show the new highlight
                 // before it closes.
                 delay(250)
+                if (!isAdded || isStateSaved) return@launch
                 dismiss()
                 fragmentManager!!.popBackStack(nameDialog, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
@@ -99,8 +118,9 @@ class SortByPhotosMissionsAlertDialog(
             setEnableRecentsButton(false)
             setEnableLikesButton(true)
             setEnableViewsButton(false)
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 delay(250)
+                if (!isAdded || isStateSaved) return@launch
                 dismiss()
                 fragmentManager!!.popBackStack(nameDialog, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
@@ -111,8 +131,9 @@ class SortByPhotosMissionsAlertDialog(
             setEnableRecentsButton(false)
             setEnableLikesButton(false)
             setEnableViewsButton(true)
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 delay(250)
+                if (!isAdded || isStateSaved) return@launch
                 dismiss()
                 fragmentManager!!.popBackStack(nameDialog, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }

@@ -8,6 +8,7 @@ import static com.dordevik.dordevik.capptuexplorer.ExploreSupport.drawable;
 import static com.dordevik.dordevik.capptuexplorer.ExploreSupport.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,10 +18,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordevik.dordevik.R;
+import com.dordevik.dordevik.TestSupport;
 import com.dordevik.dordevik.models.ExploreResponse;
+import com.dordevik.dordevik.models.RecommendedUser;
 import com.dordevik.dordevik.operation.UtilitiesDordevik;
 import com.dordevik.dordevik.photo.GridPhotoActivity;
 import com.dordevik.dordevik.portfolio.PortfolioActivity;
+import com.dordevik.stubs.StubServers;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +138,32 @@ public class GridAndFollowTest {
         ExploreSupport.refresh(explorer.findViewById(R.id.e_explore_swipe_container));
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals(last, explorer.getUserRecommend().getId_user());
+    }
+
+    /** A row bound again for a user with fewer photos keeps none of the previous user's photos. */
+    @Test
+    public void recycledRowDropsOtherUsersPhotos() {
+        int full = ExploreSupport.pager();
+        StubServers servers = TestSupport.backend();
+        int few = servers.addUser("unafoto" + System.nanoTime() + "@example.com", "clave1234");
+        servers.addPhoto(few, "Sola", "sola");
+        ExploreSupport.signInFresh("filas").findViewById(R.id.e_suggestions_more_textView).performClick();
+        RecyclerView list = next(GridPhotoActivity.class).findViewById(R.id.p_grid_recyclerView);
+        waitFor("recommended users", () -> list.getAdapter() != null);
+        RecommendedUserAdapter adapter = (RecommendedUserAdapter) list.getAdapter();
+        List<RecommendedUser> users = ReflectionHelpers.getField(adapter, "listRecommendedUser");
+        RecommendedUserAdapter.RecommendedUserHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, index(users, full));
+        ImageView fourth = row.itemView.findViewById(R.id.item_suggestion_photo4_imageView);
+        assertTrue(fourth.hasOnClickListeners());
+        adapter.bindViewHolder(row, index(users, few));
+        assertFalse(fourth.hasOnClickListeners());
+        assertNull(fourth.getDrawable());
+    }
+
+    private static int index(List<RecommendedUser> users, int id) {
+        for (int i = 0; i < users.size(); i++) if (users.get(i).getId_user() == id) return i;
+        throw new AssertionError("no user " + id);
     }
 
     private static void follow(PortfolioActivity portfolio) {

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordevik.dordevik.R;
@@ -19,11 +21,14 @@ import com.dordevik.dordevik.TestSupport;
 import com.dordevik.dordevik.cappturebrand.BrandDetailScrollingPhotosActivity;
 import com.dordevik.dordevik.models.PhotoBrand;
 import com.dordevik.dordevik.models.PhotoUser;
+import com.dordevik.dordevik.operation.Constants;
+import com.dordevik.dordevik.operation.PhotoUserUtilities;
 import com.dordevik.dordevik.operation.UtilitiesDordevik;
 import com.dordevik.dordevik.photo.PhotoDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +68,17 @@ public class LikeTest {
         waitFor("unlike broadcast", () -> count.getText().toString().equals("" + likes));
         assertFalse(explorer.getExploreResponse().getFeed().getHas_my_like());
         assertEquals(R.drawable.ic_heart_mission_black_off_svg, drawable(heart));
+    }
+
+    /** A like and a comment count sent before the home answer arrives are let pass. */
+    @Test
+    public void broadcastsBeforeHome() throws Exception {
+        ExploreSupport.session(ExploreSupport.fresh("pronto"));
+        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class).create().get();
+        PhotoUser photo = new PhotoUser(1, "");
+        LocalBroadcastManager.getInstance(explorer).sendBroadcast(new Intent(Constants.INSTANCE.getHAS_LIKED_PHOTO_DETAIL()).putExtra("PhotoUser", photo));
+        PhotoUserUtilities.INSTANCE.sendNumberOfComments(explorer, photo);
+        waitFor("home", () -> ReflectionHelpers.getField(explorer, "exploreResponse") != null);
     }
 
     @Test

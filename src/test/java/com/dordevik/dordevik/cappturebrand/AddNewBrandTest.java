@@ -9,9 +9,12 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.dordevik.dordevik.R;
 import com.dordevik.dordevik.TestSupport;
+import com.dordevik.dordevik.capptuviews.SortByPhotosMissionsAlertDialog;
+import com.dordevik.dordevik.operation.DialogUtilities;
 import com.dordevik.stubs.StubServers;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNewBrandTest {
@@ -54,7 +58,7 @@ public class AddNewBrandTest {
         assertEquals(View.INVISIBLE, Brands.row(list, 1).findViewById(R.id.br_item_created_textView).getVisibility());
     }
 
-    /** Sending before the catalog arrives, and each refusal type of the server, ends in its message. */
+    /** Sending before the catalog arrives, each refusal type of the server and an HTML error page end in their message. */
     @Test
     public void refusalsShowTheirMessage() {
         StubServers servers = TestSupport.backend();
@@ -81,7 +85,37 @@ public class AddNewBrandTest {
             ((EditText) add.findViewById(R.id.br_newbrand_name_editText)).setText(x[0]);
             assertEquals(x[0], x[1], send(add));
         }
+        ((EditText) add.findViewById(R.id.br_newbrand_name_editText)).setText("Marca sin página");
+        Brands.withApiAt(servers.getWebUrl(), () -> {
+            add.findViewById(R.id.br_newbrand_send_button).performClick();
+            TestSupport.waitFor("error message", () -> add.getString(R.string.endpoints_error_0).equals(ShadowToast.getTextOfLatestToast()));
+        });
         assertFalse(add.isFinishing());
+    }
+
+    /** A brand sent just before the screen goes to the background gets its success dialog; a rotation keeps it, and the message and sort dialogs too. */
+    @Test
+    public void successWhileAwayKeptOnRotation() {
+        TestSupport.signIn("beto@example.com", "beto12345");
+        ActivityController<AddNewBrandActivity> c = Robolectric.buildActivity(AddNewBrandActivity.class).setup();
+        Spinner spinner = c.get().findViewById(R.id.br_newbrand_country_spinner);
+        TestSupport.waitFor("catalog", () -> spinner.getCount() == 7);
+        ((EditText) c.get().findViewById(R.id.br_newbrand_name_editText)).setText("Tienda Nocturna " + System.nanoTime());
+        c.get().findViewById(R.id.br_newbrand_send_button).performClick();
+        c.pause().stop();
+        TestSupport.waitFor("success", () -> c.get().findViewById(R.id.dialog_success_send_button) != null);
+        c.recreate();
+        assertEquals("¡Marca enviada!", ((TextView) c.get().findViewById(R.id.dialog_title_textView)).getText().toString());
+        c.restart().resume();
+        new DialogUtilities(c.get().getSupportFragmentManager()).createDialogMessage("Aviso", "Tu marca está en revisión.", v -> { });
+        c.recreate();
+        DialogFragment message = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("DIALOG_MESSAGE");
+        assertEquals("Aviso", ((TextView) message.requireView().findViewById(R.id.message_title_textView)).getText().toString());
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SortByPhotosMissionsAlertDialog(
+                SortByPhotosMissionsAlertDialog.LIKES, null, null, null, null)).addToBackStack(SortByPhotosMissionsAlertDialog.nameDialog).commit();
+        c.recreate();
+        TextView likes = c.get().findViewById(R.id.dialog_sort_missions_likes_textView);
+        assertEquals(c.get().getColor(R.color.orangeDordevik), likes.getCurrentTextColor());
     }
 
     private static String send(AddNewBrandActivity add) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandAlbumTest {
@@ -84,5 +88,26 @@ public class BrandAlbumTest {
         View none = empty.findViewById(R.id.br_detail_empty_textView);
         TestSupport.waitFor("empty album", () -> none.getVisibility() == View.VISIBLE);
         assertEquals(0, count(empty.findViewById(R.id.br_detail_photos_recyclerView)));
+    }
+
+    /** A brand photo report answered by an empty error, then one sent as the screen goes to the background. */
+    @Test
+    public void brandPhotoReport() {
+        StubServers servers = TestSupport.backend();
+        int photo = servers.addBrand("Álbum Reportado", 3, "beto@example.com", 1) + 1; // its one photo takes the next id
+        TestSupport.signIn("ana@example.com", "ana12345");
+        ActivityController<BrandPhotoReportActivity> c = Robolectric.buildActivity(BrandPhotoReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BrandPhotoReportActivity.class).putExtra("idPhoto", photo)).setup();
+        BrandPhotoReportActivity report = c.get();
+        RadioGroup reasons = report.findViewById(R.id.br_reportPhoto_radioGroup);
+        reasons.check(reasons.getChildAt(1).getId());
+        Brands.withApiAt(servers.getS3Url(), () -> {
+            report.findViewById(R.id.br_reportPhoto_send_button).performClick();
+            TestSupport.waitFor("error message", () -> report.getString(R.string.endpoints_error_0).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        report.findViewById(R.id.br_reportPhoto_send_button).performClick();
+        c.pause().stop();
+        TestSupport.waitFor("reported", () -> report.findViewById(R.id.dialog_title_textView) != null);
+        assertEquals("Imagen reportada", ((TextView) report.findViewById(R.id.dialog_title_textView)).getText().toString());
     }
 }

@@ -11,9 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dordevik.dordevik.R;
 import com.dordevik.dordevik.TestSupport;
 import com.dordevik.dordevik.capptuexplorer.ExplorerActivity;
+import com.dordevik.dordevik.services.HttpDordevikApiAdapter;
+import com.dordevik.dordevik.services.HttpDordevikApiService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.util.ReflectionHelpers;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Opens the Love Brands tab as the app does and drives its filters. */
 final class Brands {
@@ -64,6 +69,21 @@ final class Brands {
         rv.scrollToPosition(position);
         TestSupport.waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Runs the step with the app's API calls answered by another part of the stand-in: its web pages
+     * answer 404 with an HTML page, its S3 part answers a POST with an empty 405.
+     */
+    static void withApiAt(String base, Runnable step) {
+        Object api = ReflectionHelpers.getStaticField(HttpDordevikApiAdapter.class, "API_SERVICE");
+        ReflectionHelpers.setStaticField(HttpDordevikApiAdapter.class, "API_SERVICE", new Retrofit.Builder().baseUrl(base)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(HttpDordevikApiService.class));
+        try {
+            step.run();
+        } finally {
+            ReflectionHelpers.setStaticField(HttpDordevikApiAdapter.class, "API_SERVICE", api);
+        }
     }
 
     static String title(Activity list, int position) {
