@@ -22,7 +22,6 @@ import com.dordevik.dordevik.cappturebrand.BrandDetailScrollingPhotosActivity;
 import com.dordevik.dordevik.models.PhotoBrand;
 import com.dordevik.dordevik.models.PhotoUser;
 import com.dordevik.dordevik.operation.Constants;
-import com.dordevik.dordevik.operation.PhotoUserUtilities;
 import com.dordevik.dordevik.operation.UtilitiesDordevik;
 import com.dordevik.dordevik.photo.PhotoDetailActivity;
 
@@ -74,10 +73,11 @@ public class LikeTest {
     @Test
     public void broadcastsBeforeHome() throws Exception {
         ExploreSupport.session(ExploreSupport.fresh("pronto"));
-        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class).create().get();
         PhotoUser photo = new PhotoUser(1, "");
-        LocalBroadcastManager.getInstance(explorer).sendBroadcast(new Intent(Constants.INSTANCE.getHAS_LIKED_PHOTO_DETAIL()).putExtra("PhotoUser", photo));
-        PhotoUserUtilities.INSTANCE.sendNumberOfComments(explorer, photo);
+        ExplorerActivity explorer = Robolectric.buildActivity(ExplorerActivity.class).create().get();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(explorer);
+        broadcasts.sendBroadcastSync(new Intent(Constants.INSTANCE.getHAS_LIKED_PHOTO_DETAIL()).putExtra("PhotoUser", photo));
+        broadcasts.sendBroadcastSync(new Intent(Constants.INSTANCE.getNUMBER_OF_PHOTO_COMMENTS()).putExtra("PhotoUser", photo));
         waitFor("home", () -> ReflectionHelpers.getField(explorer, "exploreResponse") != null);
     }
 

@@ -90,7 +90,7 @@ public class BrandAlbumTest {
         assertEquals(0, count(empty.findViewById(R.id.br_detail_photos_recyclerView)));
     }
 
-    /** A brand photo report answered by an empty error, then one sent as the screen goes to the background. */
+    /** A brand photo report answered by an HTML error page, then one sent as the screen goes to the background. */
     @Test
     public void brandPhotoReport() {
         StubServers servers = TestSupport.backend();
@@ -101,7 +101,7 @@ public class BrandAlbumTest {
         BrandPhotoReportActivity report = c.get();
         RadioGroup reasons = report.findViewById(R.id.br_reportPhoto_radioGroup);
         reasons.check(reasons.getChildAt(1).getId());
-        Brands.withApiAt(servers.getS3Url(), () -> {
+        Brands.withApiAt(servers.getWebUrl(), () -> {
             report.findViewById(R.id.br_reportPhoto_send_button).performClick();
             TestSupport.waitFor("error message", () -> report.getString(R.string.endpoints_error_0).equals(ShadowToast.getTextOfLatestToast()));
         });

@@ -71,10 +71,7 @@ final class Brands {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /**
-     * Runs the step with the app's API calls answered by another part of the stand-in: its web pages
-     * answer 404 with an HTML page, its S3 part answers a POST with an empty 405.
-     */
+    /** Runs the step with the app's API calls answered by another part of the stand-in (its web pages answer 404 with an HTML page). */
     static void withApiAt(String base, Runnable step) {
         Object api = ReflectionHelpers.getStaticField(HttpDordevikApiAdapter.class, "API_SERVICE");
         ReflectionHelpers.setStaticField(HttpDordevikApiAdapter.class, "API_SERVICE", new Retrofit.Builder().baseUrl(base)
