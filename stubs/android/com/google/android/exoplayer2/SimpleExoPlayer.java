@@ -11,6 +11,7 @@ public class SimpleExoPlayer implements Player {
     private MediaSource mediaSource;
     private boolean playWhenReady;
     private float volume = 1f;
+    public boolean released;
 
     public void prepare(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
@@ -42,5 +43,9 @@ public class SimpleExoPlayer implements Player {
 
     public void addListener(Player.EventListener listener) {
         listeners.add(listener);
+    }
+
+    public void release() {
+        released = true;
     }
 }

@@ -75,7 +75,9 @@ class DetailMissionCallback(
                 // clock, e.g. 5000 when the server runs five seconds ahead.
                 val countdown = date.time - server.time
                 val start = server.time - Date().time
-                MissionCountDownTimer(
+                // A reload replaces the running countdown; the activity cancels it when destroyed.
+                activity.countDownTimer?.cancel()
+                activity.countDownTimer = MissionCountDownTimer(
                     this,
                     start,
                     date,

@@ -243,6 +243,8 @@ class MissionPhotosActivity : AppCompatActivity() {
                         adapter  = PhotosUserAdapter(listPhotosUser,context,false,103,"PHOTOS_MISSION")
                         m_detail_photos_list.adapter = adapter
                         adapter?.notifyDataSetChanged()
+                        m_detail_photos_SwipeRefresh.isRefreshing = false
+                        isFiltering = false
 
 
                     }

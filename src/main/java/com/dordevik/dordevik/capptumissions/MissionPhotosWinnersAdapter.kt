@@ -113,7 +113,7 @@ class MissionPhotosWinnersAdapter(var list: ArrayList<PhotoMission>, var context
             holder.userNameTextView.text = mission.name
             holder.userTextView.text = String.format("@" + mission.alias)
 
-            if (mission.profile_photo != "" && GlideUtilities.isValidContextForGlide(context)) {
+            if (!mission.profile_photo.isNullOrEmpty() && GlideUtilities.isValidContextForGlide(context)) {
                 GlideUtilities.setUrlCircleImageInView(context, holder.userPhotoImageView, mission.profile_photo!!, R.drawable.no_photo)
             } else {
                 // Cancels any pending load so a recycled view doesn't later receive the previous

@@ -182,6 +182,7 @@ class MissionVideoActivity: AppCompatActivity() {
     }
     override fun onDestroy() {
         SetFirebaseTotalTime()
+        player.release()
         super.onDestroy()
     }
     override fun onPause() {

@@ -139,12 +139,14 @@ class MissionsListFragment : Fragment() {
         service.GetMissionsList(token,isMissionActive,titleToSearch,null).enqueue(object :Callback<ListMissionsResponse>{
             override fun onFailure(call: Call<ListMissionsResponse>?, t: Throwable?) {
                 loading=false
+                if(view==null) return
                 m_list_layout_progressBar.visibility=View.GONE
                 m_list_swipeLayout.isRefreshing=false
             }
 
             override fun onResponse(call: Call<ListMissionsResponse>?, response: Response<ListMissionsResponse>?) {
                 loading=false
+                if(view==null) return
                 m_list_layout_progressBar.visibility=View.GONE
                 m_list_swipeLayout.isRefreshing=false
                 if(response?.isSuccessful!!){
@@ -190,6 +192,7 @@ class MissionsListFragment : Fragment() {
 
                     // Failure only clears loading, so a later scroll can retry the same page.
                     loading = false
+                    if (view == null) return
                     m_list_layout_progressBar.visibility = View.GONE
                 }
 
@@ -198,7 +201,7 @@ class MissionsListFragment : Fragment() {
                     response: Response<ListMissionsResponse>?
                 ) {
                     loading = false
-
+                    if (view == null) return
 
                     m_list_layout_progressBar.visibility = View.GONE
                     if (response!!.isSuccessful) {
@@ -214,7 +217,7 @@ class MissionsListFragment : Fragment() {
                         }
 
                         adapterMissions?.changeList(listMissions)
-                        adapterMissions?.notifyItemRangeInserted(fromPosition - 1, range!!)
+                        adapterMissions?.notifyItemRangeInserted(fromPosition, range!!)
 
 
                     }

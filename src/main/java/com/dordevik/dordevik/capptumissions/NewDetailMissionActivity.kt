@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.text.Html
 import android.view.View
 import android.widget.ImageView
@@ -66,6 +67,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
     internal var start: Long = 0
     internal var end: Long = 0
     var isOpenSortFilterModel:Boolean = false
+    var countDownTimer: CountDownTimer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_detail_mission)
@@ -269,6 +271,8 @@ class NewDetailMissionActivity : AppCompatActivity() {
     override fun onDestroy() {
         FirebaseDordevik.ParticipantsPhotos(context,isClickInParticpantsPhotos)
         setFirebaseTotalTime()
+        player.release()
+        countDownTimer?.cancel()
         super.onDestroy()
     }
     override fun onBackPressed() {

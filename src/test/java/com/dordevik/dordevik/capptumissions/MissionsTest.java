@@ -33,8 +33,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +96,8 @@ public class MissionsTest {
         search(list, tag, 2);
 
         tap(list, "Video " + tag);
-        MissionVideoActivity video = TestSupport.next(MissionVideoActivity.class);
+        ActivityController<MissionVideoActivity> screen = Robolectric.buildActivity(MissionVideoActivity.class, TestSupport.nextIntent(MissionVideoActivity.class)).setup();
+        MissionVideoActivity video = screen.get();
         assertEquals("Video " + tag, text(video, R.id.m_video_title_textView));
         assertTrue(text(video, R.id.m_video_date_mission_textView).startsWith("Cierra en"));
         SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) video.findViewById(R.id.m_video_exoPlayer)).getPlayer();
@@ -105,6 +109,8 @@ public class MissionsTest {
         assertTrue(video.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getBoolean("mission_skip_button" + id, false));
         video.findViewById(R.id.m_video_go_to_mission_button).performClick();
         assertTrue(video.isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue("player released", player.released);
         Intent detail = TestSupport.nextIntent(NewDetailMissionActivity.class);
         assertEquals(id, ((Missions) detail.getParcelableExtra("mission")).getId_mission());
 
@@ -171,6 +177,58 @@ public class MissionsTest {
         List<Integer> likes = ids(grid);
         assertTrue(likes.indexOf(1) < likes.indexOf(2));
         assertFalse(photos.isOpenSortFilterModel());
+    }
+
+    /** Participants' photos whose first load fails: the refresh that then loads them stops its spinner. */
+    @Test
+    public void participantsPhotosAfterAFailedFirstLoad() throws Exception {
+        StubServers s = TestSupport.backend();
+        String tag = tag();
+        int id = s.addMission("Fotos " + tag, 2, 9 * DAY, "");
+        NewMissionsActivity list = list("ana@example.com", "ana12345");
+        search(list, tag, 1);
+        Missions next = list.getListMissions().get(0);
+        next.setId_mission(id + 1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MissionPhotosActivity.class).putExtra("mission", next);
+        MissionPhotosActivity photos = Robolectric.buildActivity(MissionPhotosActivity.class, open).setup().get();
+        TestSupport.waitFor("first load answered", () -> !shown(photos, R.id.m_detail_photos_progressBar));
+        assertEquals("the mission appears only now", id + 1, s.addMission("Fotos " + tag + " b", 2, 9 * DAY, ""));
+
+        SwipeRefreshLayout swipe = photos.findViewById(R.id.m_detail_photos_SwipeRefresh);
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        RecyclerView grid = photos.findViewById(R.id.m_detail_photos_list);
+        TestSupport.waitFor("photos", () -> grid.getAdapter() != null);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** The missions list fragment: a second page lines up with the cards, and an answer after leaving is dropped. */
+    @Test
+    @Config(qualifiers = "h4000dp")
+    public void missionsListFragmentPagingAndLeaving() throws Exception {
+        StubServers s = TestSupport.backend();
+        String tag = tag();
+        for (int i = 0; i < 12; i++) s.addMission("Pagina " + tag + " " + i, 2, 9 * DAY, "");
+        NewMissionsActivity list = list("ana@example.com", "ana12345");
+        MissionsListFragment f = MissionsListFragment.newInstance("true");
+        java.lang.reflect.Field title = MissionsListFragment.class.getDeclaredField("titleToSearch");
+        title.setAccessible(true);
+        title.set(f, tag);
+        list.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        RecyclerView r = f.getView().findViewById(R.id.m_list_missions);
+        TestSupport.waitFor("second page", () -> !f.getLoading() && f.getListMissions().size() == 12 && r.getAdapter() != null && r.getAdapter().getItemCount() == 12);
+        assertNotNull("first page all shown", r.findViewHolderForAdapterPosition(9));
+        for (int i = 0; i < 12; i++) {
+            RecyclerView.ViewHolder h = r.findViewHolderForAdapterPosition(i);
+            if (h != null) assertTrue("card " + i, text(h.itemView, R.id.m_card_title_textView).equalsIgnoreCase(f.getListMissions().get(i).getStr_title()));
+        }
+
+        MissionsListFragment gone = MissionsListFragment.newInstance("true");
+        list.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gone).commitNow();
+        list.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+        TestSupport.waitFor("answer after leaving", () -> !gone.getLoading());
     }
 
     /** Status rules: list labels, open versus closed details, the no-winner texts, winners and podium taps. */
@@ -243,12 +301,21 @@ public class MissionsTest {
             assertEquals("mission " + i, ContextCompat.getColor(d, colour[i]), clock.getCurrentTextColor());
         }
 
-        s.addMission("Reloj " + tag + " fin", 2, 6, "");
-        search(list, tag, 5);
+        s.addMission("Reloj " + tag + " antes", 2, 6, "");
+        s.addMission("Reloj " + tag + " fin", 2, 30, "");
+        search(list, tag, 6);
+        tap(list, "Reloj " + tag + " antes");
+        ActivityController<NewDetailMissionActivity> gone = Robolectric.buildActivity(NewDetailMissionActivity.class, TestSupport.nextIntent(NewDetailMissionActivity.class)).setup();
+        TestSupport.waitFor("countdown", () -> gone.get().isMissionOpen());
+        gone.pause().stop().destroy();
+        assertTrue("player released", gone.get().getPlayer().released);
         NewDetailMissionActivity d = detail(list, "Reloj " + tag + " fin");
         assertTrue(d.isMissionOpen());
         TestSupport.waitFor("closed dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
+        Context owner = closed.getContext();
+        while (!(owner instanceof android.app.Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        assertSame("no dialog from the screen left before", d, owner);
         assertEquals("El tiempo de esta misión terminó.", ((TextView) closed.findViewById(android.R.id.message)).getText().toString());
         closed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("detail closed", d::isFinishing);
