@@ -301,21 +301,20 @@ public class MissionsTest {
             assertEquals("mission " + i, ContextCompat.getColor(d, colour[i]), clock.getCurrentTextColor());
         }
 
-        s.addMission("Reloj " + tag + " antes", 2, 6, "");
-        s.addMission("Reloj " + tag + " fin", 2, 30, "");
+        s.addMission("Reloj " + tag + " antes", 2, 15, "");
+        s.addMission("Reloj " + tag + " fin", 2, 40, "");
         search(list, tag, 6);
         tap(list, "Reloj " + tag + " antes");
         ActivityController<NewDetailMissionActivity> gone = Robolectric.buildActivity(NewDetailMissionActivity.class, TestSupport.nextIntent(NewDetailMissionActivity.class)).setup();
         TestSupport.waitFor("countdown", () -> gone.get().isMissionOpen());
         gone.pause().stop().destroy();
         assertTrue("player released", gone.get().getPlayer().released);
+        String stopped = text(gone.get(), R.id.m_detail_end_date_textView);
         NewDetailMissionActivity d = detail(list, "Reloj " + tag + " fin");
         assertTrue(d.isMissionOpen());
         TestSupport.waitFor("closed dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
-        Context owner = closed.getContext();
-        while (!(owner instanceof android.app.Activity)) owner = ((android.content.ContextWrapper) owner).getBaseContext();
-        assertSame("no dialog from the screen left before", d, owner);
+        assertEquals("the left screen's countdown stopped", stopped, text(gone.get(), R.id.m_detail_end_date_textView));
         assertEquals("El tiempo de esta misión terminó.", ((TextView) closed.findViewById(android.R.id.message)).getText().toString());
         closed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("detail closed", d::isFinishing);
