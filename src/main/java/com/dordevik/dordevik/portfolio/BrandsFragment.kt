@@ -270,6 +270,7 @@ class BrandsFragment : Fragment() {
                             adapterPhotos?.notifyItemRangeInserted(last, newitems)
                         }
                     } else {
+                        if (!isAdded) return
                         val gson = GsonBuilder().create()
                         var generalResponse = GeneralResponse()
                         // Reading errorBody can throw IOException, which is reported as a
@@ -474,6 +475,7 @@ class BrandsFragment : Fragment() {
                     loading = false
 
                 } else {
+                    if (!isAdded) return
                     val gson = GsonBuilder().create()
                     var generalResponse = GeneralResponse()
                     try {

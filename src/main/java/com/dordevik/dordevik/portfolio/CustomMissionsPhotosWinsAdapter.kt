@@ -162,6 +162,9 @@ class CustomMissionsPhotosWinsAdapter(
                     .fitCenter()
                     .placeholder(R.drawable.dordevik_logo)
                     .into(holder.photo)
+            } else if (model.mission!!.photo_micro == null) {
+                // A recycled cell would keep the picture, or the pending load, of its last mission.
+                GlideUtilities.setUrlImageInView(context, holder.photo, null, R.drawable.dordevik_logo)
             }
 
         }

@@ -130,13 +130,14 @@ class FollowersFollowingsFragment : Fragment() {
 
                             adapterFollowers?.ChangeListUser(listUsers)
                             adapterFollowers?.notifyDataSetChanged()
+                            view?.findViewById<RecyclerView>(R.id.po_follows_listFollowers)?.adapter = adapterFollowers
                         } else {
                             // The reply can arrive after the fragment has left its activity;
                             // without an activity no adapter is built.
                             if (activity != null) {
                                 adapterFollowers = FollowersAdapter(activity as Context, listUsers, false)
 
-                                view!!.findViewById<RecyclerView>(R.id.po_follows_listFollowers).adapter = adapterFollowers
+                                view?.findViewById<RecyclerView>(R.id.po_follows_listFollowers)?.adapter = adapterFollowers
                             }
                         }
                     }
@@ -237,11 +238,12 @@ class FollowersFollowingsFragment : Fragment() {
 
                             adapterFollowers?.ChangeListUser(listUsers)
                             adapterFollowers?.notifyDataSetChanged()
+                            view?.findViewById<RecyclerView>(R.id.po_follows_listFollowers)?.adapter = adapterFollowers
                         } else {
                             if (activity != null) {
                                 adapterFollowers = FollowersAdapter(activity as Context, listUsers, false)
 
-                                view!!.findViewById<RecyclerView>(R.id.po_follows_listFollowers).adapter = adapterFollowers
+                                view?.findViewById<RecyclerView>(R.id.po_follows_listFollowers)?.adapter = adapterFollowers
                             }
                         }
                     }

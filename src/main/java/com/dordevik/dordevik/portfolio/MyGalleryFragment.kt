@@ -273,10 +273,11 @@ class MyGalleryFragment : Fragment() {
                         // getCurrentPage.
                         this@MyGalleryFragment.photosUserResponse?.setPaginationPhotosUser()
                         // A filter reload reuses the existing adapter instead of building a new
-                        // one.
+                        // one, and hands it to the list, which is a new one after a view rebuild.
                         if (this@MyGalleryFragment.adapter != null) {
                             this@MyGalleryFragment.adapter?.ChangePhotosUser(it)
                             this@MyGalleryFragment.adapter?.notifyDataSetChanged()
+                            this@MyGalleryFragment.recyclerView?.adapter = this@MyGalleryFragment.adapter
                         } else {
                             // The adapter needs the activity. If the fragment is detached when the
                             // response arrives, no adapter is created.

@@ -74,6 +74,9 @@ class MyStatsFragment : Fragment() {
     }
 
     private fun getAllViews() {
+        // A rebuilt view brings new avatar views, so the old ones are dropped first.
+        followersListImageView.clear()
+        followingsListImageView.clear()
         followersTextView = view!!.findViewById(R.id.po_stats_followers_textView)
         followerMoreImageView = view!!.findViewById(R.id.po_stats_moreFollowers__imageView)
         followingsTextView = view!!.findViewById(R.id.po_stats_followings_textView)

@@ -522,6 +522,8 @@ class PhotoBalanceFragment : Fragment() {
                 response: Response<GeneralResponse?>?
             ) {
                 cancelTextView?.isEnabled = true
+                // The answer can come after the balance has left its screen.
+                if (!isAdded) return
                 UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                 if (response!!.isSuccessful) {
                     val fragmentManager = activity?.supportFragmentManager
@@ -573,6 +575,7 @@ class PhotoBalanceFragment : Fragment() {
 
             override fun onFailure(call: Call<GeneralResponse?>?, t: Throwable) {
                 cancelTextView?.isEnabled = true
+                if (!isAdded) return
                 UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                 UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                 Toast.makeText(requireContext(), getString(R.string.connection_error), Toast.LENGTH_SHORT).show()
@@ -602,13 +605,17 @@ class PhotoBalanceFragment : Fragment() {
                 call: Call<GeneralResponse?>?,
                 response: Response<GeneralResponse?>?
             ) {
+                if (!isAdded) return
                 UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                 if(response!!.isSuccessful) {
                     postUserCashout()
+                } else if (ErrorBackEndManager.isNotResponseError500(requireContext(), response)) {
+                    ErrorBackEndManager.showMessageResponseError(requireContext(), response, ErrorBackEndManager.TYPE_USER_ERRORS, null)
                 }
             }
 
             override fun onFailure(call: Call<GeneralResponse?>?, t: Throwable?) {
+                if (!isAdded) return
                 UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                 val toast: Toast = Toast.makeText(this@PhotoBalanceFragment.context, getString(R.string.endpoints_error_0), Toast.LENGTH_SHORT)
                 // The toast is skipped while the activity is finishing.
@@ -632,6 +639,7 @@ class PhotoBalanceFragment : Fragment() {
                 call: Call<GeneralResponse?>,
                 response: Response<GeneralResponse?>
                 ) {
+                if (!isAdded) return
                 if(response.isSuccessful) {
                     UtilitiesDordevik.alertProgressDialogDismiss( requireContext())
                     val requestCashoutDialog: AlertDialogDordevik = AlertDialogDordevik(
@@ -674,6 +682,7 @@ class PhotoBalanceFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<GeneralResponse?>, t: Throwable) {
+                if (!isAdded) return
                 UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                 val toast: Toast = Toast.makeText(this@PhotoBalanceFragment.context, getString(R.string.endpoints_error_0), Toast.LENGTH_SHORT)
                 if(!requireActivity()!!.isFinishing) {

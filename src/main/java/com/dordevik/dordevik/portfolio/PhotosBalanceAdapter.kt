@@ -95,6 +95,9 @@ class PhotosBalanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Needs sold_date to be at least 10 characters with two dashes in that span;
                 // otherwise substring or the parts index throws.
                 holder.date.text    = context!!.getString(R.string.po_balance_record_since) + " " + parts[2]+"-"+parts[1]+"-"+parts[0]
+            } else {
+                // A recycled row would keep the date of the record it showed before.
+                holder.date.text    = ""
             }
 
             val photoMicro = record.photo_micro
@@ -107,6 +110,9 @@ class PhotosBalanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .placeholder(R.drawable.loading)
                             .into(holder.photo)
                 }
+            } else {
+                // Replaces the image, or its pending load, of the record the recycled row showed.
+                GlideUtilities.setUrlImageInView(context!!, holder.photo, null, R.drawable.placeholder_no_photo)
             }
         }
     }

@@ -55,8 +55,8 @@ class PhotosBalanceRecordAdapter(context: Context, listPhotosRecord: ArrayList<P
          */
         holder.titleTextView.text = record.photo_title ?: context!!.getText(R.string.po_balance_unknown)
 
-        // In the owner view sold_date must be non-null and at least 10 characters, or this throws.
-        // Its first ten characters are shown in stored order, not reordered.
+        // In the owner view a non-null sold_date must be at least 10 characters, or this throws.
+        // Its first ten characters are shown in stored order, not reordered; a null one shows no date.
         if (isMyPortfolio) {
 
             /**
@@ -71,7 +71,7 @@ class PhotosBalanceRecordAdapter(context: Context, listPhotosRecord: ArrayList<P
             /**
              * Date
              */
-            holder.dateTextView.text   = String.format(context!!.getText(R.string.po_balance_record_since).toString() + " " + record.sold_date!!.substring(0, 10))
+            holder.dateTextView.text   = record.sold_date?.let { String.format(context!!.getText(R.string.po_balance_record_since).toString() + " " + it.substring(0, 10)) } ?: ""
         } else {
             // isMyPortfolio is fixed at construction, so this adapter never needs these views
             // visible again.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,15 @@ public class BalanceTest {
         rows = balance(p);
         assertEquals(0, headers(rows, REQUESTED));
         assertTrue(p.findViewById(R.id.po_my_balance_withdraw_button).isEnabled());
+
+        // Withdrawn again, then cancelled and left for the gallery tab before the answer.
+        p.findViewById(R.id.po_my_balance_withdraw_button).performClick();
+        p = back(p);
+        balance(p);
+        View cancel = p.findViewById(R.id.po_my_balance_cancel_textView);
+        cancel.performClick();
+        Screens.tab(p, GALLERY);
+        TestSupport.waitFor("cancel answered", cancel::isEnabled);
     }
 
     @Test

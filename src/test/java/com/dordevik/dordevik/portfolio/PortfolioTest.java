@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordevik.dordevik.R;
@@ -31,6 +35,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioTest {
 
+    /** Destroys the fragment's view and builds a new one, as a return from the back stack does. */
+    private static void rebuild(FragmentActivity a, Fragment f) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     @Test
     public void ownPortfolioHeaderShareAndTabs() {
         PortfolioActivity p = Screens.own(TestSupport.signIn("ana@example.com", "ana12345"));
@@ -49,6 +66,10 @@ public class PortfolioTest {
         assertTrue(text(p, R.id.po_stats_since_textView).matches("Miembro desde \\S.*\\d{4}.*"));
         int all = count(p, R.id.po_stats_numPhotosUpload_textView), approved = count(p, R.id.po_stats_numAceptedForSale_textView),
                 inMissions = count(p, R.id.po_stats_numPhotosMissions_textView), won = count(p, R.id.po_stats_missionWon_textView);
+        // Rebuilt views show the avatars and the photos again.
+        rebuild(p, fragment(p, MyStatsFragment.class));
+        assertTrue(shown(p, R.id.po_stats_follower3__imageView));
+        assertTrue(shown(p, R.id.po_stats_following3_imageView));
 
         // The gallery's filter: approved, from missions, all.
         TestSupport.deviceSpinners();
@@ -65,6 +86,8 @@ public class PortfolioTest {
             photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cell_image).performClick();
             assertEquals(c[1], started().getParcelableArrayListExtra("LIST PHOTOS").size());
         }
+        rebuild(p, fragment(p, MyGalleryFragment.class));
+        list(p, R.id.po_my_gallery_list_photos, all);
 
         tab(p, MISSIONS);
         RecyclerView missions = list(p, R.id.po_userMission_lisrCustom_RecyclerView, 2 + won);
@@ -97,6 +120,22 @@ public class PortfolioTest {
             return followings[0] != null && followings[0].getAdapter() != null;
         });
         assertTrue(position(followings[0], "@beto.mx") >= 0);
+
+        // A follow list whose view is gone when its first page answers, then built again, shows that page.
+        for (int type = 0; type < 2; type++) {
+            Bundle args = new Bundle();
+            args.putInt("idUser", follows.getIntent().getIntExtra("idUser", 0));
+            args.putInt("type", type);
+            FollowersFollowingsFragment f = new FollowersFollowingsFragment();
+            f.setArguments(args);
+            FragmentManager fm = follows.getSupportFragmentManager();
+            fm.beginTransaction().add(android.R.id.content, f).commitNow();
+            fm.beginTransaction().detach(f).commitNow();
+            TestSupport.waitFor("answer without a view", () -> f.getAdapterFollowers() != null);
+            fm.beginTransaction().attach(f).commitNow();
+            RecyclerView users = f.getView().findViewById(R.id.po_follows_listFollowers);
+            TestSupport.waitFor("list built again", () -> users.getAdapter() != null && users.getAdapter().getItemCount() > 0);
+        }
 
         Screens.drain();
         row(followers, beto).findViewById(R.id.item_follower_cardView).performClick();
