@@ -196,6 +196,24 @@ public class PortfolioTest {
     }
 
     @Test
+    public void brandPageFailingAfterTheTabIsLeft() {
+        StubServers servers = TestSupport.backend();
+        int member = servers.addUser("portafolio.marcas@example.com", "marcas12345");
+        servers.addBrand("Marca Extensa", 1, "portafolio.marcas@example.com", 90);
+        PortfolioActivity p = Screens.of(TestSupport.signIn("ana@example.com", "ana12345"), member);
+        tab(p, BRANDS);
+        RecyclerView photos = list(p, R.id.po_my_brands_listbrandPhotos_recylcerView, 10);
+        BrandsFragment brands = fragment(p, BrandsFragment.class);
+        TestSupport.waitFor("page loaded", () -> !brands.getLoading());
+        // The member is suspended as the next page is asked for, and the tab is left before its error arrives.
+        servers.setBlocked("portafolio.marcas@example.com", true);
+        photos.scrollBy(0, 5000);
+        assertTrue(brands.getLoading());
+        tab(p, GALLERY);
+        TestSupport.waitFor("page answered", () -> !brands.getLoading());
+    }
+
+    @Test
     public void ratePromptOnTheBalanceTab() {
         ExplorerActivity explorer = TestSupport.signIn("ana@example.com", "ana12345");
         SessionDordevik session = SessionDordevik.getSession(explorer);
