@@ -304,10 +304,10 @@ class FirstTimeActivity : AppCompatActivity() {
                             if (addresses[0].getPostalCode() != null) {
                                 val l_textview_zipcode = findViewById<EditText>(R.id.l_textview_zipcode)
                                 l_textview_zipcode?.setText(addresses[0].getPostalCode().toString())
-                                // State is taken from locality and city from subLocality here,
-                                // unlike the adminArea/locality pair used in getMyUserData.
-                                fieldState = addresses[0].locality
-                                fieldCity = addresses[0].subLocality
+                                // State and city come from the same adminArea/locality pair used
+                                // in getMyUserData.
+                                fieldState = addresses[0].adminArea
+                                fieldCity = addresses[0].locality
                                 l_spinner_loc!!.setSelection(spinnerPosition)
                             } else {
                                 // Without a postal code the device lookup counts as failed, so the
@@ -495,7 +495,7 @@ class FirstTimeActivity : AppCompatActivity() {
             UtilitiesDordevik.DeteType.FROM_FIRSTIME)
 
         loginUserDataResponse?.email = if (loginUserDataResponse?.email == null)
-            mail!!.trim { it <= ' ' } else null
+            mail?.trim { it <= ' ' } else loginUserDataResponse?.email
 
 
         loginUserDataResponse?.facebook_id =  fbid ?: ""
@@ -664,6 +664,7 @@ class FirstTimeActivity : AppCompatActivity() {
             return false
         }
 
+        l_button_registerAccept.isEnabled = false
         return true
     }
 

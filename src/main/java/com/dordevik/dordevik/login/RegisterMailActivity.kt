@@ -111,11 +111,11 @@ class RegisterMailActivity : AppCompatActivity() {
 
                 } else {
                     try {
-                        // When isNotResponseError500 returns false, this branch neither dismisses
-                        // the progress dialog nor logs the failed registration.
+                        // When isNotResponseError500 returns false, this branch does not log the
+                        // failed registration.
+                        UtilitiesDordevik.alertProgressDialogDismiss(context)
                         if (ErrorBackEndManager.isNotResponseError500(context, response)) {
                             FirebaseDordevik.RegisterMail(context, false)
-                            UtilitiesDordevik.alertProgressDialogDismiss(context)
                             ErrorBackEndManager.showMessageResponseError(context, response, ErrorBackEndManager.TYPE_AUTH_ERRORS, null)
                         }
                     } catch (e: IOException) {

@@ -83,6 +83,7 @@ class SendContactEmailActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
+        super.onBackPressed()
         overridePendingTransition(R.anim.slide_enter, R.anim.fade_out)
     }
 

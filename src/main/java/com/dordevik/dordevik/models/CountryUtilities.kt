@@ -17,10 +17,11 @@ class CountryUtilities {
     }
 
     /**
-     * Null names or codes are not added, but every id is.
+     * A country without a name or a code is left out of all three lists.
      */
     fun setElementsbyList(list: ArrayList<CountryResponse>) {
         for (item in list){
+            if (item.str_name == null || item.str_code == null) continue
             item.str_name?.let { listCountryNames.add(it) }
             item.str_code?.let { listCountryCodeNames.add(it) }
             Ids.add(item.id_country)

@@ -72,10 +72,10 @@ class GooglePlaceDetails {
 
      /**
       * Each component is matched by its first type only. Street, colonia and ciudad keep the first
-      * match. Postal code, state and country keep the last. An empty list sets nothing.
+      * match. Postal code, state and country keep the last. An empty or missing list sets nothing.
       */
      fun getAdress() {
-         if (address_components?.size!! > 0) {
+         if ((address_components?.size ?: 0) > 0) {
              address_components?.let {
                  for (componets in it){
                      when(componets.types?.get(0)){

@@ -53,6 +53,8 @@ class NotificationActivity : AppCompatActivity() {
 
     var notificationResponse = NotificationDordevikResponse()
     var isFirstTime = true
+    // The latest request; a reply to an earlier one, such as a page load a refresh replaced, is dropped.
+    var pendingCall: Call<NotificationDordevikResponse>? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,8 +140,10 @@ class NotificationActivity : AppCompatActivity() {
                 SessionDordevik.getSession(context).ident.toString(),
                 notificationResponse.currentPage
         )
+        pendingCall = call
         call.enqueue(object : Callback<NotificationDordevikResponse> {
             override fun onResponse(call: Call<NotificationDordevikResponse>?, response: Response<NotificationDordevikResponse>) {
+                if (call != pendingCall) return
                 loading = false
                 val progressBar = findViewById<View>(R.id.n_notification_progressBar) as ProgressBar
                 progressBar.visibility = View.GONE
@@ -212,10 +216,13 @@ class NotificationActivity : AppCompatActivity() {
                         }
                     }
                 }
+                // Also ends a refresh that created the adapter or got an error status.
+                (findViewById<View>(R.id.n_notification_swipeLayout) as SwipeRefreshLayout).isRefreshing = false
             }
 
             // Clearing loading lets the next scroll retry. The lists keep their contents.
             override fun onFailure(call: Call<NotificationDordevikResponse>?, t: Throwable?) {
+                if (call != pendingCall) return
                 loading = false
                 val progressBar = findViewById<View>(R.id.n_notification_progressBar) as ProgressBar
                 progressBar.visibility = View.GONE

@@ -742,9 +742,9 @@ class NotificationViewHolder (itemView: View, var context: Context, var dateserv
         // more than once, every part after the second is dropped.
         val descriptionTemp = descriptionFinal.split(shortCutFinal)
 
-        // Formatted with no arguments, so a % in the title or the surrounding template text is
-        // parsed as a format specifier.
-        val description = java.lang.String.format(
+        // Used as is, not formatted, so a % in the title or the surrounding template text stays
+        // literal.
+        val description = (
             descriptionTemp[0]+ "<b>" + shortCutElement + "</b>" + descriptionTemp[1]
         )
         val descriptionHtml = Html.fromHtml(description)

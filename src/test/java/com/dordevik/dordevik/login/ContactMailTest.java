@@ -1,8 +1,10 @@
 package com.dordevik.dordevik.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.dordevik.dordevik.R;
@@ -12,6 +14,7 @@ import com.dordevik.dordevik.operation.SessionDordevik;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +27,8 @@ public class ContactMailTest {
         String mail = LoginFlow.freshMail("contacto");
         LoginFlow.account(mail, "contacto1", 8, "");
         TestSupport.signIn(mail, "contacto1");
-        SendContactEmailActivity ask = TestSupport.next(SendContactEmailActivity.class);
+        Intent asked = TestSupport.nextIntent(SendContactEmailActivity.class);
+        SendContactEmailActivity ask = Robolectric.buildActivity(SendContactEmailActivity.class, asked).setup().get();
         EditText field = ask.findViewById(R.id.send_contact_email_editText);
         assertEquals(mail, field.getText().toString());
 
@@ -41,5 +45,10 @@ public class ContactMailTest {
                 String.valueOf(session.getIdent())).execute().body();
         assertEquals(1, user.getHas_contact_mail());
         assertEquals("eva@correo.mx", user.getStr_contactmail());
+
+        // Back leaves the question.
+        SendContactEmailActivity again = Robolectric.buildActivity(SendContactEmailActivity.class, asked).setup().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 }

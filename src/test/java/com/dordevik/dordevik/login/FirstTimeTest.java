@@ -1,6 +1,7 @@
 package com.dordevik.dordevik.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,6 +23,7 @@ import com.dordevik.dordevik.operation.SessionDordevik;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -81,6 +84,29 @@ public class FirstTimeTest {
         assertTrue(saved.getUserdata());
         assertEquals("1990-05-12", saved.getBirthday());
         assertEquals("Colombia", saved.getLocation());
+    }
+
+    /** A form opened without a mail extra, location allowed: one tap sends once and leads on. */
+    @Test
+    public void formWithoutMailSendsOnce() throws Exception {
+        String mail = LoginFlow.freshMail("sinmail");
+        LoginFlow.account(mail, "sinmail1", 0, "");
+        LoginUserDataResponse login = LoginFlow.api().PostLogin(mail, "sinmail1", 8, "", "").execute().body();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FirstTimeActivity.class)
+                .putExtra("token", login.getToken()).putExtra("IdUser", login.getId());
+        FirstTimeActivity form = Robolectric.buildActivity(FirstTimeActivity.class, open).setup().get();
+        type(form, R.id.l_edittext_alias, "sm" + Long.toString(System.nanoTime(), 36));
+        type(form, R.id.l_edittext_username, "Sara");
+        type(form, R.id.l_edittext_userlastname, "Mena");
+        type(form, R.id.l_edittext_userbirthday, "12-05-1990");
+        ((Spinner) form.findViewById(R.id.l_spinner_loc)).setSelection(6);
+        type(form, R.id.l_textview_zipcode, "06700");
+        View accept = form.findViewById(R.id.l_button_registerAccept);
+        accept.performClick();
+        assertFalse(accept.isEnabled());
+        TestSupport.nextIntent(LoginActivity.class);
+        assertEquals("Colombia", LoginFlow.api().PostLogin(mail, "sinmail1", 8, "", "").execute().body().getLocation());
     }
 
     static void type(FirstTimeActivity form, int id, String text) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,6 +75,20 @@ public class NotificationsTest {
         });
     }
 
+    /** Pulls the list down, as the swipe does once it is let go. */
+    private static void refresh(NotificationActivity inbox) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = inbox.findViewById(R.id.n_notification_swipeLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The session's user id as the inbox reads it for each request (0 is nobody's: the server refuses it). */
+    private static void sessionUser(int id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putInt("ident", id).commit();
+    }
+
     private static int position(NotificationActivity inbox, int id) {
         List<NotificationDordevik> rows = inbox.getNotificationAdapter().getListNotifications();
         for (int i = 0; i < rows.size(); i++)
@@ -135,10 +150,7 @@ public class NotificationsTest {
         s.addNotice(me, 21, 0, "Ayer", "", 0, 1);
         s.addNotice(me, 1, 2, "beto.mx", "", 2, 0);
         SwipeRefreshLayout swipe = inbox.findViewById(R.id.n_notification_swipeLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(inbox);
         TestSupport.waitFor("refresh", () -> !swipe.isRefreshing());
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -153,6 +165,44 @@ public class NotificationsTest {
         assertEquals("beto.mx", inbox.getListNotifications().get(1).getStr_title());
         TestSupport.waitFor("last row", () -> list.findViewHolderForAdapterPosition(15) != null);
         assertEquals("Anterior 1", ((TextView) list.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.item_noti_description_textView)).getText().toString());
+    }
+
+    /** A refresh after a failed first load, during a page load, and one the server refuses, all end their spinner. */
+    @Test
+    public void refreshEndsAfterFailedLoadsAndReplacesPendingPage() throws Exception {
+        StubServers s = TestSupport.backend();
+        String mail = newMail();
+        int me = s.addUser(mail, PASS);
+        for (int i = 0; i < 21; i++) s.addNotice(me, 21, 0, "Aviso " + i, "", 0, 0);
+        s.addNotice(me, 5, 0, "Retrato al 100%", "", 3, 0);
+        ExplorerActivity explorer = TestSupport.signIn(mail, PASS);
+        sessionUser(0);
+        ((BottomNavigationView) explorer.findViewById(R.id.e_navigation)).setSelectedItemId(R.id.menu_Notification);
+        NotificationActivity inbox = TestSupport.next(NotificationActivity.class);
+        TestSupport.waitFor("failed load", () -> !inbox.getLoading());
+        sessionUser(me);
+        SwipeRefreshLayout swipe = inbox.findViewById(R.id.n_notification_swipeLayout);
+        RecyclerView list = inbox.findViewById(R.id.n_notification_recyclerView);
+        refresh(inbox);
+        // The first rows come in, and their layout asks for the second page.
+        TestSupport.waitFor("two pages", () -> inbox.getListNotificationsReal().size() == 20 && !inbox.getLoading());
+        assertFalse(swipe.isRefreshing());
+        assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.item_noti_description_textView)).getText().toString().contains("Retrato al 100%"));
+
+        // A scroll asks for the last page, and the list is pulled before its answer is handled.
+        list.scrollBy(0, 10000);
+        assertTrue(inbox.getLoading());
+        refresh(inbox);
+        loadAll(inbox, 22);
+        List<NotificationDordevik> rows = inbox.getListNotificationsReal();
+        for (int i = 1; i < rows.size(); i++)
+            assertTrue("row " + i, rows.get(i - 1).getId_notification() > rows.get(i).getId_notification());
+
+        sessionUser(0);
+        refresh(inbox);
+        TestSupport.waitFor("refused refresh", () -> !inbox.getLoading());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
