@@ -53,7 +53,8 @@ class NotificationActivity : AppCompatActivity() {
 
     var notificationResponse = NotificationDordevikResponse()
     var isFirstTime = true
-    // The latest request; a reply to an earlier one, such as a page load a refresh replaced, is dropped.
+    // The latest request. A reply to an earlier one, such as a page load that a refresh replaced,
+    // is dropped.
     var pendingCall: Call<NotificationDordevikResponse>? = null
 
 
