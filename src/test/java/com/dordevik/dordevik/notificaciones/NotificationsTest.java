@@ -167,7 +167,10 @@ public class NotificationsTest {
         assertEquals("Anterior 1", ((TextView) list.findViewHolderForAdapterPosition(15).itemView.findViewById(R.id.item_noti_description_textView)).getText().toString());
     }
 
-    /** A refresh after a failed first load, during a page load, and one the server refuses, all end their spinner. */
+    /**
+     * After a failed first load a pull fills the inbox; the last page shows its own rows; a page answer
+     * that a pull replaced is dropped; a pull the server refuses also ends its spinner.
+     */
     @Test
     public void refreshEndsAfterFailedLoadsAndReplacesPendingPage() throws Exception {
         StubServers s = TestSupport.backend();
@@ -176,7 +179,7 @@ public class NotificationsTest {
         for (int i = 0; i < 21; i++) s.addNotice(me, 21, 0, "Aviso " + i, "", 0, 0);
         s.addNotice(me, 5, 0, "Retrato al 100%", "", 3, 0);
         ExplorerActivity explorer = TestSupport.signIn(mail, PASS);
-        sessionUser(0);
+        sessionUser(0); // the first load is refused
         ((BottomNavigationView) explorer.findViewById(R.id.e_navigation)).setSelectedItemId(R.id.menu_Notification);
         NotificationActivity inbox = TestSupport.next(NotificationActivity.class);
         TestSupport.waitFor("failed load", () -> !inbox.getLoading());
@@ -190,7 +193,18 @@ public class NotificationsTest {
         assertTrue(((TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.item_noti_description_textView)).getText().toString().contains("Retrato al 100%"));
 
-        // A scroll asks for the last page, and the list is pulled before its answer is handled.
+        // A scroll at the end brings the last page in below the rows shown.
+        list.scrollBy(0, 10000);
+        TestSupport.waitFor("last page", () -> inbox.getListNotificationsReal().size() == 22 && !inbox.getLoading());
+        list.scrollBy(0, 10000);
+        TestSupport.waitFor("last row", () -> list.findViewHolderForAdapterPosition(22) != null);
+        assertEquals("Aviso 0", ((TextView) list.findViewHolderForAdapterPosition(22).itemView
+                .findViewById(R.id.item_noti_description_textView)).getText().toString());
+
+        // Pulled again: the first two pages come back. A scroll asks for the last page, and the list
+        // is pulled before its answer is handled.
+        refresh(inbox);
+        TestSupport.waitFor("two pages again", () -> inbox.getListNotificationsReal().size() == 20 && !inbox.getLoading());
         list.scrollBy(0, 10000);
         assertTrue(inbox.getLoading());
         refresh(inbox);
