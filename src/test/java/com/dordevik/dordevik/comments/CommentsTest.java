@@ -87,8 +87,7 @@ public class CommentsTest {
         Fixtures.call("DELETE", "photos/" + photo, owner[1], null);
         detail.findViewById(R.id.ph_lienearlayout_comments).performClick();
         CommentsActivity gone = TestSupport.next(CommentsActivity.class);
-        long until = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor("load", () -> System.currentTimeMillis() > until);
+        Fixtures.answered();
         assertFalse(gone.findViewById(R.id.p_commnts_send_button).isEnabled());
     }
 }
