@@ -399,9 +399,7 @@ public class BackgroundUploadService extends IntentService {
             metadata.addUserMetadata("watermark", uploadDirections.get("watermark").toString());
             metadata.addUserMetadata("micro", uploadDirections.get("micro").toString());
             TransferUtility transferUtility = UtilitiesAwsS3.INSTANCE.getTransferUtility(backgroundUploadService);
-            TransferObserver observer = transferUtility.upload(uploadDirections.get("original").toString(), f, metadata);
-
-            observer.setTransferListener(new TransferListener() {
+            TransferObserver observer = transferUtility.upload(uploadDirections.get("original").toString(), f, metadata, null, new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
 
@@ -495,8 +493,7 @@ public class BackgroundUploadService extends IntentService {
             // instead.
             CannedAccessControlList cannedAccessControlList = CannedAccessControlList.PublicRead;
             TransferUtility transferUtility = UtilitiesAwsS3.INSTANCE.getTransferUtility(backgroundUploadService);
-            TransferObserver observer = transferUtility.upload(uploadDirections.get("medium").toString(), f, cannedAccessControlList);
-            observer.setTransferListener(new TransferListener() {
+            TransferObserver observer = transferUtility.upload(uploadDirections.get("medium").toString(), f, new ObjectMetadata(), cannedAccessControlList, new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
                     if (state == TransferState.COMPLETED) {
@@ -547,8 +544,7 @@ public class BackgroundUploadService extends IntentService {
         if (f.exists() && !Objects.equals(tempUplopadNames.get(WATERMARK), "")) {
             CannedAccessControlList cannedAccessControlList = CannedAccessControlList.PublicRead;
             TransferUtility transferUtility = UtilitiesAwsS3.INSTANCE.getTransferUtility(backgroundUploadService);
-            TransferObserver observer = transferUtility.upload(uploadDirections.get("watermark").toString(), f, cannedAccessControlList);
-            observer.setTransferListener(new TransferListener() {
+            TransferObserver observer = transferUtility.upload(uploadDirections.get("watermark").toString(), f, new ObjectMetadata(), cannedAccessControlList, new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
                     if (state == TransferState.COMPLETED) {
@@ -603,8 +599,7 @@ public class BackgroundUploadService extends IntentService {
         if (f.exists() && !Objects.equals(tempUplopadNames.get(MICRO), "")) {
             CannedAccessControlList cannedAccessControlList = CannedAccessControlList.PublicRead;
             TransferUtility transferUtility = UtilitiesAwsS3.INSTANCE.getTransferUtility(backgroundUploadService);
-            TransferObserver observer = transferUtility.upload(uploadDirections.get("micro").toString(), f, cannedAccessControlList);
-            observer.setTransferListener(new TransferListener() {
+            TransferObserver observer = transferUtility.upload(uploadDirections.get("micro").toString(), f, new ObjectMetadata(), cannedAccessControlList, new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
                     if (state == TransferState.COMPLETED) {

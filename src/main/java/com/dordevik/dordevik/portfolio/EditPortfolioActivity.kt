@@ -27,6 +27,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.dordevik.dordevik.R
 import com.dordevik.dordevik.models.GeneralResponse
 import com.dordevik.dordevik.models.MyUserDataResponse
@@ -753,15 +754,12 @@ class EditPortfolioActivity : AppCompatActivity() {
         }
 
         /* la clave es el tipo de subida seguido del nombre del archivo */
-        val observer = transferUtility!!.upload(
+        transferUtility!!.upload(
             this.typeUploadCurrent +
                     "/" +
                     this.nameImageUpload,
             file
-            , CannedAccessControlList.PublicRead)
-
-
-        observer.setTransferListener(object : TransferListener {
+            , ObjectMetadata(), CannedAccessControlList.PublicRead, object : TransferListener {
 
             override fun onError(id: Int, e: Exception) {
                 Log.e("EditPortfolioActivity", "Error during upload: $id", e)
