@@ -48,8 +48,8 @@ import retrofit2.Response
  * whether the ID_USER extra is present.
  */
 class PortfolioActivity : AppCompatActivity() {
-    private var isMyPortfile = false
-    private var myUserDataRespone: MyUserDataResponse?=null
+    private var isMyPortfolio = false
+    private var myUserDataResponse: MyUserDataResponse?=null
     private var portfolioPageAdapter: PortfolioPageAdapter?=null
 
     private val context = this
@@ -73,7 +73,7 @@ class PortfolioActivity : AppCompatActivity() {
         // and the bottom navigation kept visible.
         if (!intent.hasExtra(ID_USER)){
             idUserData = SessionDordevik.getSession(context).ident
-            isMyPortfile = true
+            isMyPortfolio = true
 
             findViewById<BottomNavigationView>(R.id.po_navigation)?.menu?.findItem(R.id.menu_perfil)?.isChecked=true
 
@@ -81,7 +81,7 @@ class PortfolioActivity : AppCompatActivity() {
         }else{
             // Falls back to 0 only if the extra exists but is not an int.
             idUserData = intent.getIntExtra(ID_USER, 0)
-            isMyPortfile = false
+            isMyPortfolio = false
 
             findViewById<BottomNavigationView>(R.id.po_navigation)?.visibility = View.GONE
        }
@@ -93,7 +93,7 @@ class PortfolioActivity : AppCompatActivity() {
         }
 
         // Runs before the menu and click listeners exist. Until the response arrives,
-        // myUserDataRespone stays null and the listeners below must tolerate that.
+        // myUserDataResponse stays null and the listeners below must tolerate that.
         getUserData(idUserData.toString())
 
         findViewById<AppBarLayout>(R.id.po_portfolio_appbar)?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
@@ -113,7 +113,7 @@ class PortfolioActivity : AppCompatActivity() {
                 animationView(findViewById<ConstraintLayout>(R.id.po_portfolio_white_background), false)
                 animationView(findViewById<TextView>(R.id.po_portfolio_description_textView), false)
 
-                if (isMyPortfile){
+                if (isMyPortfolio){
                     animationView(findViewById<Button>(R.id.po_portfolio_uploadPhoto_button), false)
                 }
             }else if(verticalOffset <= maxOffset - maxOffset/3){
@@ -127,7 +127,7 @@ class PortfolioActivity : AppCompatActivity() {
                 animationView(findViewById<ConstraintLayout>(R.id.po_portfolio_white_background), true)
                 animationView(findViewById<TextView>(R.id.po_portfolio_description_textView), true)
 
-                if (isMyPortfile){
+                if (isMyPortfolio){
                     animationView(findViewById<Button>(R.id.po_portfolio_uploadPhoto_button), true)
                 }
 
@@ -135,7 +135,7 @@ class PortfolioActivity : AppCompatActivity() {
 
         })
 
-        // Must follow the isMyPortfile assignment, since it wires share or follow based on it.
+        // Must follow the isMyPortfolio assignment, since it wires share or follow based on it.
         setInfoByStates()
 
         if(intent.hasExtra("id_notification")){
@@ -213,9 +213,9 @@ class PortfolioActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
 
-        // Runs after onCreate, so isMyPortfile is already set. Own portfolio gets share and
+        // Runs after onCreate, so isMyPortfolio is already set. Own portfolio gets share and
         // upload; another user's gets follow and the report/block menu.
-        if(isMyPortfile){
+        if(isMyPortfolio){
             inflater.inflate(R.menu.menu_portfolio, menu)
             findViewById<ImageView>(R.id.po_portfolio_follow_imageView)?.visibility = View.GONE
             findViewById<ImageView>(R.id.po_portfolio_share_imageView)?.visibility = View.VISIBLE
@@ -237,18 +237,18 @@ class PortfolioActivity : AppCompatActivity() {
 
         when(item.itemId){
 
-            // myUserDataRespone is still null if the profile has not loaded yet. This activity
+            // myUserDataResponse is still null if the profile has not loaded yet. This activity
             // finishes, so returning means recreating it.
             R.id.po_menu_configuration -> {
                 var intent = Intent(context, ConfigurationActivity::class.java)
-                intent.putExtra("user", myUserDataRespone)
+                intent.putExtra("user", myUserDataResponse)
                 startActivity(intent)
                 finish()
             }
 
             R.id.po_menu_edit_portfolio ->  {
                 var intent = Intent(context, EditPortfolioActivity::class.java)
-                intent.putExtra("user", myUserDataRespone)
+                intent.putExtra("user", myUserDataResponse)
                 startActivity(intent)
                 finish()
             }
@@ -287,11 +287,11 @@ class PortfolioActivity : AppCompatActivity() {
 
                 val items: Array<CharSequence> = arrayOf("Es inapropiado u ofensivo", "Incita al odio o amenazas", "Hace uso inapropiado de imagen", "Infringe propiedad intelectual")
 
-                val alertDialg = AlertDialog.Builder(this)
+                val reportDialogBuilder = AlertDialog.Builder(this)
 
-                alertDialg.setTitle("Motivos de bloqueo de usuario:")
+                reportDialogBuilder.setTitle("Motivos de bloqueo de usuario:")
 
-                alertDialg.setItems(items, DialogInterface.OnClickListener { dialog, i ->
+                reportDialogBuilder.setItems(items, DialogInterface.OnClickListener { dialog, i ->
 
                     val authorization = "Token " + SessionDordevik.getSession(context).token
 
@@ -314,7 +314,7 @@ class PortfolioActivity : AppCompatActivity() {
                         })
                 })
 
-                val alert = alertDialg.create()
+                val alert = reportDialogBuilder.create()
 
                 alert.show()
 
@@ -328,7 +328,7 @@ class PortfolioActivity : AppCompatActivity() {
 
     private fun setInfoByStates() {
 
-        if (isMyPortfile){
+        if (isMyPortfolio){
 
             val compartirButton = findViewById<ImageView>(R.id.po_portfolio_share_imageView)
 
@@ -336,9 +336,9 @@ class PortfolioActivity : AppCompatActivity() {
 
                 override fun onClick(v: View?) {
 
-                    // Reads myUserDataRespone at click time, not at wiring time, so it sees the
+                    // Reads myUserDataResponse at click time, not at wiring time, so it sees the
                     // loaded profile once available.
-                    val shareBody = "Ve mi portafolio en photoapp: https://www.photoapp.example/@" + myUserDataRespone?.str_alias
+                    val shareBody = "Ve mi portafolio en photoapp: https://www.photoapp.example/@" + myUserDataResponse?.str_alias
 
                     val sharingIntent = Intent(android.content.Intent.ACTION_SEND)
                     sharingIntent.type = "text/plain"
@@ -354,8 +354,8 @@ class PortfolioActivity : AppCompatActivity() {
             findViewById<ImageView>(R.id.po_portfolio_follow_imageView)?.setOnClickListener (object: View.OnClickListener{
                 override fun onClick(v: View) {
                     // Clicks before the profile loads are ignored.
-                    if(myUserDataRespone!=null)
-                    UtilitiesDordevik.eventFollowAndUnfollow(this@PortfolioActivity.context, v as ImageView, myUserDataRespone!!, true)
+                    if(myUserDataResponse!=null)
+                    UtilitiesDordevik.eventFollowAndUnfollow(this@PortfolioActivity.context, v as ImageView, myUserDataResponse!!, true)
                 }
             })
         }
@@ -385,7 +385,7 @@ class PortfolioActivity : AppCompatActivity() {
                         }
                         response.body()?.let { data ->
 
-                            myUserDataRespone = data
+                            myUserDataResponse = data
 
                             findViewById<TextView>(R.id.po_portfolio_name_textView)?.text = data.str_firstname
                             findViewById<TextView>(R.id.po_portfolio_name_collapse_textView)?.text = data.str_firstname
@@ -444,7 +444,7 @@ class PortfolioActivity : AppCompatActivity() {
                             portfolioPageAdapter = PortfolioPageAdapter(
                                 supportFragmentManager,
                                 findViewById<TabLayout>(R.id.po_portfolio_tabLayout)?.getTabCount() ?: 0,
-                                isMyPortfile,
+                                isMyPortfolio,
                                 data
                             )
 
