@@ -77,7 +77,7 @@ class EditPortfolioActivity : AppCompatActivity() {
      */
     var typeUploadCurrent = ""
     var nameImageUpload = ""
-    var nameouteExtention  = ""
+    var nameWithoutExtension  = ""
     var urlImageUpload  = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -160,7 +160,7 @@ class EditPortfolioActivity : AppCompatActivity() {
                 val imageViewPhotoUser = findViewById(R.id.po_editPortfolio_photo_user_imageView) as ImageView
                 imageViewPhotoUser.setOnClickListener {
                     typeUploadCurrent = UPLOAD_PORTFOLIO_IMAGE
-                    showMenuChoise()
+                    showMenuChoice()
                 }
 
 
@@ -170,7 +170,7 @@ class EditPortfolioActivity : AppCompatActivity() {
                 val image = findViewById<View>(R.id.po_editPortfolio_black_imageView) as ImageView
                 image.setOnClickListener {
                     typeUploadCurrent = UPLOAD_PORTFOLIO_COVER
-                    showMenuChoise()
+                    showMenuChoice()
                 }
             }
         }
@@ -182,8 +182,8 @@ class EditPortfolioActivity : AppCompatActivity() {
         // This class only reads it.
         val tipPhoto = settings.getBoolean("tip_photo_portfolio", false)
         if (tipPhoto == false) {
-            val inten = Intent(this, TipPhotoPortfolioActivity::class.java)
-            startActivity(inten)
+            val tipIntent = Intent(this, TipPhotoPortfolioActivity::class.java)
+            startActivity(tipIntent)
         }
 
     }
@@ -335,14 +335,14 @@ class EditPortfolioActivity : AppCompatActivity() {
                 if (response.isSuccessful) {
                     // The file names are derived from the URL the server returns. For example,
                     // ".../cover/abc123.jpg" gives nameImageUpload "abc123.jpg" and
-                    // nameouteExtention "abc123". An empty or missing URL leaves both as "",
+                    // nameWithoutExtension "abc123". An empty or missing URL leaves both as "",
                     // because split always returns at least one element.
                     urlImageUpload = response.body()?.url ?: ""
-                    var urlStrArray2 = urlImageUpload.split("/")
+                    var urlStrArray = urlImageUpload.split("/")
 
-                    nameImageUpload = urlStrArray2.last()
+                    nameImageUpload = urlStrArray.last()
                     var nameStrArray = nameImageUpload.split(".")
-                    nameouteExtention = nameStrArray[0]
+                    nameWithoutExtension = nameStrArray[0]
 
                     // The camera or gallery opens only after the server has supplied a name, so
                     // the S3 key and the temp-file prefix are set before capture. A failed or
@@ -363,7 +363,7 @@ class EditPortfolioActivity : AppCompatActivity() {
         })
     }
 
-    private fun showMenuChoise() {
+    private fun showMenuChoice() {
         val builder = AlertDialog.Builder(this)
 
         val title : String
@@ -472,7 +472,7 @@ class EditPortfolioActivity : AppCompatActivity() {
 
         /* create temporary file */
         val image = File.createTempFile(
-                this.nameouteExtention, /* prefix */
+                this.nameWithoutExtension, /* prefix */
                 ".jpg", /* suffix */
                 storageDir /* directory */
 
@@ -657,7 +657,7 @@ class EditPortfolioActivity : AppCompatActivity() {
        / CREANDO MICROIMAGEN Y RETORNANDO RUTA
       ------------------------------------------
       / called to actually create and save the micro scaled image */
-    private fun createMicroImg(tempString: String, bMap: Bitmap?): String? {
+    private fun createMicroImg(imagePath: String, bMap: Bitmap?): String? {
 
         var bmMicro: Bitmap? = null
 
@@ -667,10 +667,10 @@ class EditPortfolioActivity : AppCompatActivity() {
             // A null bMap means the camera path. The file is decoded already reduced: profile
             // pictures fit within 300x300, covers are cropped to 1200x1200.
             bmMicro = if (typeUploadCurrent == UPLOAD_PORTFOLIO_IMAGE)
-                ScalingUtilities.decodeResourceFromFile(tempString,
+                ScalingUtilities.decodeResourceFromFile(imagePath,
                         300, 300, ScalingUtilities.ScalingLogic.FIT)
             else
-                ScalingUtilities.decodeResourceFromFile(tempString,
+                ScalingUtilities.decodeResourceFromFile(imagePath,
                         1200, 1200, ScalingUtilities.ScalingLogic.CROP)
 
 
