@@ -195,11 +195,11 @@ class ConfigurationActivity : AppCompatActivity() {
                 // The birthday is read as "yyyy-MM-dd". Calendar months start at zero, so
                 // "1990-05-17" sets YEAR 1990, MONTH 4 and DAY_OF_MONTH 17. With fewer than three
                 // parts the calendar keeps today's date.
-                val s = user.birthday?.split("-")
-                if ((s?.size ?: 0) > 2) {
-                    myCalendar.set(Calendar.YEAR, (s?.get(0) ?: "1990").toInt())
-                    myCalendar.set(Calendar.MONTH, (s?.get(1) ?: "1").toInt() - 1)
-                    myCalendar.set(Calendar.DAY_OF_MONTH, (s?.get(2) ?: "1").toInt())
+                val birthdayParts = user.birthday?.split("-")
+                if ((birthdayParts?.size ?: 0) > 2) {
+                    myCalendar.set(Calendar.YEAR, (birthdayParts?.get(0) ?: "1990").toInt())
+                    myCalendar.set(Calendar.MONTH, (birthdayParts?.get(1) ?: "1").toInt() - 1)
+                    myCalendar.set(Calendar.DAY_OF_MONTH, (birthdayParts?.get(2) ?: "1").toInt())
                 }
 
             }
@@ -519,7 +519,7 @@ class ConfigurationActivity : AppCompatActivity() {
     private fun createDatePicker(listener: DatePickerDialog.OnDateSetListener): DatePickerDialog {
         // Only API 24 gets FixedHoloDatePickerDialog, wrapped in the app theme. Every other level
         // uses AlertDialogTheme, which is chosen from the stored night mode.
-        val datePickerDialog = if (Build.VERSION.SDK_INT == 24) {
+        val datePickerDialog = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             FixedHoloDatePickerDialog(
                 ContextThemeWrapper(context, R.style.AppThemeDordevik), // Wrap context
                 listener,

@@ -432,7 +432,7 @@ class EditPortfolioActivity : AppCompatActivity() {
 
                         // detectando sdk del dispositivo a partir de 23 cambia forma de tomar foto
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             try {
                                 // The FileProvider authority must cover the external cache
                                 // directory used by createImageFile. If it does not, getUriForFile
@@ -726,8 +726,7 @@ class EditPortfolioActivity : AppCompatActivity() {
     private fun getRegId(): String {
         val session = SessionDordevik.getSession(context)
 
-        var tokenFCMFirebase = session.tokenFCMFirebase
-        return tokenFCMFirebase
+        return session.tokenFCMFirebase
     }
 
     /**
