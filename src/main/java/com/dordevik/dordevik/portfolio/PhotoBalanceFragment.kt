@@ -58,7 +58,7 @@ class PhotoBalanceFragment : Fragment() {
 
 
     var payedAdapter: PhotosBalanceAdapter? = null
-    private var photosBalanceAdapter: PhotosBalanceRecordAdapter? = null
+    private var photosBalanceRecordAdapter: PhotosBalanceRecordAdapter? = null
     private var notSoldPhotoConstraint: ConstraintLayout? = null
     private var soldPhotoConstraint: ConstraintLayout? = null
     var balanceState: BalanceStatesClass? = null
@@ -260,9 +260,9 @@ class PhotoBalanceFragment : Fragment() {
                     // The response can arrive after the fragment is detached. getString and the
                     // adapter need an attached activity, so the result is dropped then.
                     if (activity != null && isAdded) {
-                        val userBalanceArray = response.body()
-                        if (userBalanceArray != null) {
-                            userBalance = userBalanceArray
+                        val balance = response.body()
+                        if (balance != null) {
+                            userBalance = balance
 
                             // The state is rebuilt from which of the payed, pending and requested
                             // lists are non-empty; a null list counts as empty.
@@ -387,10 +387,10 @@ class PhotoBalanceFragment : Fragment() {
             ) {
                 loading=false
                 if (response!!.isSuccessful) {
-                        val response = response.body()
+                        val body = response.body()
 
-                    if (response!=null){
-                        photosUserResponse = response
+                    if (body!=null){
+                        photosUserResponse = body
                         if (photosUserResponse?.results!=null){
 
                         listPhotosUser=PhotoUserBalance.ConvertArrayToListPhotoUserBalance(photosUserResponse!!.results!!)
@@ -398,18 +398,18 @@ class PhotoBalanceFragment : Fragment() {
                     photosUserResponse?.setPaginationPhotosUser()
                                     // The adapter is created once. Later first-page loads swap its
                                     // list in place instead of replacing it.
-                                    if (photosBalanceAdapter == null || photosBalanceAdapter == null){
+                                    if (photosBalanceRecordAdapter == null || photosBalanceRecordAdapter == null){
                                         if (activity!=null){
-                                            photosBalanceAdapter=PhotosBalanceRecordAdapter(activity!!,listPhotosUser!!,isMyPortfolio)
-                                            payedRecyclerView?.adapter=photosBalanceAdapter
-                                            photosBalanceAdapter!!.notifyDataSetChanged()
+                                            photosBalanceRecordAdapter=PhotosBalanceRecordAdapter(activity!!,listPhotosUser!!,isMyPortfolio)
+                                            payedRecyclerView?.adapter=photosBalanceRecordAdapter
+                                            photosBalanceRecordAdapter!!.notifyDataSetChanged()
 
 
                                         }
                                     }else{
 
-                                        photosBalanceAdapter?.changePhotosBalanceRecord(listPhotosUser!!)
-                                        photosBalanceAdapter?.notifyDataSetChanged()
+                                        photosBalanceRecordAdapter?.changePhotosBalanceRecord(listPhotosUser!!)
+                                        photosBalanceRecordAdapter?.notifyDataSetChanged()
                                     }
 
                                 }
@@ -443,9 +443,9 @@ class PhotoBalanceFragment : Fragment() {
                 ) {
                     loading=false
                     if (response!!.isSuccessful) {
-                        val response = response.body()
-                        if (response!=null){
-                            photosUserResponse = response
+                        val body = response.body()
+                        if (body!=null){
+                            photosUserResponse = body
                             photosUserResponse?.setPaginationPhotosUser()
 
                             var listPhotosUserFaltantes = photosUserResponse?.results
@@ -466,8 +466,8 @@ class PhotoBalanceFragment : Fragment() {
                                     }
                                 }
 
-                                photosBalanceAdapter?.changePhotosBalanceRecord(listPhotosUser!!)
-                                photosBalanceAdapter?.notifyItemRangeInserted(
+                                photosBalanceRecordAdapter?.changePhotosBalanceRecord(listPhotosUser!!)
+                                photosBalanceRecordAdapter?.notifyItemRangeInserted(
                                     lastSize,
                                     newDataSize!!
                                 )
@@ -527,7 +527,7 @@ class PhotoBalanceFragment : Fragment() {
                 UtilitiesDordevik.alertProgressDialogDismiss(requireContext())
                 if (response!!.isSuccessful) {
                     val fragmentManager = activity?.supportFragmentManager
-                    val dordevik = AlertDialogDordevik(
+                    val cancelDialog = AlertDialogDordevik(
                         getString(R.string.po_balance_cash_out_description_Cancel),
                         getString(R.string.po_balance_cash_out_button_success),
                         getString(R.string.po_balance_cash_out_title_Cancel),
@@ -541,10 +541,10 @@ class PhotoBalanceFragment : Fragment() {
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             startActivity(intent)
                             activity?.finish()
-                        } as View.OnClickListener)
+                        })
                     // The dialog is added as a fragment over the whole content. Back pops it
                     // because it is on the back stack.
-                    fragmentManager?.beginTransaction()?.add(android.R.id.content, dordevik)
+                    fragmentManager?.beginTransaction()?.add(android.R.id.content, cancelDialog)
                         ?.addToBackStack(null)?.commit()
                 } else {
                     try {
