@@ -120,7 +120,7 @@ class PortfolioMissionsFragment : Fragment() {
             if (isMyPortfolio) {
                 view!!.findViewById<TextView>(R.id.po_userMission_goToMission_textView).setOnClickListener {
                     val intent =
-                        Intent((activity as Context?), NewMissionsActivity::class.java)
+                        Intent(activity, NewMissionsActivity::class.java)
                     startActivity(intent)
                 }
 
@@ -215,13 +215,13 @@ class PortfolioMissionsFragment : Fragment() {
                             getString(R.string.po_missions_photos_win_missions)
                         )
                     )
-                    for (user in (photosUserResponse.results
+                    for (photo in (photosUserResponse.results
                         ?: throw NullPointerException())
                     ) {
                         listCustomMission?.add(
                             CustomMissionsPhotosWins(
                                 null,
-                                user,
+                                photo,
                                 CustomMissionsPhotosWins.TYPE_ITEM_PHOTO,
                                 null
                             )
@@ -327,10 +327,10 @@ class PortfolioMissionsFragment : Fragment() {
                         // length.
                         val origSize = lastPos
                         val photosSizeAdded = photosUserResponse.results?.size
-                        for (user in (photosUserResponse.results ?: throw NullPointerException())) {
+                        for (photo in (photosUserResponse.results ?: throw NullPointerException())) {
                             val customMission = CustomMissionsPhotosWins(
                                 null,
-                                user,
+                                photo,
                                 CustomMissionsPhotosWins.TYPE_ITEM_PHOTO,
                                 null
                             )
