@@ -359,8 +359,8 @@ class BrandsFragment : Fragment() {
                                 override fun onItemClick(view: View, pos: Int) {
                                     // Clears every flag first so exactly one brand is marked
                                     // selected.
-                                    for(i in listBrands)
-                                        i.isSelected = false
+                                    for(brand in listBrands)
+                                        brand.isSelected = false
                                     listBrands[pos].isSelected = true
                                     adapterBrands!!.changeBrandList(listBrands, pos)
 

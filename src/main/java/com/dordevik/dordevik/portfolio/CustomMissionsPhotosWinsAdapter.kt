@@ -75,12 +75,12 @@ class CustomMissionsPhotosWinsAdapter(
                 // layoutPosition indexes the mixed list, and indexOf maps it into the photo-only
                 // list. For example, [header, photo A, photo B] with B tapped gives 2 → 1. Equal
                 // photos resolve to the first match.
-                val initialData = listPhotosUser.indexOf(listCustomUserMission!![layoutPosition].photo)
+                val photoPosition = listPhotosUser.indexOf(listCustomUserMission!![layoutPosition].photo)
                 PhotoUserUtilities.goToDetailPhotoUserActivity(
                     context,
                     listPhotosUser,
                     isMyPortfolio,
-                    initialData,
+                    photoPosition,
                     REQUEST_CODE_DETAIL_PHOTO_USER_ACTIVITY_PORTFOLIO,
                     "PHOTOS_MISSION"
                 )

@@ -116,18 +116,18 @@ class MyStatsFragment : Fragment() {
                 // The "more" view is made visible only when at least one follower image exists.
                 followerMoreImageView!!.visibility = View.VISIBLE
                 // Images fill the slots starting from the last one
-                var p: Int = 2
+                var slot: Int = 2
                 // Slots are filled from index 2 downward, so the first URL goes to the third view,
                 // the second to the second, and so on. With two URLs, indexes 2 and 1 are filled
                 // and index 0 is left untouched. The list must hold at most three URLs, one per
                 // slot.
                 for (imageUrl in user!!.followers_images!!) {
-                    followersListImageView[p].visibility = View.VISIBLE
+                    followersListImageView[slot].visibility = View.VISIBLE
                     // An empty URL still makes its slot visible, but no image is loaded into it.
                     if (imageUrl != "") {
-                        GlideUtilities.setUrlCircleImageInView(getActivity()!!, followersListImageView[p], imageUrl, R.drawable.no_photo)
+                        GlideUtilities.setUrlCircleImageInView(getActivity()!!, followersListImageView[slot], imageUrl, R.drawable.no_photo)
                     }
-                    p--
+                    slot--
                 }
             }
         }
@@ -137,15 +137,15 @@ class MyStatsFragment : Fragment() {
                 // The "more" view is made visible only when at least one following image exists.
                 followingMoreImageView!!.visibility = View.VISIBLE
                 // Images fill the slots starting from the last one
-                var p: Int = 2
+                var slot: Int = 2
                 // Same slot order as the followers: the first URL goes to index 2, and at most
                 // three URLs fit.
                 for (imageUrl in user!!.following_images!!) {
-                    followingsListImageView[p].visibility = View.VISIBLE
+                    followingsListImageView[slot].visibility = View.VISIBLE
                     if (imageUrl != "") {
-                        GlideUtilities.setUrlCircleImageInView(getActivity()!!, followingsListImageView[p], imageUrl, R.drawable.no_photo)
+                        GlideUtilities.setUrlCircleImageInView(getActivity()!!, followingsListImageView[slot], imageUrl, R.drawable.no_photo)
                     }
-                    p--
+                    slot--
                 }
             }
         }

@@ -128,7 +128,7 @@ class PhotosBalanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Only swaps the list reference and sends no notify call, so the caller must notify the
      * adapter afterwards.
      */
-    fun ChangeBrandList(listPhotos: ArrayList<PhotoUserBalance>){
+    fun changePhotosBalance(listPhotos: ArrayList<PhotoUserBalance>){
         this.listPhotos = listPhotos
     }
 

@@ -28,10 +28,10 @@ class PhotosSoldRecordsActivity : AppCompatActivity() {
             photoBalance.type = PhotoUserBalance.TYPE_ITEM
         }
         val contextPortfolio: Context = this
-        val mGridLayoutManager1 = LinearLayoutManager(contextPortfolio)
+        val layoutManager = LinearLayoutManager(contextPortfolio)
         // Set explicitly, although a new LinearLayoutManager is already vertical.
-        mGridLayoutManager1.orientation = LinearLayoutManager.VERTICAL
-        po_my_balance_records_recyclerView.layoutManager = mGridLayoutManager1
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
+        po_my_balance_records_recyclerView.layoutManager = layoutManager
         val adapter = PhotosBalanceRecordAdapter(contextPortfolio, listNewPhoto, true)
         po_my_balance_records_recyclerView.adapter = adapter
     }

@@ -17,8 +17,8 @@ class TipPhotoPortfolioActivity : AppCompatActivity() {
 
         // The flag is saved on open, not on the button. Leaving with Back still counts the tip as
         // seen, and apply writes asynchronously.
-        val prefs2 = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
-        prefs2.edit().putBoolean("tip_photo_portfolio", true).apply()
+        val prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
+        prefs.edit().putBoolean("tip_photo_portfolio", true).apply()
 
         po_tip_cardView_button.setOnClickListener {
             finish()
