@@ -128,8 +128,7 @@ class ConfirmPhotoActivity : AppCompatActivity() {
 		data: Intent?
 	) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// 3 is the gallery picker request
-		if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == PhotosUtilitiesKotlin.REQUEST_TAKE_FROM_GALLERY && resultCode == Activity.RESULT_OK) {
 			if (data == null) {
 				throw NullPointerException()
 			}

@@ -86,8 +86,8 @@ class NewCameraPickerActivity : AppCompatActivity() {
         }
         this.photoData?.userID = session.ident
 
-        // 3: picked from the gallery
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        // picked from the gallery
+        if (requestCode == PhotosUtilitiesKotlin.REQUEST_TAKE_FROM_GALLERY && resultCode == RESULT_OK) {
 
             val uploadPhotoViewIntent = Intent(this, ConfirmPhotoActivity::class.java)
 
@@ -146,8 +146,8 @@ class NewCameraPickerActivity : AppCompatActivity() {
             if (photoUri == null){
                 finish()
             }
-        // 4: taken with the camera
-        } else if (requestCode == 4 && resultCode == RESULT_OK) {
+        // taken with the camera
+        } else if (requestCode == PhotosUtilitiesKotlin.REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
 
             val confirmPhotoIntent = Intent(this, ConfirmPhotoActivity::class.java)
 
@@ -202,14 +202,14 @@ class NewCameraPickerActivity : AppCompatActivity() {
 
         when(requestCode){
             // permission asked while handling a shared image
-            122 -> {
+            Utility.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_INTENT -> {
                 // Only the first grant result is checked.
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)){
                     onShareIntent()
                 }
             }
             // permission asked from the camera or gallery button
-            123 -> {
+            Utility.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE -> {
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)){
                     if (isClickInCamera){
                         findViewById<ConstraintLayout>(R.id.p_picker_button_camera).callOnClick()
@@ -222,7 +222,7 @@ class NewCameraPickerActivity : AppCompatActivity() {
                 }
             }
             // permission asked from the camera button
-            124 -> {
+            Utility.MY_PERMISSIONS_REQUEST_CAMERA -> {
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)){
                     // The flag stays true after this click, so a later 123 grant also replays the
                     // camera button.
