@@ -93,13 +93,13 @@ class NewCameraPickerActivity : AppCompatActivity() {
 
             val photoUri = data?.data
             photoUri?.let { uri ->
-                val typeNoAllowed = arrayListOf("jpg", "jpeg")
+                val typeAllowed = arrayListOf("jpg", "jpeg")
 
                 val mimeType = PhotosUtilitiesKotlin.getMimeType(context, uri)
 
                 // Only a MIME result of "jpg" or "jpeg" passes. Any other value, including null,
                 // shows the extension alert and closes the screen.
-                if (typeNoAllowed.contains(mimeType)){
+                if (typeAllowed.contains(mimeType)){
                     val bitmap = PhotosUtilitiesKotlin.getBitmapFromUri(uri, context)
                     if (bitmap != null) {
                         // A false result keeps this screen open while the callback reopens the
@@ -124,18 +124,18 @@ class NewCameraPickerActivity : AppCompatActivity() {
                         }
                     } else {
                         val errorMessage = getString(R.string.endpoints_error_0)
-                        val alertMessage = getString(R.string.l_firstime_verify)
+                        val alertTitle = getString(R.string.l_firstime_verify)
                         val alertButtonPositive = getString(R.string.l_firstime_ok)
-                        UtilitiesDordevik.alertDialogShowPositive(this, alertMessage, errorMessage, alertButtonPositive)
+                        UtilitiesDordevik.alertDialogShowPositive(this, alertTitle, errorMessage, alertButtonPositive)
                         {
                             finish()
                         }
                     }
                 }else{
                     val errorMessage = getString(R.string.p_picker_camerapextension)
-                    val alertMessage = getString(R.string.l_firstime_verify)
+                    val alertTitle = getString(R.string.l_firstime_verify)
                     val alertButtonPositive = getString(R.string.l_firstime_ok)
-                    UtilitiesDordevik.alertDialogShowPositive(this, alertMessage, errorMessage, alertButtonPositive)
+                    UtilitiesDordevik.alertDialogShowPositive(this, alertTitle, errorMessage, alertButtonPositive)
                     {
                         finish()
                     }
@@ -180,9 +180,9 @@ class NewCameraPickerActivity : AppCompatActivity() {
                     finish()
                 }else{
                     val errorMessage = getString(R.string.endpoints_error_0)
-                    val alertMessage = getString(R.string.l_firstime_verify)
+                    val alertTitle = getString(R.string.l_firstime_verify)
                     val alertButtonPositive = getString(R.string.l_firstime_ok)
-                    UtilitiesDordevik.alertDialogShowPositive(this, alertMessage, errorMessage, alertButtonPositive)
+                    UtilitiesDordevik.alertDialogShowPositive(this, alertTitle, errorMessage, alertButtonPositive)
                     {
                         finish()
                     }
@@ -265,11 +265,11 @@ class NewCameraPickerActivity : AppCompatActivity() {
                     }
                     this.photoData?.userID = session.ident
 
-                    val typeNoAllowed = arrayListOf("jpg", "jpeg")
+                    val typeAllowed = arrayListOf("jpg", "jpeg")
 
                     val mimeType = PhotosUtilitiesKotlin.getMimeType(context, photoUri)
 
-                    if (typeNoAllowed.contains(mimeType)){
+                    if (typeAllowed.contains(mimeType)){
                         val confirmPhotoIntent = Intent(this, ConfirmPhotoActivity::class.java)
 
                         val bitmap = PhotosUtilitiesKotlin.getBitmapFromUri(photoUri, context)
@@ -296,18 +296,18 @@ class NewCameraPickerActivity : AppCompatActivity() {
                             }
                         }else{
                             val errorMessage = getString(R.string.endpoints_error_0)
-                            val alertMessage = getString(R.string.l_firstime_verify)
+                            val alertTitle = getString(R.string.l_firstime_verify)
                             val alertButtonPositive = getString(R.string.l_firstime_ok)
-                            UtilitiesDordevik.alertDialogShowPositive(this, alertMessage, errorMessage, alertButtonPositive)
+                            UtilitiesDordevik.alertDialogShowPositive(this, alertTitle, errorMessage, alertButtonPositive)
                             {
                                 finish()
                             }
                         }
                     }else{
                         val errorMessage = getString(R.string.p_picker_camerapextension)
-                        val alertMessage = getString(R.string.l_firstime_verify)
+                        val alertTitle = getString(R.string.l_firstime_verify)
                         val alertButtonPositive = getString(R.string.l_firstime_ok)
-                        UtilitiesDordevik.alertDialogShowPositive(this, alertMessage, errorMessage, alertButtonPositive)
+                        UtilitiesDordevik.alertDialogShowPositive(this, alertTitle, errorMessage, alertButtonPositive)
                         {
                             finish()
                         }
