@@ -198,7 +198,7 @@ class PhotoReportActivity : AppCompatActivity(){
                         // The alert is built only when isNotResponseError500 returns true.
                         // Otherwise that call alone handles the response.
                         if (ErrorBackEndManager.isNotResponseError500(context, response)) {
-                            val string = getString(R.string.l_loginmail_verify)
+                            val alertTitle = getString(R.string.l_loginmail_verify)
                             val stringOk = getString(R.string.l_loginmail_verifyok)
                             val generalResponse   = ErrorBackEndManager.convertResponseToGeneralResponse(response)
                             if (generalResponse != null){
@@ -210,7 +210,7 @@ class PhotoReportActivity : AppCompatActivity(){
                                 if(type == 1){
                                     description = "Esta foto ya fue reportada"
                                 }
-                                UtilitiesDordevik.alertDialogShowPositive(context,string,description ?: "",stringOk,null)
+                                UtilitiesDordevik.alertDialogShowPositive(context,alertTitle,description ?: "",stringOk,null)
                             }
                         }
                     } catch (e: IOException) {
@@ -258,7 +258,7 @@ class PhotoReportActivity : AppCompatActivity(){
                 }else{
                     try {
                         if (ErrorBackEndManager.isNotResponseError500(context, response)) {
-                            val string = getString(R.string.l_loginmail_verify)
+                            val alertTitle = getString(R.string.l_loginmail_verify)
                             val stringOk = getString(R.string.l_loginmail_verifyok)
                             val generalResponse   = ErrorBackEndManager.convertResponseToGeneralResponse(response)
                             if (generalResponse != null){
@@ -274,7 +274,7 @@ class PhotoReportActivity : AppCompatActivity(){
                                     10->{description = "Datos vacíos"}
                                     else -> {description = "No puedes realizar esta acción"}
                                 }
-                                UtilitiesDordevik.alertDialogShowPositive(context,string,description!!,stringOk,null)
+                                UtilitiesDordevik.alertDialogShowPositive(context,alertTitle,description!!,stringOk,null)
                             }
                         }
                     } catch (e: IOException) {

@@ -155,12 +155,12 @@ class PhotoReportFragment () :
     }
 
     private fun getCatalogDefault(){
-        val sharedPreferences = SessionDordevik.getSession(context)
+        val session = SessionDordevik.getSession(context)
         // The catalog requests send the header as "token " plus the stored session token.
-        var token = "token " + sharedPreferences.getToken()
+        var token = "token " + session.getToken()
 
-        val callCateshortCalogClass = HttpDordevikApiAdapter.getApiService().GetCatalogReportDefault(token)
-        callCateshortCalogClass.enqueue(object : Callback<ArrayList<CatalogReport>> {
+        val callCatalog = HttpDordevikApiAdapter.getApiService().GetCatalogReportDefault(token)
+        callCatalog.enqueue(object : Callback<ArrayList<CatalogReport>> {
             override fun onResponse(
                 call: Call<ArrayList<CatalogReport>>,
                 response: Response<ArrayList<CatalogReport>>
@@ -213,11 +213,11 @@ class PhotoReportFragment () :
     }
 
     private fun getCatalogMission(){
-        val sharedPreferences = SessionDordevik.getSession(context)
-        var token = "token " + sharedPreferences.getToken()
+        val session = SessionDordevik.getSession(context)
+        var token = "token " + session.getToken()
 
-        val callCateshortCalogClass = HttpDordevikApiAdapter.getApiService().GetCatalogReportMission(token)
-        callCateshortCalogClass.enqueue(object : Callback<ArrayList<CatalogReport>> {
+        val callCatalog = HttpDordevikApiAdapter.getApiService().GetCatalogReportMission(token)
+        callCatalog.enqueue(object : Callback<ArrayList<CatalogReport>> {
             override fun onResponse(
                 call: Call<ArrayList<CatalogReport>>,
                 response: Response<ArrayList<CatalogReport>>
@@ -262,11 +262,11 @@ class PhotoReportFragment () :
     }
 
     private fun getCatalogLobs(){
-        val sharedPreferences = SessionDordevik.getSession(context)
-        var token = "token " + sharedPreferences.getToken()
+        val session = SessionDordevik.getSession(context)
+        var token = "token " + session.getToken()
 
-        val callCateshortCalogClass = HttpDordevikApiAdapter.getApiService().GetCatalogReportLobs(token)
-        callCateshortCalogClass.enqueue(object : Callback<ArrayList<CatalogReport>> {
+        val callCatalog = HttpDordevikApiAdapter.getApiService().GetCatalogReportLobs(token)
+        callCatalog.enqueue(object : Callback<ArrayList<CatalogReport>> {
             override fun onResponse(
                 call: Call<ArrayList<CatalogReport>>,
                 response: Response<ArrayList<CatalogReport>>
@@ -316,12 +316,12 @@ class PhotoReportFragment () :
 
         // These ConstraintLayout params take effect only if the group accepts them when the button
         // is added. MATCH_PARENT width makes each option span the row.
-        val vp =ConstraintLayout.LayoutParams(
+        val params = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
         val radioButton = RadioButton(context)
-        radioButton.setLayoutParams(vp)
+        radioButton.setLayoutParams(params)
         radioButton.setText(report.str_description)
         // getColor(int, Theme) exists only from API 23, so older releases use the theme-less
         // overload.
@@ -342,9 +342,9 @@ class PhotoReportFragment () :
 
     private fun setReportPhotoBrand(idPhotoBrand : String,idReason : String) {
 
-        val sharedPreferences = SessionDordevik.getSession(context)
+        val session = SessionDordevik.getSession(context)
         // The report calls send the prefix as "Token ", while the catalog calls send "token ".
-        var token = "Token " + sharedPreferences.getToken()
+        var token = "Token " + session.getToken()
         val callSetReportPhoto =
             HttpDordevikApiAdapter.getApiService().BrandPhotoReport(token,idPhotoBrand,idReason)
         callSetReportPhoto.enqueue(object : Callback<GeneralResponse> {
@@ -368,7 +368,7 @@ class PhotoReportFragment () :
                             val generalResponse =
                                 ErrorBackEndManager.convertResponseToGeneralResponse(response)
                             if (generalResponse != null) {
-                                val marketplaceTittle =
+                                val alertTitle =
                                     getString(R.string.l_loginmail_verify)
                                 val okOption =
                                     getString(R.string.l_loginmail_verifyok)
@@ -382,7 +382,7 @@ class PhotoReportFragment () :
                                 }
                                 UtilitiesDordevik.alertDialogShowPositive(
                                     context!!,
-                                    marketplaceTittle,
+                                    alertTitle,
                                     information ?: "",
                                     okOption,
                                     null
@@ -413,8 +413,8 @@ class PhotoReportFragment () :
 
     private fun setReportPhotoDefault(idPhoto : String,idReason : String) {
 
-        val sharedPreferences = SessionDordevik.getSession(context)
-        var token = "Token " + sharedPreferences.getToken()
+        val session = SessionDordevik.getSession(context)
+        var token = "Token " + session.getToken()
         val callSetReportPhoto =
             HttpDordevikApiAdapter.getApiService().PhotoReport(token,idPhoto,idReason)
         callSetReportPhoto.enqueue(object : Callback<GeneralResponse> {
@@ -434,7 +434,7 @@ class PhotoReportFragment () :
                             val generalResponse =
                                 ErrorBackEndManager.convertResponseToGeneralResponse(response)
                             if (generalResponse != null) {
-                                val marketplaceTittle =
+                                val alertTitle =
                                     getString(R.string.l_loginmail_verify)
                                 val okOption =
                                     getString(R.string.l_loginmail_verifyok)
@@ -467,7 +467,7 @@ class PhotoReportFragment () :
                                 }
                                 UtilitiesDordevik.alertDialogShowPositive(
                                     context!!,
-                                    marketplaceTittle,
+                                    alertTitle,
                                     information,
                                     okOption,
                                     null
