@@ -102,7 +102,6 @@ class PhotoMoreInfoActivity : AppCompatActivity() {
         // The flow layout is emptied first so that a repeated call replaces the tags instead of
         // adding them twice.
         findViewById<FlowLayout>(R.id.br_tagFlowLayout).removeAllViews()
-        photo.int_totalrate = photo.int_totalrate
         val textViewApprove = findViewById<View>(R.id.po_moreinfo_apply_textView) as TextView
         // 0 means pending, 1 means not approved and 100 means approved. Every other value also
         // shows pending.
@@ -145,8 +144,8 @@ class PhotoMoreInfoActivity : AppCompatActivity() {
      */
     private fun categoriesRequest() {
         val session = SessionDordevik.getSession(context)
-        val feef_token = "Token " + session.token
-        HttpDordevikApiAdapter.getApiService().GetCatalogCategories(feef_token).enqueue(object : Callback<List<Category>> {
+        val token = "Token " + session.token
+        HttpDordevikApiAdapter.getApiService().GetCatalogCategories(token).enqueue(object : Callback<List<Category>> {
             override fun onResponse(call: Call<List<Category>>, response: Response<List<Category>>) {
                 if (response.isSuccessful) {
                     categoriesList = response.body()

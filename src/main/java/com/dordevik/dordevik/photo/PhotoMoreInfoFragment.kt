@@ -66,21 +66,21 @@ class PhotoMoreInfoFragment() : DialogFragment(){
     }
 
 
-    private fun setValuesInActivity(photos: PhotoBrand) {
+    private fun setValuesInActivity(photo: PhotoBrand) {
 
         val dateUtilities = DateUtilitiesClass
-        val birthDate = dateUtilities.convertStringToDate(photos.date_upload!!)
+        val uploadDate = dateUtilities.convertStringToDate(photo.date_upload!!)
         var txtPhoto = requireView().findViewById<TextView>(R.id.po_moreinfo_id_textView)
-        txtPhoto.text = "ID: " + photos.id_photo
+        txtPhoto.text = "ID: " + photo.id_photo
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_title_textView)
         // Empty and whitespace-only titles both show the no-title text. For example, "  " is not
         // empty, so it falls to the inner else.
-        txtPhoto.text = if (photos.str_title!!.isEmpty()) {
+        txtPhoto.text = if (photo.str_title!!.isEmpty()) {
             resources.getText(R.string.ph_more_info_no_title)
         } else {
-            if (photos.str_title!!.isNotBlank()) {
-                photos.str_title
+            if (photo.str_title!!.isNotBlank()) {
+                photo.str_title
             } else {
                 resources.getText(R.string.ph_more_info_no_title)
             }
@@ -88,23 +88,23 @@ class PhotoMoreInfoFragment() : DialogFragment(){
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_locale_textView)
         // Only an exactly empty location shows unknown.
-        txtPhoto.text = if (photos.address!!.location.equals("")) {
+        txtPhoto.text = if (photo.address!!.location.equals("")) {
             resources.getText(R.string.ph_more_info_unknown)
         } else {
-            photos.address!!.location
+            photo.address!!.location
         }
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_date_textView)
-        txtPhoto.text = dateUtilities.getDateWithFormat(birthDate!!, "dd MMMM yyyy")
+        txtPhoto.text = dateUtilities.getDateWithFormat(uploadDate!!, "dd MMMM yyyy")
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_size_textView)
-        txtPhoto.text = String.format("${photos.int_width}px x ${photos.int_height}px")
+        txtPhoto.text = String.format("${photo.int_width}px x ${photo.int_height}px")
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_category_textView)
         // Category 0 means none. Any other id must be in categoriesList, or the !! throws.
-        txtPhoto.text = if (photos.int_category != 0) {
+        txtPhoto.text = if (photo.int_category != 0) {
 
-                categoriesList!!.find { it.id == photos.int_category }!!.string
+                categoriesList!!.find { it.id == photo.int_category }!!.string
 
 
         } else {
@@ -113,7 +113,7 @@ class PhotoMoreInfoFragment() : DialogFragment(){
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_apply_textView)
         // Only "ACTIVE" counts as approved. Every other status, including null, shows not
         // approved.
-        when (photos.status) {
+        when (photo.status) {
             "ACTIVE" -> txtPhoto.text =
                 " " + resources.getText(R.string.ph_more_info_approved)
             else -> txtPhoto.text =
@@ -135,25 +135,25 @@ class PhotoMoreInfoFragment() : DialogFragment(){
         // Cleared first so that tags are not appended twice when the values are set again.
         requireView().findViewById<FlowLayout>(R.id.br_tagFlowLayout).removeAllViews()
 
-        for (tags in photos.tags!!) {
+        for (tag in photo.tags!!) {
             tvTemp = TextView(requireContext())
-            tvTemp = setTag(tvTemp, tags)
+            tvTemp = setTag(tvTemp, tag)
             requireView().findViewById<FlowLayout>(R.id.br_tagFlowLayout).addView(tvTemp)
         }
     }
-    private fun setValuesInActivity(photos: PhotoUser) {
+    private fun setValuesInActivity(photo: PhotoUser) {
 
         val dateUtilities = DateUtilitiesClass
-        val birthDate = dateUtilities.convertStringToDate(photos.date_upload!!)
+        val uploadDate = dateUtilities.convertStringToDate(photo.date_upload!!)
         var txtPhoto = requireView().findViewById<TextView>(R.id.po_moreinfo_id_textView)
-        txtPhoto.text = photos.id_photo.toString()
+        txtPhoto.text = photo.id_photo.toString()
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_title_textView)
-        txtPhoto.text = if (photos.str_title!!.isEmpty()) {
+        txtPhoto.text = if (photo.str_title!!.isEmpty()) {
             resources.getText(R.string.ph_more_info_no_title)
         } else {
-            if (photos.str_title!!.isNotBlank()) {
-                photos.str_title
+            if (photo.str_title!!.isNotBlank()) {
+                photo.str_title
             } else {
                 resources.getText(R.string.ph_more_info_no_title)
             }
@@ -161,21 +161,21 @@ class PhotoMoreInfoFragment() : DialogFragment(){
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_locale_textView)
         // A null address, a null city and an empty city all show unknown.
-        txtPhoto.text = if (photos.address?.str_city.isNullOrEmpty() || photos.address?.str_city.equals("")) {
+        txtPhoto.text = if (photo.address?.str_city.isNullOrEmpty() || photo.address?.str_city.equals("")) {
             resources.getText(R.string.ph_more_info_unknown)
         } else {
-            photos.address?.str_city
+            photo.address?.str_city
         }
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_date_textView)
-        txtPhoto.text = dateUtilities.getDateWithFormat(birthDate!!, "dd MMMM yyyy")
+        txtPhoto.text = dateUtilities.getDateWithFormat(uploadDate!!, "dd MMMM yyyy")
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_size_textView)
-        txtPhoto.text = String.format("${photos.int_width}px x ${photos.int_height}px")
+        txtPhoto.text = String.format("${photo.int_width}px x ${photo.int_height}px")
 
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_category_textView)
         // User photos show str_classification directly, so categoriesList is not read here.
-        txtPhoto.text = photos.str_classification
+        txtPhoto.text = photo.str_classification
 
         val ivClose = requireView().findViewById<ImageView>(R.id.po_moreinfo_close_imageView)
         ivClose.setOnClickListener {
@@ -189,13 +189,9 @@ class PhotoMoreInfoFragment() : DialogFragment(){
 
         requireView().findViewById<FlowLayout>(R.id.br_tagFlowLayout).removeAllViews()
 
-       photos.int_totalrate
-
-        photos.int_totalrate = photos.int_totalrate
-
         txtPhoto = requireView().findViewById(R.id.po_moreinfo_apply_textView)
         // 0 shows pending, 1 not approved and 100 approved. Any other value also shows pending.
-        when (photos.int_totalrate) {
+        when (photo.int_totalrate) {
             0 -> txtPhoto.text =
                 resources.getText(R.string.ph_more_info_pending)
             1 -> txtPhoto.text =
@@ -206,9 +202,9 @@ class PhotoMoreInfoFragment() : DialogFragment(){
                  resources.getText(R.string.ph_more_info_pending)
         }
 
-        for (tags in photos.tags!!) {
+        for (tag in photo.tags!!) {
             tvTemp = TextView(requireContext())
-            tvTemp = setTag(tvTemp, tags)
+            tvTemp = setTag(tvTemp, tag)
             requireView().findViewById<FlowLayout>(R.id.br_tagFlowLayout).addView(tvTemp)
         }
     }
@@ -216,8 +212,8 @@ class PhotoMoreInfoFragment() : DialogFragment(){
      * Turns a tag into a "#tag" chip with 15sp text, 10px padding on each side and 5px left and
      * top margins.
      */
-    private fun setTag(tvTemp : TextView, tags : TbPhotosTags): TextView {
-        tvTemp.text = "#"+tags.str_tag
+    private fun setTag(tvTemp : TextView, tag : TbPhotosTags): TextView {
+        tvTemp.text = "#"+tag.str_tag
         tvTemp.textSize = 15f
         tvTemp.layoutParams = FlowLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
