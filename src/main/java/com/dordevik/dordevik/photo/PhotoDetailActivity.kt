@@ -51,7 +51,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Callbacks reuse outer names such as response, intent and context, so shadowing warnings are
+ * Callbacks reuse outer names such as call, intent and context, so shadowing warnings are
  * suppressed.
  */
 @Suppress("NAME_SHADOWING")
@@ -251,8 +251,8 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
                 // Broadcasts for any photo other than the one currently shown are ignored, so a
                 // count cannot land on the wrong photo.
                 if (currentPhotoUser?.id_photo == photoUser.id_photo) {
-                    val tw = findViewById<View>(R.id.ph_detail_comments_textView) as TextView
-                    tw.text = photoUser.comments.toString()
+                    val commentsTextView = findViewById<View>(R.id.ph_detail_comments_textView) as TextView
+                    commentsTextView.text = photoUser.comments.toString()
                 }
             }
         }
@@ -260,8 +260,8 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
 
     fun getDetailPhotoUser(idPhoto: Int) {
         val client = HttpDordevikApiAdapter.getApiService()
-        val response = client.GetUserPhotoDetail(token, idPhoto.toString())
-        response.enqueue(object : Callback<PhotoUser> {
+        val call = client.GetUserPhotoDetail(token, idPhoto.toString())
+        call.enqueue(object : Callback<PhotoUser> {
             override fun onResponse(call: Call<PhotoUser>, response: Response<PhotoUser>) {
                 // An answer for a page the user has already left is dropped, so the photo acted on
                 // is always the one shown.
@@ -371,8 +371,8 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
 
     fun deletePhotoUser() {
         val client = HttpDordevikApiAdapter.getApiService()
-        val response = client.DeletePhoto(token, currentPhotoUser?.id_photo.toString())
-        response.enqueue(object : Callback<GeneralResponse> {
+        val call = client.DeletePhoto(token, currentPhotoUser?.id_photo.toString())
+        call.enqueue(object : Callback<GeneralResponse> {
             override fun onResponse(call: Call<GeneralResponse>, response: Response<GeneralResponse>) {
                 if (response.isSuccessful) {
                     val intent = Intent(this@PhotoDetailActivity.context, PortfolioActivity::class.java)
@@ -431,8 +431,8 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
 
     private fun getDetailPhotoBrand(idPhotoBrand: Int) {
         val client = HttpDordevikApiAdapter.getApiService()
-        val response = client.GetPhotoBrandDetail(token, idPhotoBrand.toString())
-        response.enqueue(object : Callback<PhotoBrand> {
+        val call = client.GetPhotoBrandDetail(token, idPhotoBrand.toString())
+        call.enqueue(object : Callback<PhotoBrand> {
             override fun onResponse(call: Call<PhotoBrand>, response: Response<PhotoBrand>) {
                 // As for user photos, an answer for a page already left is dropped.
                 if (listPhotoBrands?.getOrNull(currentPage)?.id_photo != idPhotoBrand) return
@@ -525,8 +525,8 @@ class PhotoDetailActivity : AppCompatActivity(), PhotoReportFragment.PhotoReport
 
     fun deletePhotoBrand() {
         val client = HttpDordevikApiAdapter.getApiService()
-        val response = client.DeletePhotoBrand(token, currentPhotoBrand!!.id_photo.toString() + "")
-        response.enqueue(object : Callback<GeneralResponse> {
+        val call = client.DeletePhotoBrand(token, currentPhotoBrand!!.id_photo.toString())
+        call.enqueue(object : Callback<GeneralResponse> {
             override fun onResponse(call: Call<GeneralResponse>, response: Response<GeneralResponse>) {
                 if (response.isSuccessful) {
                     val intent = Intent(this@PhotoDetailActivity.context, PortfolioActivity::class.java)
