@@ -104,13 +104,12 @@ class GridPhotoActivity : AppCompatActivity()  {
 
     private fun getInfo() {
         if (typeOfGrid == RECOMMENDED_USER) {
-            val manager = LinearLayoutManager(context)
-            p_grid_recyclerView.layoutManager = manager
+            p_grid_recyclerView.layoutManager = LinearLayoutManager(context)
             getRecommendedUsers()
         } else {
             // Photos are shown in two columns; recommended users use a single vertical list.
-            val photosLayouManager = GridLayoutManager(context, 2)
-            p_grid_recyclerView.layoutManager = photosLayouManager
+            val photosLayoutManager = GridLayoutManager(context, 2)
+            p_grid_recyclerView.layoutManager = photosLayoutManager
             // Each getInfo call, including every swipe refresh, adds another listener. They all
             // share the loading flag, so once one starts a page request the rest return.
             p_grid_recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -120,9 +119,9 @@ class GridPhotoActivity : AppCompatActivity()  {
                     // finished loading.
                     if (loading)
                         return
-                    visibleItemCount = photosLayouManager.childCount
-                    totalItemCount = photosLayouManager.itemCount
-                    pastVisiblesItems = photosLayouManager.findFirstCompletelyVisibleItemPosition()
+                    visibleItemCount = photosLayoutManager.childCount
+                    totalItemCount = photosLayoutManager.itemCount
+                    pastVisiblesItems = photosLayoutManager.findFirstCompletelyVisibleItemPosition()
                     // Load the next page when the end of the list is near
                     if (visibleItemCount + pastVisiblesItems >= totalItemCount - 10) {
                         getNextExploreListPhotos()
