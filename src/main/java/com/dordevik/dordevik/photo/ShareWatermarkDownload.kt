@@ -24,10 +24,10 @@ fun shareWatermarkDownload(activity: UploadPhotoViewActivity): BitmapWatermarkDo
                 if (watermarkBitmap != null) {
                     val bitmapComplete = activity.overlayMark(activity.bitmapMedium, watermarkBitmap)
                     //create picture
-                    val sharephoto1 = SharePhoto.Builder().setBitmap(bitmapComplete).build()
-                    val content = SharePhotoContent.Builder().addPhoto(sharephoto1).build()
+                    val sharePhoto = SharePhoto.Builder().setBitmap(bitmapComplete).build()
+                    val content = SharePhotoContent.Builder().addPhoto(sharePhoto).build()
                     //call facebook
-                    val shareDialog = ShareDialog(activity.uploadPhotoViewActivity)
+                    val shareDialog = ShareDialog(activity)
                     // A new CallbackManager replaces any earlier one on the activity before the
                     // callback is registered.
                     activity.callbackManager = CallbackManager.Factory.create()

@@ -40,8 +40,7 @@ class UploadPhotoMessageReceiver(private val activity: UploadPhotoViewActivity) 
                 if (activity.photoData.license != null) {
                     val mProgress = activity.findViewById<View>(R.id.progressBar) as ProgressBar
                     mProgress.visibility = View.VISIBLE
-                    val mProgress2 = activity.findViewById<View>(R.id.progressBar) as ProgressBar
-                    mProgress2.progress = uploadPer
+                    mProgress.progress = uploadPer
                 }
             } else if (uploadState == Constants.STATE_ACTION_FINISHS3UPLOAD) {
                 val mProgress = activity.findViewById<View>(R.id.ph_upload_share_progress) as ProgressBar

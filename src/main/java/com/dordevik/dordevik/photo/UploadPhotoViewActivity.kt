@@ -55,7 +55,6 @@ import java.net.URL
 class UploadPhotoViewActivity : AppCompatActivity(), DordevikFullScreenDialogFragment.DordevikFullScreenDialogListener {
 
     var context: Context = this
-    var uploadPhotoViewActivity: UploadPhotoViewActivity = this
     lateinit var photoData: PhotoToUploadData
     private lateinit var photoUri: Uri
     var idqueue: Long = 0
