@@ -262,9 +262,8 @@ class EditPhotoData : AppCompatActivity() {
             }
             // This throws if the photo has no classification.
             this.selectCategory(DataPhotoUtilities.getKeyCategory(this.photoData.str_classification ?: throw NullPointerException()))
-            val imageView = ph_upload_view_photo_ImageView
             // A null medium URL leaves the placeholder image showing.
-            GlideUtilities.setUrlImageInView(context,imageView,this.photoData.medium ?: "",R.drawable.placeholder_no_photo)
+            GlideUtilities.setUrlImageInView(context,ph_upload_view_photo_ImageView,this.photoData.medium ?: "",R.drawable.placeholder_no_photo)
     }
 
     private fun getDetailPlace(){
@@ -460,12 +459,12 @@ class EditPhotoData : AppCompatActivity() {
     private fun createTag(value: String, tvTemp: TextView) {
         // makeTag only passes strings that validateTag accepts, so no '%' reaches this format
         // call.
-        val formateTag = String.format("#$value")
+        val formattedTag = String.format("#$value")
         val margins = FlowLayout.LayoutParams(
             FlowLayout.LayoutParams.WRAP_CONTENT,
             FlowLayout.LayoutParams.WRAP_CONTENT
         )
-        tvTemp.text = formateTag
+        tvTemp.text = formattedTag
         tvTemp.textSize = 15f
         tvTemp.layoutParams = margins
         tvTemp.setPadding(30, 10, 10, 10)
@@ -497,28 +496,28 @@ class EditPhotoData : AppCompatActivity() {
         // numTags counts added tags. The first one adds the add-tag chip at index 0 and hides the
         // hint.
         if (numTags == 1 && ph_upload_photo_tags_flowLayout.findViewWithTag<View>("Etiqueta") == null) {
-            val tvTemp2 = TextView(this)
+            val addTagChip = TextView(this)
             val margins = FlowLayout.LayoutParams(
                 FlowLayout.LayoutParams.WRAP_CONTENT,
                 FlowLayout.LayoutParams.WRAP_CONTENT
             )
-            tvTemp2.setBackgroundResource(R.drawable.tag_add_tag_drawable)
-            tvTemp2.setTextColor(tvTemp2.resources.getColor(R.color.highlightTitleColor))
-            tvTemp2.setPadding(30, 10, 30, 10)
-            tvTemp2.layoutParams = margins
-            val formatTag = String.format("%s +", tvTemp2.resources.getText(R.string.ph_upload_photo_add_tags))
-            tvTemp2.text = formatTag
-            tvTemp2.tag = "TAG"
-            tvTemp2.textSize = 15f
-            tvTemp2.setOnClickListener {
+            addTagChip.setBackgroundResource(R.drawable.tag_add_tag_drawable)
+            addTagChip.setTextColor(addTagChip.resources.getColor(R.color.highlightTitleColor))
+            addTagChip.setPadding(30, 10, 30, 10)
+            addTagChip.layoutParams = margins
+            val formatTag = String.format("%s +", addTagChip.resources.getText(R.string.ph_upload_photo_add_tags))
+            addTagChip.text = formatTag
+            addTagChip.tag = "TAG"
+            addTagChip.textSize = 15f
+            addTagChip.setOnClickListener {
                 ph_upload_photo_tags_title_textView.callOnClick()
             }
-            setMargins(tvTemp2, 30, 30, 0, 0)
-            ph_upload_photo_tags_flowLayout.addView(tvTemp2, 0)
+            setMargins(addTagChip, 30, 30, 0, 0)
+            ph_upload_photo_tags_flowLayout.addView(addTagChip, 0)
             ph_upload_photo_tags_hint_textView.visibility = View.GONE
         } else if (numTags < 1 && ph_upload_photo_tags_flowLayout.findViewWithTag<View>("TAG") != null) {
-            val tvTemp1 = ph_upload_photo_tags_flowLayout.findViewWithTag<TextView>("TAG")
-            ph_upload_photo_tags_flowLayout.removeView(tvTemp1)
+            val addTagChip = ph_upload_photo_tags_flowLayout.findViewWithTag<TextView>("TAG")
+            ph_upload_photo_tags_flowLayout.removeView(addTagChip)
             ph_upload_photo_tags_hint_textView.visibility = View.VISIBLE
         }
     }
