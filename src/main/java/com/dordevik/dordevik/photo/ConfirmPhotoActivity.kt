@@ -117,9 +117,7 @@ class ConfirmPhotoActivity : AppCompatActivity() {
 		val timeStamp: String = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
 		val imageFileName = "MI_$timeStamp.jpg"
 		finalPath = file.path + File.separator + imageFileName
-		val mediaFile: File
-		mediaFile = File(finalPath)
-		return mediaFile
+		return File(finalPath)
 	}
 
 	override fun onActivityResult(

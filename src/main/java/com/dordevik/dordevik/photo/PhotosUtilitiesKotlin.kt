@@ -121,12 +121,11 @@ class PhotosUtilitiesKotlin {
             // directory.
             val storageDir: File? = activity.externalCacheDir
             // createTempFile adds random digits, so names stay unique within the same second.
-            val image = File.createTempFile(
+            return File.createTempFile(
                 imageFileName, /* prefix */
                 ".jpg", /* suffix */
                 storageDir /* directory */
             )
-            return image
         }
 
         fun isMoreThan2MP(context: Context, width: Int, height: Int, runnable: Runnable): Boolean {
@@ -229,21 +228,21 @@ class PhotosUtilitiesKotlin {
             return bmp_ret
         }
 
-        fun overlayMark(bmp1: Bitmap, bmp2: Bitmap): Bitmap {
-            val height = bmp1.height
-            val width = bmp1.width
-            val heightScale = bmp2.height
-            val widthScale = bmp2.width
-            // The output matches bmp1's size, so any part of bmp2 beyond it is clipped.
-            val bmp3 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bmp3)
-            canvas.drawBitmap(bmp1, 0f, 0f, null)
+        fun overlayMark(photo: Bitmap, mark: Bitmap): Bitmap {
+            val height = photo.height
+            val width = photo.width
+            val markHeight = mark.height
+            val markWidth = mark.width
+            // The output matches the photo's size, so any part of the mark beyond it is clipped.
+            val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(result)
+            canvas.drawBitmap(photo, 0f, 0f, null)
             // Integer halving: width 1001, mark 100 gives 901 - 450 = 451. The value is negative
             // when the mark is larger than the base.
-            val centerX = ((width - widthScale).toFloat() - (width - widthScale) / 2)
-            val centerY = ((height - heightScale).toFloat() - (height - heightScale) / 2)
-            canvas.drawBitmap(bmp2, centerX, centerY, null)
-            return bmp3
+            val centerX = ((width - markWidth).toFloat() - (width - markWidth) / 2)
+            val centerY = ((height - markHeight).toFloat() - (height - markHeight) / 2)
+            canvas.drawBitmap(mark, centerX, centerY, null)
+            return result
         }
 
         fun getPathFileString(scaledBitmap: Bitmap): String? {
