@@ -88,7 +88,7 @@ class PhotosUserAdapter(private var listPhotosUser: ArrayList<PhotoUser>?,
     /**
      * Nothing is notified here; the caller must trigger the redraw.
      */
-    fun ChangePhotosUser(NewPhotos: ArrayList<PhotoUser>) {
-        listPhotosUser = NewPhotos
+    fun ChangePhotosUser(newPhotos: ArrayList<PhotoUser>) {
+        listPhotosUser = newPhotos
     }
 }
