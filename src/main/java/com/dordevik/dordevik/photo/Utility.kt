@@ -51,7 +51,7 @@ object Utility {
                 builder.setMessage(context.getString(R.string.p_picker_externalwritepermission))
                 builder.setPositiveButton(context.getString(R.string.p_picker_okpermission)
                 ) { dialog, which ->
-                    ActivityCompat.requestPermissions(context as Activity,
+                    ActivityCompat.requestPermissions(context,
                             arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
                 }
@@ -138,7 +138,7 @@ object Utility {
                 builder.setMessage(context.getString(R.string.p_picker_camerapermission))
                 builder.setPositiveButton(context.getString(R.string.p_picker_okpermission)
                 ) { dialog, which ->
-                    ActivityCompat.requestPermissions(context as Activity,
+                    ActivityCompat.requestPermissions(context,
                             arrayOf(android.Manifest.permission.CAMERA),
                             MY_PERMISSIONS_REQUEST_CAMERA)
                 }
