@@ -160,7 +160,7 @@ class FirstTimeActivity : AppCompatActivity() {
         // sets a birthday.
         myCalendar?.add(Calendar.YEAR, -25)
 
-        val date =
+        val dateSetListener =
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 myCalendar?.set(Calendar.YEAR, year)
                 myCalendar?.set(Calendar.MONTH, monthOfYear)
@@ -172,8 +172,8 @@ class FirstTimeActivity : AppCompatActivity() {
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (hasFocus) {
                     val message = resources.getString(R.string.l_firstime_agewarnings)
-                    val take_photo = Runnable {
-                        val datePickerDialog = createDatePicker(date)
+                    val openDatePicker = Runnable {
+                        val datePickerDialog = createDatePicker(dateSetListener)
                         datePickerDialog?.show()
                         val yourInputMethodManager = getSystemService(
                             Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -181,24 +181,24 @@ class FirstTimeActivity : AppCompatActivity() {
                     }
 
                     val title = getString(R.string.l_firstime_verify)
-                    val text_take_photo = getString(R.string.l_firstime_ok)
+                    val buttonText = getString(R.string.l_firstime_ok)
 
-                    UtilitiesDordevik.alertDialogShowPositive(context,title, message, text_take_photo, take_photo)
+                    UtilitiesDordevik.alertDialogShowPositive(context,title, message, buttonText, openDatePicker)
                 }
             }
         })
 
         l_edittext_userbirthday?.setOnClickListener {
             val message = resources.getString(R.string.l_firstime_agewarnings)
-            val take_photo = Runnable {
-                val datePickerDialog = createDatePicker(date)
+            val openDatePicker = Runnable {
+                val datePickerDialog = createDatePicker(dateSetListener)
                 datePickerDialog?.show()
             }
 
             val title = getString(R.string.l_firstime_verify)
-            val text_take_photo = getString(R.string.l_firstime_ok)
+            val buttonText = getString(R.string.l_firstime_ok)
 
-            UtilitiesDordevik.alertDialogShowPositive(context,title, message, text_take_photo, take_photo)
+            UtilitiesDordevik.alertDialogShowPositive(context,title, message, buttonText, openDatePicker)
         }
 
         l_spinner_loc?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -323,23 +323,23 @@ class FirstTimeActivity : AppCompatActivity() {
         })
     }
 
-    fun createDatePicker(dateDordevik: DatePickerDialog.OnDateSetListener) : DatePickerDialog? {
-        var datePickerDailog: DatePickerDialog? = null
+    fun createDatePicker(dateSetListener: DatePickerDialog.OnDateSetListener) : DatePickerDialog? {
+        var datePickerDialog: DatePickerDialog? = null
 
         if (myCalendar != null) {
             // Only API level 24 (N) gets FixedHoloDatePickerDialog with the app theme; every other
             // level uses the platform dialog with the holo light theme.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 val contextThemeWrapper = ContextThemeWrapper(this, R.style.AppThemeDordevik)
-                datePickerDailog = FixedHoloDatePickerDialog(contextThemeWrapper,
-                    dateDordevik,
+                datePickerDialog = FixedHoloDatePickerDialog(contextThemeWrapper,
+                    dateSetListener,
                     myCalendar!!.get(Calendar.YEAR),
                     myCalendar!!.get(Calendar.MONTH),
                     myCalendar!!.get(Calendar.DAY_OF_MONTH))
             } else {
-                datePickerDailog = DatePickerDialog(this,
+                datePickerDialog = DatePickerDialog(this,
                     AlertDialog.THEME_HOLO_LIGHT,
-                    dateDordevik,
+                    dateSetListener,
                     myCalendar!!.get(Calendar.YEAR),
                     myCalendar!!.get(Calendar.MONTH),
                     myCalendar!!.get(Calendar.DAY_OF_MONTH))
@@ -350,10 +350,10 @@ class FirstTimeActivity : AppCompatActivity() {
             // Example: opened on 2010-05-20, the latest selectable day is 1992-05-20 (shown as
             // 2010 minus 18).
             calendar.add(Calendar.YEAR, -18)
-            datePickerDailog.datePicker.maxDate = calendar.timeInMillis
+            datePickerDialog.datePicker.maxDate = calendar.timeInMillis
         }
 
-        return datePickerDailog
+        return datePickerDialog
     }
 
     private fun validateAlias(alias: String): Boolean {
@@ -426,59 +426,59 @@ class FirstTimeActivity : AppCompatActivity() {
             if (l_edittext_username?.text.toString().isEmpty()) {
                 val message = resources.getString(R.string.l_firstime_nameerror)
                 val title = getString(R.string.l_firstime_verify)
-                val text_take_photo = getString(R.string.l_firstime_ok)
+                val buttonText = getString(R.string.l_firstime_ok)
 
                 // The runnable runs when the dialog is confirmed and turns the button back on.
                 UtilitiesDordevik.alertDialogShowPositive(context,
                     title,
                     message,
-                    text_take_photo,
+                    buttonText,
                     enableRegisterButton())
             } else if (l_edittext_userlastname?.text.toString().isEmpty()) {
                 val message = resources.getString(R.string.l_firstime_lastnameerror)
                 val title = getString(R.string.l_firstime_verify)
-                val text_take_photo = getString(R.string.l_firstime_ok)
+                val buttonText = getString(R.string.l_firstime_ok)
 
                 UtilitiesDordevik.alertDialogShowPositive(context,
                     title,
                     message,
-                    text_take_photo,
+                    buttonText,
                     enableRegisterButton())
             } else if (l_edittext_userbirthday?.text.toString().isEmpty()) {
                 val message = resources.getString(R.string.l_firstime_birthdayerror)
                 val title = getString(R.string.l_firstime_verify)
-                val text_take_photo = getString(R.string.l_firstime_ok)
+                val buttonText = getString(R.string.l_firstime_ok)
 
                 UtilitiesDordevik.alertDialogShowPositive(context,
                     title,
                     message,
-                    text_take_photo,
+                    buttonText,
                     enableRegisterButton())
             } else if (l_spinner_gender?.selectedItemPosition == -1) {
                 val message = resources.getString(R.string.l_firstime_gendererror)
                 val title = getString(R.string.l_firstime_verify)
-                val text_take_photo = getString(R.string.l_firstime_ok)
+                val buttonText = getString(R.string.l_firstime_ok)
 
-                UtilitiesDordevik.alertDialogShowPositive(context, title, message, text_take_photo, enableRegisterButton())
+                UtilitiesDordevik.alertDialogShowPositive(context, title, message, buttonText, enableRegisterButton())
             } else if (l_spinner_loc?.selectedItemPosition == 0) {
                 val message = resources.getString(R.string.l_firstime_countryerror)
                 val title = getString(R.string.l_firstime_verify)
-                val text_take_photo = getString(R.string.l_firstime_ok)
+                val buttonText = getString(R.string.l_firstime_ok)
 
                 UtilitiesDordevik.alertDialogShowPositive(context,
                     title,
                     message,
-                    text_take_photo,
+                    buttonText,
                     enableRegisterButton())
             } else if (l_textview_zipcode?.text.toString().isEmpty()) {
                 val message = resources.getString(R.string.l_firstime_zipcodeerror)
                 val title = getString(R.string.l_firstime_verify)
-                val text_take_photo = getString(R.string.l_firstime_ok)
+                val buttonText = getString(R.string.l_firstime_ok)
 
                 UtilitiesDordevik.alertDialogShowPositive(context,
                     title,
                     message,
-                    text_take_photo,
+                    buttonText,
                     enableRegisterButton())
             } else {
                 // Registration is sent from the FCM token callback, after the token fetch finishes
@@ -631,34 +631,34 @@ class FirstTimeActivity : AppCompatActivity() {
         if (matcher.find()) {
             val message = resources.getString(R.string.first_no_blankspaces)
             val title = getString(R.string.l_firstime_verify)
-            val text_take_photo = getString(R.string.l_firstime_ok)
+            val buttonText = getString(R.string.l_firstime_ok)
 
-            UtilitiesDordevik.alertDialogShowPositive(context, title, message, text_take_photo, null)
+            UtilitiesDordevik.alertDialogShowPositive(context, title, message, buttonText, null)
 
             return false
         } else if (alias.isEmpty()) {
             val message = resources.getString(R.string.l_firstime_aliaserror)
             val title = getString(R.string.l_firstime_verify)
-            val text_take_photo = getString(R.string.l_firstime_ok)
+            val buttonText = getString(R.string.l_firstime_ok)
 
-            UtilitiesDordevik.alertDialogShowPositive(context, title, message, text_take_photo, null)
+            UtilitiesDordevik.alertDialogShowPositive(context, title, message, buttonText, null)
 
             return false
         } else if (alias.length < 3 || alias.length > 20) {
             val message = getString(R.string.l_firstime_namelengtherror)
             val title = getString(R.string.l_firstime_verify)
-            val text_take_photo = getString(R.string.l_firstime_ok)
+            val buttonText = getString(R.string.l_firstime_ok)
 
-            UtilitiesDordevik.alertDialogShowPositive(context, title, message, text_take_photo, null)
+            UtilitiesDordevik.alertDialogShowPositive(context, title, message, buttonText, null)
 
             Log.d("ALIAS", "Por favor ingresa un nombre de usuario de mínimo 3 caracteres y máximo 20")
             return false
         } else if (!validateAlias(alias)) {
             val message = getString(R.string.l_firstime_aliascharactererror)
             val title = getString(R.string.l_firstime_verify)
-            val text_take_photo = getString(R.string.l_firstime_ok)
+            val buttonText = getString(R.string.l_firstime_ok)
 
-            UtilitiesDordevik.alertDialogShowPositive(context, title, message, text_take_photo, null)
+            UtilitiesDordevik.alertDialogShowPositive(context, title, message, buttonText, null)
 
             Log.d("ALIAS", "Por favor ingresa un nombre de usuario válido")
             return false
