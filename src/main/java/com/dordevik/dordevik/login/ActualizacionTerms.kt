@@ -132,11 +132,10 @@ class ActualizacionTerms : Activity() {
 
                 override fun onFailure(call: Call<GeneralResponse>, t: Throwable) {
                     UtilitiesDordevik.alertProgressDialogDismiss(context)
-                    val duration = Toast.LENGTH_SHORT
                     val toast = Toast.makeText(
                         context,
                         getString(R.string.connection_error),
-                        duration
+                        Toast.LENGTH_SHORT
                     )
                     // The toast is skipped once the activity is finishing, because the call can
                     // complete after the user has left.

@@ -98,7 +98,7 @@ class RecoverPasswordActivity : AppCompatActivity() {
                 val title = getString(R.string.l_loginmail_verify)
                 val buttonName = getString(R.string.l_loginmail_verifyok)
                 // Runnable para después de presionar en el botón de cerrar
-                val runnableR = Runnable {
+                val closeScreen = Runnable {
                     // Cerrar ventana
                     onBackPressed()
                 }
@@ -106,7 +106,7 @@ class RecoverPasswordActivity : AppCompatActivity() {
                     FirebaseDordevik.PasswordRecovery(context, true)
                     val message = getString(R.string.l_DetailLogin_SendEmailRecover)
                     // Caso correcto, agregar descripción
-                    UtilitiesDordevik.alertDialogShowPositive(context, title, message, buttonName, runnableR)
+                    UtilitiesDordevik.alertDialogShowPositive(context, title, message, buttonName, closeScreen)
 
                 } else {
                     // An IOException raised in this block is shown as a long toast instead of the
@@ -114,13 +114,13 @@ class RecoverPasswordActivity : AppCompatActivity() {
                     try {
                         FirebaseDordevik.PasswordRecovery(context, false)
                         // An error message is shown only when this check passes; its button, like
-                        // the success dialog's, closes the screen through runnableR.
+                        // the success dialog's, runs closeScreen.
                         if (ErrorBackEndManager.isNotResponseError500(context, response)) {
                             ErrorBackEndManager.showMessageResponseError(
                                 context,
                                 response,
                                 ErrorBackEndManager.TYPE_AUTH_ERRORS,
-                                runnableR
+                                closeScreen
                             )
                         }
                     } catch (ex: IOException) {

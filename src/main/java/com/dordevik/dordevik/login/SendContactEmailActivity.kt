@@ -68,7 +68,7 @@ class SendContactEmailActivity : AppCompatActivity() {
                         findViewById<Button>(R.id.send_contact_email_send_button).isEnabled = true
                     })
             } else {
-                SentEmailContact(email)
+                sendEmailContact(email)
             }
         }
 
@@ -87,7 +87,7 @@ class SendContactEmailActivity : AppCompatActivity() {
         overridePendingTransition(R.anim.slide_enter, R.anim.fade_out)
     }
 
-    private fun SentEmailContact(mail: String) {
+    private fun sendEmailContact(mail: String) {
         // Disabled for the whole request; onResponse and onFailure both re-enable it, so every
         // outcome unlocks the button.
         findViewById<Button>(R.id.send_contact_email_send_button).isEnabled = false
