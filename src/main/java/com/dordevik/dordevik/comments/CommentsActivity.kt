@@ -30,7 +30,7 @@ class CommentsActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Key of the photo id extra. The literal read in onCreate must keep the same value.
+         * Key of the photo id extra.
          */
         const val ID_PHOTO="ID_POTHO"
     }
@@ -55,7 +55,7 @@ class CommentsActivity : AppCompatActivity() {
         val extras= intent.extras
         if(extras !=null){
             //get extras
-            val photoId = extras.getString("ID_POTHO")
+            val photoId = extras.getString(ID_PHOTO)
             if (photoId != null) {
                 idPhoto = photoId
                 val url = sessionDordevik.getProfileImage()
@@ -63,10 +63,10 @@ class CommentsActivity : AppCompatActivity() {
                 getPhotoComments()
                 PhotoUserUtilities.setCircleImageURL(context, url, p_comment_user_imageView)
                 p_commnts_send_button.setOnClickListener {
-                    val cooments: CharSequence = p_cooments_editText.text.toString()
+                    val comment: CharSequence = p_cooments_editText.text.toString()
                     // The button stays disabled until the create request answers. Both callbacks
                     // re-enable it.
-                    if (!(cooments.isNullOrBlank() || cooments.isEmpty())) {
+                    if (!(comment.isNullOrBlank() || comment.isEmpty())) {
                         p_commnts_send_button.isEnabled = false
                         createComment(p_cooments_editText.text.toString())
                     }

@@ -185,10 +185,10 @@ class CommentsAdapter(private var listComments: ArrayList<Comment>, private var 
     private fun createDialogDeleteComment(comment : Comment, position: Int){
         // Only the comment's author gets the delete dialog; everyone else sees a toast.
         if (comment.id_commentuser==idUser) {
-            var title = context.getString(R.string.p_comments_really)
+            var message = context.getString(R.string.p_comments_really)
             val builder = AlertDialog.Builder(activity)
             builder.setTitle(context.getString(R.string.pr_gallery_warning))
-            builder.setMessage(title)
+            builder.setMessage(message)
             builder.setNegativeButton(android.R.string.no, null)
             builder.setPositiveButton(context.getString(R.string.pr_gallery_sure),
                     DialogInterface.OnClickListener { dialog, which ->
