@@ -7,12 +7,12 @@ package com.dordevik.dordevik.models
 class CountryUtilities {
     private val listCountryNames = ArrayList<String>()
     private val listCountryCodeNames = ArrayList<String>()
-    private val Ids = ArrayList<Int>()
+    private val listCountryIds = ArrayList<Int>()
 
     fun setElement(name: String, codeName: String, id: Int) {
         listCountryNames.add(name)
         listCountryCodeNames.add(codeName)
-        Ids.add(id)
+        listCountryIds.add(id)
 
     }
 
@@ -24,7 +24,7 @@ class CountryUtilities {
             if (item.str_name == null || item.str_code == null) continue
             item.str_name?.let { listCountryNames.add(it) }
             item.str_code?.let { listCountryCodeNames.add(it) }
-            Ids.add(item.id_country)
+            listCountryIds.add(item.id_country)
 
         }
 
@@ -50,6 +50,6 @@ class CountryUtilities {
     }
 
     fun getIdyByIndex(i:Int):Int{
-        return Ids[i]
+        return listCountryIds[i]
     }
 }

@@ -77,18 +77,18 @@ class GooglePlaceDetails {
      fun getAdress() {
          if ((address_components?.size ?: 0) > 0) {
              address_components?.let {
-                 for (componets in it){
-                     when(componets.types?.get(0)){
+                 for (component in it){
+                     when(component.types?.get(0)){
 
-                         "street_address"        -> if (calle == null) calle = componets.long_name
-                         "route"                 -> if (calle == null) calle = componets.long_name
-                         "sublocality_level_1"   -> if (colonia == null) colonia = componets.long_name
-                         "neighborhood"          -> if (colonia == null) colonia = componets.long_name
-                         "postal_code"           -> codpost = componets.long_name
-                         "administrative_area_level_2" -> if (ciudad == null) ciudad = componets.long_name
-                         "locality"                    -> if (ciudad == null) ciudad = componets.long_name
-                         "administrative_area_level_1" -> estado = componets.long_name
-                         "country"                     -> pais = componets.long_name
+                         "street_address"        -> if (calle == null) calle = component.long_name
+                         "route"                 -> if (calle == null) calle = component.long_name
+                         "sublocality_level_1"   -> if (colonia == null) colonia = component.long_name
+                         "neighborhood"          -> if (colonia == null) colonia = component.long_name
+                         "postal_code"           -> codpost = component.long_name
+                         "administrative_area_level_2" -> if (ciudad == null) ciudad = component.long_name
+                         "locality"                    -> if (ciudad == null) ciudad = component.long_name
+                         "administrative_area_level_1" -> estado = component.long_name
+                         "country"                     -> pais = component.long_name
                      }
                      Log.d("","")
                  }

@@ -17,14 +17,14 @@ class GooglePlaces {
            * a description give two strings, so indexes may not match the input.
            */
           fun SetArraysAutocomplte(listGooglePlaces: ArrayList<GooglePlaces>): ArrayList<String> {
-              val listAutocomplate = ArrayList<String>()
+              val listAutocomplete = ArrayList<String>()
               val lenArray = listGooglePlaces.size
               for (i in 0 until lenArray) {
                   val item = listGooglePlaces[i]
                   val descr = item.description
-                  descr?.let { listAutocomplate.add(it) }
+                  descr?.let { listAutocomplete.add(it) }
               }
-              return listAutocomplate
+              return listAutocomplete
           }
      }
 

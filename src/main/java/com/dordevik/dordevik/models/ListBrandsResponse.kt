@@ -24,9 +24,9 @@ class ListBrandsResponse{
      fun setPaginationBrands() {
         if (isHaveNextPage) {
             try {
-                val urlString: URL?
-                urlString = URL(next)
-                val params = UtilitiesDordevik.splitQuery(urlString)
+                val url: URL?
+                url = URL(next)
+                val params = UtilitiesDordevik.splitQuery(url)
 
                 val listCurrent = params["page"]
                 currentPage = listCurrent!![0]

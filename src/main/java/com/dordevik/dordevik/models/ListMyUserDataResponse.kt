@@ -23,9 +23,9 @@ class ListMyUserDataResponse {
     fun setPaginationMyUserData() {
         if (isHaveNextPage) {
             try {
-                val urlString: URL?
-                urlString = URL(next)
-                val params = UtilitiesDordevik.splitQuery(urlString)
+                val url: URL?
+                url = URL(next)
+                val params = UtilitiesDordevik.splitQuery(url)
 
                 val listCurrent = params["page"]
                 currentPage = listCurrent!![0]

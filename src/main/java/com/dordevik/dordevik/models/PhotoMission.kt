@@ -49,7 +49,7 @@ class PhotoMission(): Parcelable{
     }
 
     constructor(micro: String?, medium: String?, id_photo: Int, place: Int?,
-                typeHolder: Int, titleInList: String, id_Photo: Int, name: String,
+                typeHolder: Int, titleInList: String, id_user: Int, name: String,
                 alias: String, profile_photo: String) : this() {
         this.micro = micro
         this.medium = medium
@@ -57,7 +57,7 @@ class PhotoMission(): Parcelable{
         this.place = place
         this.typeHolder = typeHolder
         this.titleInList = titleInList
-        this.id_user = id_Photo
+        this.id_user = id_user
         this.name = name
         this.alias = alias
         this.profile_photo = profile_photo
