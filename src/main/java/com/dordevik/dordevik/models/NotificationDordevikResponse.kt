@@ -28,7 +28,7 @@ class NotificationDordevikResponse {
      * Takes the first "page" value from the query of next. Only the two caught exceptions leave
      * currentPage unchanged.
      */
-    fun setPaginationPhotosUser() {
+    fun setPagination() {
         if (isHaveNext()) {
             try {
                 val listParams = UtilitiesDordevik.splitQuery(URL(next))

@@ -153,7 +153,7 @@ class NotificationActivity : AppCompatActivity() {
                     // This throws if a successful response has no body.
                     notificationResponse = response.body()!!
 
-                    notificationResponse.setPaginationPhotosUser()
+                    notificationResponse.setPagination()
 
                     if (notificationAdapter != null) {
                         // A refresh replaces both lists, while a scroll load appends the new
