@@ -66,8 +66,8 @@ class NotificationActivity : AppCompatActivity() {
         // The request token is "token " followed by the session token.
         val tokenString = "token " + session.token
         token = String.format(tokenString)
-        val placeholderTextView = findViewById<View>(R.id.n_notification_title_textView) as TextView
-        placeholderTextView.text = resources.getText(R.string.title_activity_notificaciones)
+        val titleTextView = findViewById<View>(R.id.n_notification_title_textView) as TextView
+        titleTextView.text = resources.getText(R.string.title_activity_notificaciones)
 
         val progressBar = findViewById<View>(R.id.n_notification_progressBar) as ProgressBar
         progressBar.visibility = View.GONE
@@ -119,9 +119,9 @@ class NotificationActivity : AppCompatActivity() {
         getNotificationsDordevik()
 
         // Both receivers stay registered until onDestroy unregisters them.
-        LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, IntentFilter(Constants.IS_FOLLOWING_BROADCAST))
+        LocalBroadcastManager.getInstance(context).registerReceiver(followingReceiver, IntentFilter(Constants.IS_FOLLOWING_BROADCAST))
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiverNotification, IntentFilter(Constants.NOTFICATION_READ))
+        LocalBroadcastManager.getInstance(context).registerReceiver(notificationReadReceiver, IntentFilter(Constants.NOTFICATION_READ))
 
         // The list stays hidden until the first response decides between the list and the
         // placeholder.
@@ -133,10 +133,10 @@ class NotificationActivity : AppCompatActivity() {
         val progressBar = findViewById<View>(R.id.n_notification_progressBar) as ProgressBar
         progressBar.visibility = View.VISIBLE
 
-        val buildNotifications = HttpDordevikApiAdapter.getApiService()
+        val apiService = HttpDordevikApiAdapter.getApiService()
 
         // The page sent is the one held by the last response, or the default of a reset one.
-        val call = buildNotifications.GetNotifications(
+        val call = apiService.GetNotifications(
                 token,
                 SessionDordevik.getSession(context).ident.toString(),
                 notificationResponse.currentPage
@@ -233,7 +233,7 @@ class NotificationActivity : AppCompatActivity() {
         })
     }
 
-    private val mMessageReceiver = object : BroadcastReceiver() {
+    private val followingReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
 
             Log.d("", "")
@@ -246,12 +246,12 @@ class NotificationActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver)
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiverNotification)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(followingReceiver)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(notificationReadReceiver)
         super.onDestroy()
     }
 
-    private val mMessageReceiverNotification = object : BroadcastReceiver() {
+    private val notificationReadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
 
             Log.d("", "")

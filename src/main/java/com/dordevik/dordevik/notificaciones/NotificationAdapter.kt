@@ -50,9 +50,9 @@ class NotificationAdapter(
         }
     }
 
-    public fun updateSetReadItem(idNotifcation: Int) {
+    public fun updateSetReadItem(idNotification: Int) {
         // Only the first notification with this id is marked read; an unknown id is ignored.
-        val itemAux = listNotifications.firstOrNull { it.id_notification == idNotifcation }
+        val itemAux = listNotifications.firstOrNull { it.id_notification == idNotification }
         itemAux?.let { item ->
             val indexitem = listNotifications.indexOf(item)
             listNotifications[indexitem].bool_read = true

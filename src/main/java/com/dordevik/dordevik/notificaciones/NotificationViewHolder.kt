@@ -250,7 +250,7 @@ class NotificationViewHolder (itemView: View, var context: Context, var dateserv
 
         // The row opens the photo with its comments; the photo itself opens the detail without
         // jumping to comments.
-        onClickToDetailPhotoCommets(notificationLayout, true, notification.user_to, notification.str_image, notification.int_shortcut, true)
+        onClickToDetailPhotoComments(notificationLayout, true, notification.user_to, notification.str_image, notification.int_shortcut, true)
         goToUserProfile(context,notification.user_from,genericImageView)
         onClickToDetailPhoto(photoImageView, true, notification.str_image, notification.int_shortcut)
 
@@ -348,7 +348,7 @@ class NotificationViewHolder (itemView: View, var context: Context, var dateserv
         PhotoUserUtilities.setCircleImageURL(context, notification.user_from_photo, genericImageView)
         PhotoUserUtilities.setImageURL(context, notification.str_image, photoImageView)
 
-        onClickToDetailPhotoCommets(notificationLayout, false, 0, notification.str_image, notification.int_shortcut, true)
+        onClickToDetailPhotoComments(notificationLayout, false, 0, notification.str_image, notification.int_shortcut, true)
         onClickToDetailPhoto(photoImageView, false, notification.str_image, notification.int_shortcut)
         goToUserProfile(context, notification.user_from, genericImageView)
 
@@ -604,7 +604,7 @@ class NotificationViewHolder (itemView: View, var context: Context, var dateserv
         PhotoUserUtilities.setCircleImageURL(context, notification.user_from_photo,genericImageView)
         PhotoUserUtilities.setImageURL(context,notification.str_image,photoImageView)
 
-        onClickToDetailPhotoCommets(notificationLayout, false, notification.user_to, notification.str_image, notification.int_shortcut, true)
+        onClickToDetailPhotoComments(notificationLayout, false, notification.user_to, notification.str_image, notification.int_shortcut, true)
         goToUserProfile(context, notification.user_from, genericImageView)
         onClickToDetailPhoto(photoImageView, false, notification.str_image, notification.int_shortcut)
 
@@ -856,7 +856,7 @@ class NotificationViewHolder (itemView: View, var context: Context, var dateserv
      * Set click to go to photo detail activity.
      * In this case we go to comments of photo when PhotoDetailActivity is open.
      */
-    private fun onClickToDetailPhotoCommets(view: View, isMyPhoto:Boolean,idUser:Int,urlImage: String,idPhoto:Int,sendBundle:Boolean = false) {
+    private fun onClickToDetailPhotoComments(view: View, isMyPhoto:Boolean,idUser:Int,urlImage: String,idPhoto:Int,sendBundle:Boolean = false) {
         view.setOnClickListener {
             goToPhotoDetail(isMyPhoto,urlImage,idPhoto,true,sendBundle)
         }
