@@ -164,7 +164,7 @@ class SearchActivity : AppCompatActivity() {
                 e_progressBar.visibility = View.GONE
                 if (response!!.isSuccessful){
                     searchUserResponse = response.body()!!
-                    searchUserResponse.setPaginationBrands()
+                    searchUserResponse.setPagination()
                     // A non-null adapter means a first page was already shown, so later pages are
                     // appended to the same list instead of replacing it.
                     if (adapterUsers != null) {

@@ -16,7 +16,7 @@ class UserSearchResponse : GeneralResponse() {
      * Copies the first page query value of next into currentPage; with null or malformed next,
      * currentPage keeps its value.
      */
-    fun setPaginationBrands() {
+    fun setPagination() {
         if (isHaveNextPage) {
             try {
                 val params = UtilitiesDordevik.splitQuery(URL(next))
