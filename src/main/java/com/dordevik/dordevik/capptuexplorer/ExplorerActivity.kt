@@ -127,11 +127,11 @@ class ExplorerActivity : AppCompatActivity() {
         val gridLayoutManagerRecientes = GridLayoutManager(context, 2)
         val gridLayoutManagerPopular = GridLayoutManager(context, 2)
 
-        val recyclerViextoSlodViewMostSold = findViewById<RecyclerView>(R.id.e_most_sold_recyclerView)
-        recyclerViextoSlodViewMostSold!!.layoutManager = gridLayoutManagerMostSold
+        val recyclerViewMostSold = findViewById<RecyclerView>(R.id.e_most_sold_recyclerView)
+        recyclerViewMostSold!!.layoutManager = gridLayoutManagerMostSold
         // Nested scrolling is off so each grid moves with the outer page instead of scrolling on
         // its own. The same applies to the two grids below.
-        recyclerViextoSlodViewMostSold!!.isNestedScrollingEnabled = false
+        recyclerViewMostSold!!.isNestedScrollingEnabled = false
 
         val recyclerViewRecientes = findViewById<RecyclerView>(R.id.e_recent_recyclerView)
         recyclerViewRecientes!!.layoutManager = gridLayoutManagerRecientes
@@ -342,7 +342,7 @@ class ExplorerActivity : AppCompatActivity() {
                         val serverDate = UtilitiesDordevik.ConvertDateSimple(exploreResponse!!.date_server!!)
                         val photoDate = UtilitiesDordevik.ConvertStringToDate(exploreResponse!!.feed!!.date_upload!!)!!.time
                         val relativeDateString = DateUtils.getRelativeTimeSpanString(photoDate, serverDate!!.time, 0,
-                                16384)
+                                DateUtils.FORMAT_ABBREV_TIME)
                         (findViewById<TextView>(R.id.e_feed_datePhoto_textView)).text = relativeDateString
 
                         PhotoUserUtilities.setPhotosEvents(context, exploreResponse!!.feed!!,
@@ -589,7 +589,7 @@ class ExplorerActivity : AppCompatActivity() {
         httpService!!.GetUserData(token, idIdent).enqueue(object : Callback<MyUserDataResponse> {
             override fun onResponse(call: Call<MyUserDataResponse>, response: Response<MyUserDataResponse>) {
                 if (response.isSuccessful) {
-                    setUserPropereties(response.body()!!)
+                    setUserProperties(response.body()!!)
                     // A has_contact_mail of 0 opens SendContactEmailActivity on top of this
                     // screen, passing str_mail as the suggested address.
                     if (response.body()!!.has_contact_mail == 0) {
@@ -619,7 +619,7 @@ class ExplorerActivity : AppCompatActivity() {
         })
     }
 
-    private fun setUserPropereties(userdata: MyUserDataResponse) {
+    private fun setUserProperties(userdata: MyUserDataResponse) {
         FirebaseDordevik.PutGender(context, userdata.gender)
         FirebaseDordevik.PutAgeGroup(context, userdata.age)
         FirebaseDordevik.PutTotalPhotos(context, userdata.photos_total)

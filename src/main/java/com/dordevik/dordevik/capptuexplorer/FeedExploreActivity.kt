@@ -244,15 +244,15 @@ class FeedExploreActivity : AppCompatActivity() {
                             photosUserResponse = response.body()
                             photosUserResponse?.setPaginationPhotosUser()
 
-                            val feedPhotosNweList = photosUserResponse?.results
+                            val feedPhotosNewList = photosUserResponse?.results
 
 
                             // Sizes are taken before appending for the range notification. With 20
                             // loaded and 10 new, this notifies 10 items starting at 20.
                             val listLastCount = listPhotos?.size
-                            val feedPhotosNweListLastCount = feedPhotosNweList?.size
+                            val feedPhotosNewListCount = feedPhotosNewList?.size
 
-                            feedPhotosNweList?.forEach {
+                            feedPhotosNewList?.forEach {
                                 listPhotos?.add(it)
                             }
 
@@ -261,7 +261,7 @@ class FeedExploreActivity : AppCompatActivity() {
                             }
 
                             if (adapterPhotosUser != null) {
-                                adapterPhotosUser?.notifyItemRangeInserted(listLastCount!!, feedPhotosNweListLastCount!!)
+                                adapterPhotosUser?.notifyItemRangeInserted(listLastCount!!, feedPhotosNewListCount!!)
                             }
 
 
@@ -293,12 +293,12 @@ class FeedExploreActivity : AppCompatActivity() {
 
 
         // Looked up on every call; the layout must contain e_feed_progressBar.
-        val progresBar = findViewById<View>(R.id.e_feed_progressBar) as ProgressBar
+        val progressBar = findViewById<View>(R.id.e_feed_progressBar) as ProgressBar
 
         if(value) {
-            progresBar.visibility = View.VISIBLE
+            progressBar.visibility = View.VISIBLE
         }else{
-            progresBar.visibility = View.GONE
+            progressBar.visibility = View.GONE
         }
 
 
