@@ -37,7 +37,7 @@ class BannersPagerAdapter(var listBanners: java.util.ArrayList<Banners>,
         // A tap opens the banner's content URL in WebViewGenericActivity under the "url" extra.
         imgView.setOnClickListener {
             val intent = Intent(context, WebViewGenericActivity::class.java)
-            intent.putExtra("url", banner.str_urlcontent)
+            intent.putExtra(WebViewGenericActivity.URL, banner.str_urlcontent)
             context.startActivity(intent)
         }
 

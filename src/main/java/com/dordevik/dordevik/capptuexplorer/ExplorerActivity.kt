@@ -151,28 +151,28 @@ class ExplorerActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.e_more_most_sold_textView).setOnClickListener {
             val intentGrid = Intent(context, GridPhotoActivity::class.java)
-            intentGrid.putExtra("type_of_grid", "last_sold")
+            intentGrid.putExtra(GridPhotoActivity.TYPE_OF_GRID, GridPhotoActivity.PHOTOS_MOST_SOLD)
             startActivity(intentGrid)
         }
 
         //Tab Grid Recientes
         findViewById<TextView>(R.id.e_more_recent_textView).setOnClickListener {
             val intentGrid = Intent(context, GridPhotoActivity::class.java)
-            intentGrid.putExtra("type_of_grid", "recent")
+            intentGrid.putExtra(GridPhotoActivity.TYPE_OF_GRID, GridPhotoActivity.PHOTOS_RECENTS)
             startActivity(intentGrid)
         }
 
         //Tab Grid Populares
         findViewById<TextView>(R.id.e_popular_textView).setOnClickListener {
             val intentGrid = Intent(context, GridPhotoActivity::class.java)
-            intentGrid.putExtra("type_of_grid", "popular")
+            intentGrid.putExtra(GridPhotoActivity.TYPE_OF_GRID, GridPhotoActivity.PHOTOS_POPULAR)
             startActivity(intentGrid)
         }
 
         //Tab Grid Recommended
         findViewById<TextView>(R.id.e_suggestions_more_textView).setOnClickListener {
             val intentGrid = Intent(context, GridPhotoActivity::class.java)
-            intentGrid.putExtra("type_of_grid", "recommended")
+            intentGrid.putExtra(GridPhotoActivity.TYPE_OF_GRID, GridPhotoActivity.RECOMMENDED_USER)
             startActivity(intentGrid)
         }
 
@@ -477,7 +477,7 @@ class ExplorerActivity : AppCompatActivity() {
                             val searchIntent = Intent(activity, SearchActivity::class.java)
                             // SEARCH_PHOTOS carries a photo query. The user dialog sends
                             // SEARCH_USERS instead.
-                            searchIntent!!.putExtra("SEARCH_PHOTOS", input.getText().toString())
+                            searchIntent!!.putExtra(SearchActivity.SEARCH_PHOTOS, input.getText().toString())
                             activity!!.startActivity(searchIntent)
                         } else {
                             Toast.makeText(applicationContext, getString(R.string.e_search_photodesc), Toast.LENGTH_LONG).show()
@@ -504,7 +504,7 @@ class ExplorerActivity : AppCompatActivity() {
                                         .build())
                             }
                             val searchIntent = Intent(activity, SearchActivity::class.java)
-                            searchIntent!!.putExtra("SEARCH_PHOTOS", input.getText().toString())
+                            searchIntent!!.putExtra(SearchActivity.SEARCH_PHOTOS, input.getText().toString())
                             activity!!.startActivity(searchIntent)
                         } else {
                             Toast.makeText(applicationContext, getString(R.string.e_search_photodesc), Toast.LENGTH_LONG).show()
@@ -537,7 +537,7 @@ class ExplorerActivity : AppCompatActivity() {
                                         .build())
                             }
                             val searchIntent = Intent(activity, SearchActivity::class.java)
-                            searchIntent!!.putExtra("SEARCH_USERS", input.getText().toString())
+                            searchIntent!!.putExtra(SearchActivity.SEARCH_USERS, input.getText().toString())
                             activity!!.startActivity(searchIntent)
                         } else {
                             Toast.makeText(applicationContext, getString(R.string.e_search_correction), Toast.LENGTH_LONG).show()
@@ -564,7 +564,7 @@ class ExplorerActivity : AppCompatActivity() {
                                         .build())
                             }
                             val searchIntent = Intent(activity, SearchActivity::class.java)
-                            searchIntent!!.putExtra("SEARCH_USERS", input.getText().toString())
+                            searchIntent!!.putExtra(SearchActivity.SEARCH_USERS, input.getText().toString())
                             activity!!.startActivity(searchIntent)
                         } else {
                             Toast.makeText(applicationContext, getString(R.string.e_search_correction), Toast.LENGTH_LONG).show()
