@@ -11,17 +11,17 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /**
- * Counts down to dateFinish. dateInMiliseconds is added to device time to get the current moment.
+ * Counts down to dateFinish. serverOffset is added to device time to get the current moment.
  */
 class MissionCountDownTimer(private val callback: DetailMissionCallback,
-                            private val dateInMiliseconds: Long, private val dateFinish: Date,
+                            private val serverOffset: Long, private val dateFinish: Date,
                             private val delta: Long, millisInFuture: Long, countDownInterval: Long)
     : CountDownTimer(millisInFuture, countDownInterval) {
 
     override fun onTick(millisUntilFinished: Long) {
         // Each tick recomputes the remaining time from the clock rather than from
         // millisUntilFinished.
-        val diff = DateUtilitiesClass.DateUtilitiesClass.computeDiff(Date(Date().time + dateInMiliseconds), dateFinish)
+        val diff = DateUtilitiesClass.DateUtilitiesClass.computeDiff(Date(Date().time + serverOffset), dateFinish)
         // Shown as days:hours:minutes:seconds, each padded to two digits, e.g. 03:04:05:06.
         callback.activity.findViewById<TextView>(R.id.m_detail_end_date_textView).text = String.format("%02d:%02d:%02d:%02d", diff[TimeUnit.DAYS], diff[TimeUnit.HOURS], diff[TimeUnit.MINUTES], diff[TimeUnit.SECONDS])
         // Colour by whole days left: 8 or more green, 6–7 yellow, 3–5 orange, under 3 red.

@@ -12,8 +12,7 @@ class MissionDescriptionActivity : AppCompatActivity() {
     private val context          : MissionDescriptionActivity = this
     private var start            : Long = 0
     private var end              : Long = 0
-    // Set to true once the time has been reported, so later calls send nothing.
-    private var isFirstTime      : Boolean = false
+    private var isTimeReported   : Boolean = false
 
     companion object {
         const val DESCRIPTION = "DESCRIPTION"
@@ -48,8 +47,8 @@ class MissionDescriptionActivity : AppCompatActivity() {
 
     // Reports the time spent on this screen once, in milliseconds
     private fun setFirebaseTotalTime(){
-        if(!isFirstTime){
-            isFirstTime = true
+        if(!isTimeReported){
+            isTimeReported = true
             end         = System.nanoTime()
             // Nanoseconds to milliseconds, e.g. 2_500_000_000 ns / 1_000_000 = 2500 ms.
             val timeElapsed             = (end - start)/ (1000*1000)

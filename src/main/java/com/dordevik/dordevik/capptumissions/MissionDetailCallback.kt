@@ -44,9 +44,9 @@ class DetailMissionCallback(
             // its dates are null.
             activity.currentMission = mission
             val messageText = activity.context.resources.getString(R.string.m_reward) + " :"
-            val at =
+            val reward =
                 activity.currentMission?.str_altreward.orEmpty().ifEmpty { "$" + activity.currentMission?.int_reward + ".00 USD" }
-            val messageReward = SpannableString("$messageText $at")
+            val messageReward = SpannableString("$messageText $reward")
             // Both dates are compared with the server time, not the device clock.
             val server = UtilitiesDordevik.ConvertStringToDate(activity.currentMission?.date_server!!)
             val date = UtilitiesDordevik.ConvertStringToDate(activity.currentMission?.date_finish!!)
@@ -61,8 +61,8 @@ class DetailMissionCallback(
                 ))
             // Open only when the finish time is strictly after the server time and the status is
             // at most OPEN.
-            val dateSeconds = date.time - server!!.time > 0
-            activity.isMissionOpen = dateSeconds && activity.currentMission?.id_status!! <= MissionsEnum.OPEN.ordinal
+            val hasTimeLeft = date.time - server!!.time > 0
+            activity.isMissionOpen = hasTimeLeft && activity.currentMission?.id_status!! <= MissionsEnum.OPEN.ordinal
             // The app bar's fade, started before the status was known, must not undo this.
             activity.findViewById<TextView>(R.id.m_detail_closed_mission_textView).animate().cancel()
             activity.hideByStatusMission()
@@ -71,15 +71,15 @@ class DetailMissionCallback(
                 activity.findViewById<Button>(R.id.m_detail_photo_upload_button)
                     .setOnClickListener(UploadPhotoClickListener(this))
 
-                // Milliseconds left by server time. Start is the server clock minus the device
-                // clock, e.g. 5000 when the server runs five seconds ahead.
+                // Milliseconds left by server time. The offset is the server clock minus the
+                // device clock, e.g. 5000 when the server runs five seconds ahead.
                 val countdown = date.time - server.time
-                val start = server.time - Date().time
+                val serverOffset = server.time - Date().time
                 // A reload replaces the running countdown; the activity cancels it when destroyed.
                 activity.countDownTimer?.cancel()
                 activity.countDownTimer = MissionCountDownTimer(
                     this,
-                    start,
+                    serverOffset,
                     date,
                     countdown,
                     countdown,
@@ -127,7 +127,7 @@ class DetailMissionCallback(
             activity.findViewById<ImageView>(R.id.m_descript_arrow_imageView)
                 .setOnClickListener(DescriptionClickListener(this))
             // Shows the reward value without the label.
-            activity.findViewById<TextView>(R.id.m_detail_rewards_textView).text = at
+            activity.findViewById<TextView>(R.id.m_detail_rewards_textView).text = reward
             if (activity.currentMission?.example_photos!!.isNotEmpty()) {
                 activity.findViewById<ConstraintLayout>(R.id.m_detail_reference_layout).visibility =
                     ConstraintLayout.VISIBLE

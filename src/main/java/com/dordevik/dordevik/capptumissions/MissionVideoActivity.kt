@@ -34,7 +34,7 @@ class MissionVideoActivity: AppCompatActivity() {
     private var context = this
     lateinit var player : SimpleExoPlayer
     var currentVolume: Float = 0.0f
-    private var isFirstTime = false
+    private var isTimeReported = false
     private var start: Long = 0
     private var end: Long = 0
 
@@ -58,9 +58,9 @@ class MissionVideoActivity: AppCompatActivity() {
                 // The per-mission key is the prefix plus the id, e.g. id 42 gives
                 // "mission_skip_button42"; the switch listener stores its state in "MyPreferences"
                 // under the same key.
-                var idMission  = MISSION_BUTTON + currentMission.id_mission.toString()
+                var skipButtonKey = MISSION_BUTTON + currentMission.id_mission.toString()
                 // A missing extra leaves the switch unchecked.
-                var skipButtonShow = intent.extras?.getBoolean(idMission) ?: false
+                var skipButtonShow = intent.extras?.getBoolean(skipButtonKey) ?: false
                 val mission_Switch_Show = findViewById<Switch>(R.id.m_video_misison_show_switch)
                 mission_Switch_Show.isChecked = skipButtonShow
 
@@ -78,7 +78,7 @@ class MissionVideoActivity: AppCompatActivity() {
                 }
 
                 findViewById<Switch>(R.id.m_video_misison_show_switch).setOnCheckedChangeListener { buttonView, isChecked ->
-                    settings.edit().putBoolean(idMission, isChecked).apply()
+                    settings.edit().putBoolean(skipButtonKey, isChecked).apply()
                 }
 
                 // Runs only after currentMission is set, since the player reads its URI from
@@ -86,15 +86,15 @@ class MissionVideoActivity: AppCompatActivity() {
                 exoPlayer()
                 findViewById<TextView>(R.id.m_video_title_textView).text = currentMission.str_title
 
-                var titleSpannable = resources.getString(R.string.m_reward) + " :"
+                var rewardTitle = resources.getString(R.string.m_reward) + " :"
                 // A non-empty str_altreward replaces the amount; otherwise int_reward 5 shows as
                 // "$5.00 USD".
                 var reward = if(currentMission.str_altreward.isNullOrEmpty()) "\$" + currentMission.int_reward.toString() + ".00 USD" else currentMission.str_altreward
-                var spannableStringReward = SpannableString(titleSpannable + " $reward")
+                var spannableStringReward = SpannableString(rewardTitle + " $reward")
 
                 // The span ends at the title length, so only the label turns white and the reward
                 // keeps the view's colour.
-                spannableStringReward.setSpan(ForegroundColorSpan(Color.WHITE), 0, titleSpannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableStringReward.setSpan(ForegroundColorSpan(Color.WHITE), 0, rewardTitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 findViewById<TextView>(R.id.m_video_title_reward_textView).text = spannableStringReward
                 if(currentMission.mission_type != 1){
@@ -200,8 +200,8 @@ class MissionVideoActivity: AppCompatActivity() {
 
     private fun SetFirebaseTotalTime() {
         // if the activity is only invoked once. (Prevent double data sending)
-        if (!isFirstTime) {
-            isFirstTime = true
+        if (!isTimeReported) {
+            isTimeReported = true
             end = System.nanoTime()
             // Nanoseconds to milliseconds, e.g. 2,500,000,000 ns gives 2500 ms.
             val estimatedTime = (end - start) / 1000000

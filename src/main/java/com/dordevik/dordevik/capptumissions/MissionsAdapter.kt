@@ -68,13 +68,13 @@ class MissionsAdapter (private var listMissions: ArrayList<Missions>?, private v
                 val intent = Intent(context, MissionVideoActivity::class.java)
                 val pdfurl = String.format("%s", currentMission.str_pathpdf)
 
-                val editor = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
+                val preferences = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
                 // The preference key is per mission, e.g. id 42 gives "mission_skip_button42". The
                 // flag is passed on under that same key.
-                val isMissionSkipVideo = "mission_skip_button" + currentMission.id_mission.toString()
+                val skipVideoKey = "mission_skip_button" + currentMission.id_mission.toString()
 
-                val skip: Boolean = editor.getBoolean(isMissionSkipVideo, false)
-                intent.putExtra(isMissionSkipVideo, skip)
+                val skip: Boolean = preferences.getBoolean(skipVideoKey, false)
+                intent.putExtra(skipVideoKey, skip)
                 intent.putExtra("currentMission", currentMission)
                 intent.putExtra("url", pdfurl)
 
@@ -118,7 +118,7 @@ class MissionsAdapter (private var listMissions: ArrayList<Missions>?, private v
             // Visibility, text and colour are set on every bind because holders are recycled and
             // keep the previous row's state.
             holder.dateTextView.visibility = View.VISIBLE
-            holder.dateTitleTexView.visibility = View.VISIBLE
+            holder.dateTitleTextView.visibility = View.VISIBLE
             holder.closedTextView.visibility = View.GONE
 
             val dateText = UtilitiesDordevik.ConvertStringToDate(currentMission.date_finish!!)
@@ -128,7 +128,7 @@ class MissionsAdapter (private var listMissions: ArrayList<Missions>?, private v
 
         } else {
             holder.dateTextView.visibility = View.GONE
-            holder.dateTitleTexView.visibility = View.GONE
+            holder.dateTitleTextView.visibility = View.GONE
             holder.closedTextView.visibility = View.VISIBLE
 
             if (currentMission.id_status == MissionsEnum.DELIVERED.ordinal) {
@@ -214,7 +214,7 @@ class MissionsAdapter (private var listMissions: ArrayList<Missions>?, private v
         internal var countPhotosTextView: TextView = itemView.findViewById(R.id.m_card_photos_count_textView)
         internal var dateTextView: TextView = itemView.findViewById(R.id.m_card_date_textView)
         internal var missionCardView: CardView = itemView.findViewById(R.id.m_card_cardView)
-        internal var dateTitleTexView: TextView = itemView.findViewById(R.id.m_card_title_date_textView)
+        internal var dateTitleTextView: TextView = itemView.findViewById(R.id.m_card_title_date_textView)
         internal var closedTextView: TextView = itemView.findViewById(R.id.m_card_date_closed_textView)
     }
 

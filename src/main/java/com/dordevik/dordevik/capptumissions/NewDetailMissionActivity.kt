@@ -63,7 +63,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
     var currentMission: Missions? = null;
     var esPatrocinada: Boolean = false ;
     var isMuteVideo:Boolean = true
-    internal var isFirstTime: Boolean = false
+    internal var isTimeReported: Boolean = false
     internal var start: Long = 0
     internal var end: Long = 0
     var isOpenSortFilterModel:Boolean = false
@@ -424,11 +424,11 @@ class NewDetailMissionActivity : AppCompatActivity() {
         })
     }
     internal fun setFirebaseTotalTime() {
-        if (!isFirstTime) {
-            isFirstTime = true
+        if (!isTimeReported) {
+            isTimeReported = true
             end = System.nanoTime()
-            val seconds = (end - start) / 1000000
-            FirebaseDordevik.TimeOnJoinMission(context, seconds)
+            val milliseconds = (end - start) / 1000000
+            FirebaseDordevik.TimeOnJoinMission(context, milliseconds)
         }
     }
 }

@@ -11,10 +11,10 @@ internal class ParticipantsPhotosClickListener(private val callback: DetailMissi
         // The flag is set just before logging, so this event always reports true.
         callback.activity.isClickInParticpantsPhotos = true
         FirebaseDordevik.ParticipantsPhotos(callback.activity.context, callback.activity.isClickInParticpantsPhotos)
-        val intentParticipts = Intent(callback.activity.context, MissionPhotosActivity::class.java)
+        val intentParticipants = Intent(callback.activity.context, MissionPhotosActivity::class.java)
         // Passes the whole mission, or null if none is loaded.
-        intentParticipts.putExtra("mission", callback.activity.currentMission)
-        callback.activity.startActivity(intentParticipts)
+        intentParticipants.putExtra("mission", callback.activity.currentMission)
+        callback.activity.startActivity(intentParticipants)
 
     }
 }
