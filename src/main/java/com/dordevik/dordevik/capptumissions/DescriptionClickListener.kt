@@ -9,7 +9,7 @@ internal class DescriptionClickListener(private val callback: DetailMissionCallb
         callback.activity.setFirebaseTotalTime()
         val intent = Intent(callback.activity.context, MissionDescriptionActivity::class.java)
         // If no mission is loaded, the extra is null and the screen still opens.
-        intent.putExtra("DESCRIPTION", callback.activity.currentMission?.str_desc)
+        intent.putExtra(MissionDescriptionActivity.DESCRIPTION, callback.activity.currentMission?.str_desc)
         callback.activity.startActivity(intent)
     }
 }

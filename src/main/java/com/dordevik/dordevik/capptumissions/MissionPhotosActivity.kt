@@ -40,7 +40,7 @@ class MissionPhotosActivity : AppCompatActivity() {
     /**
      * Must be one of "-recents", "-likes" or "-views" for onResponse to set the title text.
      */
-    private var currentFilter : String = "-recents"
+    private var currentFilter : String = SortByPhotosMissionsAlertDialog.RECENTS
     var isFiltering : Boolean = false
     var isOpenSortFilterModel : Boolean = false
 
@@ -138,18 +138,18 @@ class MissionPhotosActivity : AppCompatActivity() {
     fun showFilter() {
         val fm: FragmentManager = this.supportFragmentManager
         val dialog =  SortByPhotosMissionsAlertDialog(currentFilter,{
-            currentFilter = "-recents"
+            currentFilter = SortByPhotosMissionsAlertDialog.RECENTS
             isOpenSortFilterModel = false
             setCurrentFilter(currentFilter)
             getListPhotosMission()
         },{
             isOpenSortFilterModel = false
-            currentFilter = "-likes"
+            currentFilter = SortByPhotosMissionsAlertDialog.LIKES
             setCurrentFilter(currentFilter)
             getListPhotosMission()
         },{
             isOpenSortFilterModel = false
-            currentFilter = "-views"
+            currentFilter = SortByPhotosMissionsAlertDialog.VIEWS
             setCurrentFilter(currentFilter)
             getListPhotosMission()
         },{
@@ -160,7 +160,7 @@ class MissionPhotosActivity : AppCompatActivity() {
         val transaction = fm.beginTransaction()
         isOpenSortFilterModel = true
         // Added over the content view with a back stack entry, so Back pops the dialog first.
-        transaction.add(android.R.id.content, dialog).addToBackStack("filterDialog").commit()
+        transaction.add(android.R.id.content, dialog).addToBackStack(SortByPhotosMissionsAlertDialog.nameDialog).commit()
     }
 
 
@@ -191,13 +191,13 @@ class MissionPhotosActivity : AppCompatActivity() {
                 // The title follows currentFilter on any HTTP response, successful or not, but not
                 // on onFailure.
                 when (currentFilter) {
-                    "-recents" -> {
+                    SortByPhotosMissionsAlertDialog.RECENTS -> {
                         m_detail_photos_title_filter_textView.text =  resources.getText(R.string.m_mission_photos_recents)
                     }
-                    "-likes" -> {
+                    SortByPhotosMissionsAlertDialog.LIKES -> {
                         m_detail_photos_title_filter_textView.text = resources.getText(R.string.m_mission_photos_likes)
                     }
-                    "-views" -> {
+                    SortByPhotosMissionsAlertDialog.VIEWS -> {
                         m_detail_photos_title_filter_textView.text = resources.getText(R.string.m_mission_photos_views)
                     }
                 }

@@ -59,11 +59,11 @@ class MissionPhotosWinnersAdapter(var list: ArrayList<PhotoMission>, var context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> {
+            PhotoMission.TYPE_PODIUM -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_mission_podium_photos, parent, false)
                 ItemMissionPodium(view)
             }
-            2 -> {
+            PhotoMission.TYPE_WIN -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_photo, parent, false)
                 ItemMissionWinPhotos(view)
             }

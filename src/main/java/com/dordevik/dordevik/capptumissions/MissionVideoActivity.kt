@@ -1,5 +1,6 @@
 package com.dordevik.dordevik.capptumissions
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -64,7 +65,7 @@ class MissionVideoActivity: AppCompatActivity() {
                 val mission_Switch_Show = findViewById<Switch>(R.id.m_video_misison_show_switch)
                 mission_Switch_Show.isChecked = skipButtonShow
 
-                val settings = getSharedPreferences("MyPreferences", 0)
+                val settings = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
 
                 findViewById<Button>(R.id.m_video_go_to_mission_button).setOnClickListener(){
                     val mIntent = Intent(context, NewDetailMissionActivity::class.java)

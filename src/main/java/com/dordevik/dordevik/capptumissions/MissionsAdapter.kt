@@ -71,12 +71,12 @@ class MissionsAdapter (private var listMissions: ArrayList<Missions>?, private v
                 val preferences = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
                 // The preference key is per mission, e.g. id 42 gives "mission_skip_button42". The
                 // flag is passed on under that same key.
-                val skipVideoKey = "mission_skip_button" + currentMission.id_mission.toString()
+                val skipVideoKey = MissionVideoActivity.MISSION_BUTTON + currentMission.id_mission.toString()
 
                 val skip: Boolean = preferences.getBoolean(skipVideoKey, false)
                 intent.putExtra(skipVideoKey, skip)
-                intent.putExtra("currentMission", currentMission)
-                intent.putExtra("url", pdfurl)
+                intent.putExtra(MissionVideoActivity.CURRENT_MISSION, currentMission)
+                intent.putExtra(MissionVideoActivity.URL, pdfurl)
 
                 // Only an active mission whose video was not marked as skipped opens the video
                 // screen. A skipped or closed mission goes to the detail screen.

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dordevik.dordevik.Enumerator.MissionsEnum
 import com.dordevik.dordevik.R
+import com.dordevik.dordevik.capptuviews.SortByPhotosMissionsAlertDialog
 import com.dordevik.dordevik.models.Missions
 import com.dordevik.dordevik.models.PhotoMission
 import com.dordevik.dordevik.models.PhotoUser
@@ -50,7 +51,7 @@ import retrofit2.Response
 
 class NewDetailMissionActivity : AppCompatActivity() {
     var context: NewDetailMissionActivity = this@NewDetailMissionActivity
-    var currentFilter = "-recents"
+    var currentFilter = SortByPhotosMissionsAlertDialog.RECENTS
     var isMissionOpen:Boolean = false
     private var listPhotosUser: ArrayList<PhotoUser>? = null
     var isFirstTimeVideo: Boolean = true
@@ -181,7 +182,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
 
         if(currentMission?.podium!!.size > 0){
             currentMission?.podium!!.forEach{
-                it.typeHolder = 1
+                it.typeHolder = PhotoMission.TYPE_PODIUM
                 listWinners.add(it)
             }
         }
@@ -190,7 +191,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
             listWinners.add(PhotoMission(phototitle))
 
             currentMission?.winners!!.forEach{
-                it.typeHolder = 2
+                it.typeHolder = PhotoMission.TYPE_WIN
                 listWinners.add(it)
             }
         }
@@ -200,7 +201,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
         // Winner photos share a row, every other item takes the full width
         layoutmanager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return if (adapter.getItemViewType(position) == 2) 1 else 3
+                return if (adapter.getItemViewType(position) == PhotoMission.TYPE_WIN) 1 else 3
             }
         }
         findViewById<RecyclerView>(R.id.m_detail_list_recycler_view).adapter = adapter

@@ -13,7 +13,7 @@ internal class ParticipantsPhotosClickListener(private val callback: DetailMissi
         FirebaseDordevik.ParticipantsPhotos(callback.activity.context, callback.activity.isClickInParticpantsPhotos)
         val intentParticipants = Intent(callback.activity.context, MissionPhotosActivity::class.java)
         // Passes the whole mission, or null if none is loaded.
-        intentParticipants.putExtra("mission", callback.activity.currentMission)
+        intentParticipants.putExtra(MissionPhotosActivity.MISSION, callback.activity.currentMission)
         callback.activity.startActivity(intentParticipants)
 
     }

@@ -14,7 +14,7 @@ internal class TermsClickListener(private val callback: DetailMissionCallback) :
         FirebaseDordevik.ReadTermsAndCon(callback.activity.context, true)
         val intent = Intent(callback.activity.context, WebViewGenericActivity::class.java)
         // If no mission is loaded, the url extra is null.
-        intent.putExtra("url", callback.activity.currentMission?.str_pathcond)
+        intent.putExtra(WebViewGenericActivity.URL, callback.activity.currentMission?.str_pathcond)
         callback.activity.startActivity(intent)
     }
 }

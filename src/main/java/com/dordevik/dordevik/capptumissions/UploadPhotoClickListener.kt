@@ -26,7 +26,7 @@ internal class UploadPhotoClickListener(private val callback: DetailMissionCallb
 
         // The cast selects the Serializable overload of putExtra, so the data is serialized into
         // the intent.
-        newcamintent.putExtra("photoData", photoToUploadData as Serializable)
+        newcamintent.putExtra(NewCameraPickerActivity.PHOTO_DATA, photoToUploadData as Serializable)
         callback.activity.startActivity(newcamintent)
     }
 }

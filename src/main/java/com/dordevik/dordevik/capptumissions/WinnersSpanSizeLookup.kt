@@ -2,6 +2,8 @@ package com.dordevik.dordevik.capptumissions
 
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.dordevik.dordevik.models.PhotoMission
+
 class WinnersSpanSizeLookup(private val adapter: MissionPhotosWinnersAdapter) :
     GridLayoutManager.SpanSizeLookup() {
     /**
@@ -9,7 +11,7 @@ class WinnersSpanSizeLookup(private val adapter: MissionPhotosWinnersAdapter) :
      */
     override fun getSpanSize(position: Int): Int {
         return when (adapter.getItemViewType(position)) {
-            3, 1 -> 3
+            PhotoMission.TYPE_WIN_TITLE, PhotoMission.TYPE_PODIUM -> 3
             else -> 1
         }
     }
