@@ -80,7 +80,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
         m_detail_descrip_title.setText(String.format(resources.getText(R.string.m_descrip_instructions).toString() + ':'));
 
         if (intent.hasExtra("mission")) {
-            currentMission = intent.getParcelableExtra<Missions>("mission") as Missions?;
+            currentMission = intent.getParcelableExtra<Missions>("mission");
             val    imageview_backpressed = findViewById<ImageView>(R.id.m_detail_backPressed_imageView);
             imageview_backpressed.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -295,7 +295,7 @@ class NewDetailMissionActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.m_detail_title_expanded_textView).text =   currentMission?.str_title!!.toLowerCase().split(" ").joinToString(" "){it.capitalize()}
         findViewById<TextView>(R.id.m_detail_title_collapsed_textView).text =   currentMission?.str_title!!.toLowerCase().split(" ").joinToString(" "){it.capitalize()}
 
-        var app_bar_image = findViewById<ImageView>(R.id.app_bar_image) as ImageView
+        var app_bar_image = findViewById<ImageView>(R.id.app_bar_image)
         GlideUtilities.setUrlImageInView(this@NewDetailMissionActivity,app_bar_image,currentMission?.random_image!!,R.drawable.background_update_dordevik)
 
 
