@@ -58,7 +58,7 @@ class AddNewBrandActivity : AppCompatActivity() {
         setContentView(R.layout.activity_add_new_brand)
 
         // Views must be bound before anything below touches these lateinit fields.
-        GetVeiws()
+        GetViews()
         // Asynchronous: the spinner gets its adapter only when this request's callback runs.
         getCatalogCountries()
         // Shows the spinner's chosen country name and is filled only from the selection listener.
@@ -92,7 +92,7 @@ class AddNewBrandActivity : AppCompatActivity() {
         })
     }
 
-    private fun GetVeiws() {
+    private fun GetViews() {
         nameEditText = findViewById(R.id.br_newbrand_name_editText)
         urlEditText  = findViewById(R.id.br_newbrand_website_editText)
         countryEditText = findViewById(R.id.br_newbrand_countrytitle_textView)
@@ -136,10 +136,10 @@ class AddNewBrandActivity : AppCompatActivity() {
 
     private fun getCatalogCountries(){
 
-        val _session = SessionDordevik.getSession(context)
-        val _token = "token "+ _session.token
+        val session = SessionDordevik.getSession(context)
+        val token = "token "+ session.token
 
-        HttpDordevikApiAdapter.getApiService().GetCatalogCountries(_token).enqueue(object :
+        HttpDordevikApiAdapter.getApiService().GetCatalogCountries(token).enqueue(object :
             Callback<ArrayList<CountryResponse>> {
             override fun onFailure(call: Call<ArrayList<CountryResponse>>, t: Throwable) {
                 // Fall back to a single default country when the catalog cannot be loaded
@@ -228,8 +228,8 @@ class AddNewBrandActivity : AppCompatActivity() {
                         // Server errors of 500 or above get a generic message without parsing the
                         // body.
                         if(response.raw().code() >= 500) {
-                            val errorResponse = resources.getString(R.string.endpoints_error_0)
-                            Toast.makeText(applicationContext, errorResponse, Toast.LENGTH_LONG).show()
+                            val errorMessage = resources.getString(R.string.endpoints_error_0)
+                            Toast.makeText(applicationContext, errorMessage, Toast.LENGTH_LONG).show()
                         }else {
                             // For other errors the body is parsed so its type can be mapped to a
                             // BrandsErrors message.
@@ -253,8 +253,8 @@ class AddNewBrandActivity : AppCompatActivity() {
                         }
                     }catch(e: IOException){
                         e.printStackTrace()
-                        val errorResponse = resources.getString(R.string.connection_error)
-                        Toast.makeText(applicationContext, errorResponse, Toast.LENGTH_LONG).show()
+                        val errorMessage = resources.getString(R.string.connection_error)
+                        Toast.makeText(applicationContext, errorMessage, Toast.LENGTH_LONG).show()
                     }catch(e: RuntimeException){
                         // An empty body (null for errorResponse) or one that is not JSON, such as
                         // an HTML error page, gets the generic message.

@@ -30,36 +30,36 @@ class BrandListAdapter(
     }
 
     override fun onBindViewHolder(holder: BrandListAdapter.BrandsViewHolder, position: Int) {
-        val listOfBrands: BrandsResponse = listBrands!![position]
+        val brand: BrandsResponse = listBrands!![position]
         holder.titleTextView.text =
-            context.getText(R.string.br_lobs_album).toString() + " " + listOfBrands.str_name
+            context.getText(R.string.br_lobs_album).toString() + " " + brand.str_name
         //createdby
-        if (listOfBrands.isBool_anonymous) {
+        if (brand.isBool_anonymous) {
             // INVISIBLE rather than GONE keeps the line's space, so rows keep the same layout.
             holder.createdTextView.visibility = View.INVISIBLE
         } else {
             holder.createdTextView.visibility = View.VISIBLE
             holder.createdTextView.text = context.resources.getText(R.string.br_brandAdpter_Createdby)
-                .toString() + " @" + listOfBrands.user
+                .toString() + " @" + brand.user
         }
         //verify icon
-        if (listOfBrands.int_status == 3) {
+        if (brand.int_status == 3) {
             holder.verifyAccountImage.visibility = View.VISIBLE
         } else {
             holder.verifyAccountImage.visibility = View.INVISIBLE
         }
         //image: an empty image falls back to the random photo or a default picture
-        if (listOfBrands.str_image.isNullOrEmpty()) {
-            if (listOfBrands.photo_random.isNullOrEmpty()) {
-                listOfBrands.str_image = "https://www.buenosaires.travel/wp-content/buenosaires_uploads/florales-801x563.jpg"
+        if (brand.str_image.isNullOrEmpty()) {
+            if (brand.photo_random.isNullOrEmpty()) {
+                brand.str_image = "https://www.buenosaires.travel/wp-content/buenosaires_uploads/florales-801x563.jpg"
             } else {
-                listOfBrands.str_image = listOfBrands.photo_random
+                brand.str_image = brand.photo_random
             }
         }
-        if (listOfBrands.str_image != null) {
+        if (brand.str_image != null) {
             // When GlideUtilities rejects the context, the load is skipped for this bind.
             if (GlideUtilities.isValidContextForGlide(context)) {
-                Glide.with(context).asBitmap().load(listOfBrands.str_image)
+                Glide.with(context).asBitmap().load(brand.str_image)
                     .centerCrop()
                     .into(holder.backgroundImageView)
             }
@@ -88,9 +88,9 @@ class BrandListAdapter(
                     // layoutPosition is read at click time, so the brand matches the row currently
                     // shown. The context must be an Activity for the cast below and the
                     // "brandCover" shared-element transition.
-                    val br = listBrands!![layoutPosition]
+                    val brand = listBrands!![layoutPosition]
                     val intent = Intent(context, BrandDetailScrollingPhotosActivity::class.java)
-                    intent.putExtra("brand", br)
+                    intent.putExtra("brand", brand)
                     val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         context as Activity, blackimage, "brandCover"
                     )

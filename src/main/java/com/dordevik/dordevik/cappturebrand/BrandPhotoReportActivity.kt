@@ -52,10 +52,10 @@ class BrandPhotoReportActivity : AppCompatActivity() {
                     findViewById<RadioGroup>(R.id.br_reportPhoto_radioGroup).findViewById<RadioButton>(idRadioGroup)
                 // The reason sent is the button's index among the group's children, not its view
                 // id, so the child order in the layout defines the reason codes.
-                val textRes =
+                val reasonIndex =
                     findViewById<RadioGroup>(R.id.br_reportPhoto_radioGroup).indexOfChild(radioButton)
 
-                setReportPhotoBrand(idPhoto.toString(), textRes.toString())
+                setReportPhotoBrand(idPhoto.toString(), reasonIndex.toString())
             }
         }
 
@@ -107,21 +107,20 @@ class BrandPhotoReportActivity : AppCompatActivity() {
                 } else {
                     val error = response.errorBody()
                     val gson = GsonBuilder().create()
-                    var errResponse1 = GeneralResponse()
+                    var errorResponse = GeneralResponse()
 
                     try {
                         // Below 500 the error body is parsed as GeneralResponse and its detail
                         // shown; 5xx only shows a fixed toast. Reading the body can throw
                         // IOException, handled below.
                         if (response.raw().code() < 500) {
-                            val errResponse2 = gson.fromJson(
+                            errorResponse = gson.fromJson(
                                 error?.string(), GeneralResponse::class.java
                             )
-                            errResponse1 = errResponse2
                             UtilitiesDordevik.alertDialogShowPositive(
                                 context,
                                 getString(R.string.l_loginmail_verify),
-                                errResponse1.detail ?: "",
+                                errorResponse.detail ?: "",
                                 getString(R.string.l_loginmail_verifyok),
                                 null
                             )
@@ -140,7 +139,7 @@ class BrandPhotoReportActivity : AppCompatActivity() {
                             Toast.LENGTH_LONG
                         ).show()
                     } catch (e: RuntimeException) {
-                        // An empty body (null for errResponse1) or one that is not JSON, such as
+                        // An empty body (null for errorResponse) or one that is not JSON, such as
                         // an HTML error page, gets the generic message.
                         e.printStackTrace()
                         Toast.makeText(

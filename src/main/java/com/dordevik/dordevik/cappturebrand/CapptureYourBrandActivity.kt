@@ -81,8 +81,8 @@ class CapptureYourBrandActivity : AppCompatActivity() {
         // The introduction opens on top of this screen each time until its skip flag is saved.
         // This screen still finishes its own setup.
         if(!preferences.getBoolean("brand_new_section_skip", false)){
-            val GotoBrandNew =  Intent(this@CapptureYourBrandActivity,BrandNewSectionActivity::class.java)
-            startActivity(GotoBrandNew)
+            val goToBrandNew =  Intent(this@CapptureYourBrandActivity,BrandNewSectionActivity::class.java)
+            startActivity(goToBrandNew)
         }
 
 
@@ -108,9 +108,9 @@ class CapptureYourBrandActivity : AppCompatActivity() {
             val maxOffsetTextview = scrollRange / 2
             // The offset is 0 when expanded and goes more negative while collapsing. The collapsed
             // title shows after a quarter of the scroll range, e.g. range 400 switches at 100.
-            val offsetTextview = abs(i) >= maxOffsetTextview / 2
+            val showCollapsedTitle = abs(i) >= maxOffsetTextview / 2
 
-            if (offsetTextview) {
+            if (showCollapsedTitle) {
                 animationView(br_yourbrands_description_textvew!!, false)
                 animationView(br_yourbrands_title_expanded_textView!!, false)
                 animationView(br_yourbrands_icon_imageView!!, false)

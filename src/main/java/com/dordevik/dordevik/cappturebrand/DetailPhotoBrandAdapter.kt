@@ -28,19 +28,19 @@ class DetailPhotoBrandAdapter(
     var currentPosition: Int = 0
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val mView: View
-        val layout = (context as Activity).layoutInflater
+        val inflater = (context as Activity).layoutInflater
         // Inflated with no parent, so the root's layout params from XML are not applied.
-        mView = layout.inflate(resource, null, false)
+        mView = inflater.inflate(resource, null, false)
         val wallImageView =
             mView.findViewById<View>(R.id.e_detailphoto_imageview) as TouchViewPagerImageView
 
-        val list = listPhotoBrand[position]
+        val photoBrand = listPhotoBrand[position]
         // medium is preferred; micro is used only when medium is null or empty, and needs only to
         // be non-null.
-        if (list.medium != null && list.medium != "") {
+        if (photoBrand.medium != null && photoBrand.medium != "") {
             if (GlideUtilities.isValidContextForGlide(context)) {
                 Glide.with(this.context as Activity)
-                    .load(list.medium)
+                    .load(photoBrand.medium)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_no_photo)
                     .priority(Priority.IMMEDIATE)
@@ -51,10 +51,10 @@ class DetailPhotoBrandAdapter(
                 // otherwise it is still recorded and returned.
                 container.addView(mView)
             }
-        } else if (list.micro != null) {
+        } else if (photoBrand.micro != null) {
             if (GlideUtilities.isValidContextForGlide(context)) {
                 Glide.with(this.context as Activity)
-                    .load(list.micro)
+                    .load(photoBrand.micro)
                     .placeholder(R.drawable.placeholder_no_photo)
                     .error(R.drawable.placeholder_no_photo)
                     .priority(Priority.IMMEDIATE)

@@ -33,9 +33,9 @@ class PhotosBrandsAdapter(
 
     override fun onBindViewHolder(holder: PhotosBrandsViewHolder, position: Int) {
         // Both the list and the photo's micro URL must be non-null, or binding throws.
-        val hotSpot = listPhotosBrands!![position]
+        val photoBrand = listPhotosBrands!![position]
 
-        GlideUtilities.setUrlImageInView(context, holder.imageView, hotSpot.micro!!,
+        GlideUtilities.setUrlImageInView(context, holder.imageView, photoBrand.micro!!,
             R.drawable.placeholder_no_photo)
     }
 
