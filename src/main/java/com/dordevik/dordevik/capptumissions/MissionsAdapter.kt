@@ -84,14 +84,14 @@ class MissionsAdapter (private var listMissions: ArrayList<Missions>?, private v
                     if (currentMission.id_status <= MissionsEnum.OPEN.ordinal) {
                         context?.startActivity(intent)
                     } else {
-                        val intent1 = Intent(context, NewDetailMissionActivity::class.java)
-                        intent1.putExtra("mission", currentMission)
-                        context?.startActivity(intent1)
+                        val detailIntent = Intent(context, NewDetailMissionActivity::class.java)
+                        detailIntent.putExtra("mission", currentMission)
+                        context?.startActivity(detailIntent)
                     }
                 } else {
-                    val intent1 = Intent(context, NewDetailMissionActivity::class.java)
-                    intent1.putExtra("mission", currentMission)
-                    context?.startActivity(intent1)
+                    val detailIntent = Intent(context, NewDetailMissionActivity::class.java)
+                    detailIntent.putExtra("mission", currentMission)
+                    context?.startActivity(detailIntent)
                 }
             } else {
                 val intent = Intent(context, NewDetailMissionActivity::class.java)
