@@ -56,7 +56,7 @@ public class BackgroundUploadService extends IntentService {
      * means that variant already finished uploading, so a restart skips it. The map is static, so
      * it holds one upload at a time and outlives the service instance until the process dies.
      */
-    private static HashMap<String, String> tempUplopadNames = new HashMap<>();
+    private static HashMap<String, String> tempUploadNames = new HashMap<>();
     public static String PHOTO_DATA = "photo_data";
     public static String IS_DATA_COMPLETED = "Is_data_completed";
     /**
@@ -75,18 +75,18 @@ public class BackgroundUploadService extends IntentService {
     /**
      * Transfer ids used by cancelUpload. They are reset to 0, not null, after a cancel.
      */
-    private static Integer IDS3;
+    private static Integer IDS3Original;
     private static Integer IDS3Medium;
-    private static Integer IDS3WatherMark;
+    private static Integer IDS3WaterMark;
     private static Integer IDS3Micro;
 
     /**
      * Set only after a transfer's listener is attached. cancelUpload cancels only transfers whose
      * utility is still set here.
      */
-    private static TransferUtility transferUtilityG;
+    private static TransferUtility transferUtilityOriginal;
     private static TransferUtility transferUtilityMedium;
-    private static TransferUtility transferUtilityWatherMark;
+    private static TransferUtility transferUtilityWaterMark;
     private static TransferUtility transferUtilityMicro;
 
     private FinishUpload finishUpload;
@@ -94,7 +94,7 @@ public class BackgroundUploadService extends IntentService {
     private NotificationManager mNotifyManager;
     private String tempString;
     /**
-     * Copy of tempUplopadNames taken before any transfer starts. S3 keys are read from this copy.
+     * Copy of tempUploadNames taken before any transfer starts. S3 keys are read from this copy.
      * The "" done-markers are written to the static map, so the keys stay readable here; it is
      * static too, so a restart in the same process still has them.
      */
@@ -237,8 +237,8 @@ public class BackgroundUploadService extends IntentService {
 
         // The names from the pre-upload stay, so the original's metadata keeps the finished
         // variants' keys. Without "original" the names are asked for again.
-        if (!tempUplopadNames.containsKey("original"))
-            uploadDirections = new HashMap<>(tempUplopadNames);
+        if (!tempUploadNames.containsKey("original"))
+            uploadDirections = new HashMap<>(tempUploadNames);
         // Both branches start the same four transfers. Only the branch differs.
         if (!uploadDirections.containsKey("original"))
             preUpload(idqueue, photoData);
@@ -292,11 +292,11 @@ public class BackgroundUploadService extends IntentService {
 
                         // Replaces the static map, so any done-markers from an earlier run are
                         // gone for this photo.
-                        tempUplopadNames = prenames;
+                        tempUploadNames = prenames;
                         photodata.setPhotoId("" + photoBrandPrenameResponse.getPhoto());
 
                         photoId = photoBrandPrenameResponse.getPhoto();
-                        uploadDirections = new HashMap<>(tempUplopadNames);
+                        uploadDirections = new HashMap<>(tempUploadNames);
                         uploadToAmazonBrand(idqueue, photodata);
                     } else {
                         errorConnection(idqueue);
@@ -332,11 +332,11 @@ public class BackgroundUploadService extends IntentService {
                         prenames.put("watermark", responseBody.getWatermark());
                         prenames.put("micro", responseBody.getMicro());
 
-                        tempUplopadNames = prenames;
+                        tempUploadNames = prenames;
                         photodata.setPhotoId("" + responseBody.getPhoto());
 
                         photoId = responseBody.getPhoto();
-                        uploadDirections = new HashMap<>(tempUplopadNames);
+                        uploadDirections = new HashMap<>(tempUploadNames);
                         uploadToAmazon(idqueue, photodata);
                     } else {
                         errorConnection(idqueue);
@@ -436,27 +436,26 @@ public class BackgroundUploadService extends IntentService {
 
                 @Override
                 public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                    float test;
+                    float percent;
                     // Guards against 0/0, which gives NaN when bytesTotal is still 0 at the start.
                     // Example: 512000 of 2048000 bytes gives 25.0, sent as 25.
                     if (bytesCurrent > 0) {
-                        test = (float) bytesCurrent / (float) bytesTotal * 100.0f;
+                        percent = (float) bytesCurrent / (float) bytesTotal * 100.0f;
                     } else {
-                        test = 0.0f;
+                        percent = 0.0f;
                     }
                     Intent localIntent = new Intent(Constants.INSTANCE.getBROADCAST_ACTION()).putExtra(Constants.INSTANCE.getEXTENDED_DATA_STATUS(), Constants.INSTANCE.getSTATE_ACTION_S3UPLOAD());
-                    localIntent.putExtra(Constants.INSTANCE.getEXTENDED_DATA_PERCENTAGE(), Math.round(test));
+                    localIntent.putExtra(Constants.INSTANCE.getEXTENDED_DATA_PERCENTAGE(), Math.round(percent));
                     localIntent.putExtra(Constants.INSTANCE.getEXTENDED_DATA_QUEUEID(), idqueue);
                     LocalBroadcastManager.getInstance(backgroundUploadService).sendBroadcast(localIntent);
 
-                    // Despite the names, currentkb is the total size and total is the bytes sent.
                     // The text shows sent first. Integer division truncates, so 512000 of 2048000
                     // bytes reads "500kb de 2000kb".
-                    long currentkb = bytesTotal / 1024;
-                    long total = bytesCurrent / 1024;
+                    long totalKb = bytesTotal / 1024;
+                    long sentKb = bytesCurrent / 1024;
                     int incr = 100;
-                    mBuilder.setProgress(incr, Math.round(test), false);
-                    mBuilder.setContentText(total + "kb de " + currentkb + "kb");
+                    mBuilder.setProgress(incr, Math.round(percent), false);
+                    mBuilder.setContentText(sentKb + "kb de " + totalKb + "kb");
                     mNotifyManager.notify(Constants.INSTANCE.getID_NOTIFICATION_UPLOAD(), mBuilder.build());
                     module++;
                 }
@@ -472,8 +471,8 @@ public class BackgroundUploadService extends IntentService {
                 }
             });
             // Stored after the listener is attached so cancelUpload can find this transfer.
-            transferUtilityG = transferUtility;
-            IDS3 = observer.getId();
+            transferUtilityOriginal = transferUtility;
+            IDS3Original = observer.getId();
         }
     }
 
@@ -488,7 +487,7 @@ public class BackgroundUploadService extends IntentService {
 
         // Skipped when a previous attempt already marked medium as "". Map.get returns null when
         // the key is absent, so the variant still uploads then.
-        if (f.exists() && !Objects.equals(tempUplopadNames.get(MEDIUM), "")) {
+        if (f.exists() && !Objects.equals(tempUploadNames.get(MEDIUM), "")) {
             // Derived variants are uploaded with a public-read ACL. The original gets metadata
             // instead.
             CannedAccessControlList cannedAccessControlList = CannedAccessControlList.PublicRead;
@@ -502,7 +501,7 @@ public class BackgroundUploadService extends IntentService {
                         // devices no done-marker is written, so a restart re-uploads this variant.
                         // replace changes only a key that is already present.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            tempUplopadNames.replace(MEDIUM, "");
+                            tempUploadNames.replace(MEDIUM, "");
                         }
                     }
 
@@ -541,7 +540,7 @@ public class BackgroundUploadService extends IntentService {
         if (tempWatermarkString == null) return;
         final File f = new File(tempWatermarkString);
         // Skipped when an earlier attempt already marked watermark as "".
-        if (f.exists() && !Objects.equals(tempUplopadNames.get(WATERMARK), "")) {
+        if (f.exists() && !Objects.equals(tempUploadNames.get(WATERMARK), "")) {
             CannedAccessControlList cannedAccessControlList = CannedAccessControlList.PublicRead;
             TransferUtility transferUtility = UtilitiesAwsS3.INSTANCE.getTransferUtility(backgroundUploadService);
             TransferObserver observer = transferUtility.upload(uploadDirections.get("watermark").toString(), f, new ObjectMetadata(), cannedAccessControlList, new TransferListener() {
@@ -557,7 +556,7 @@ public class BackgroundUploadService extends IntentService {
                         Log.d("UploadPhoto", "Uploaded Watermark");
                         // Same API 24 limit as the medium marker.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            tempUplopadNames.replace(WATERMARK, "");
+                            tempUploadNames.replace(WATERMARK, "");
                         }
                     }
 
@@ -585,8 +584,8 @@ public class BackgroundUploadService extends IntentService {
                     errorConnection(idqueue);
                 }
             });
-            transferUtilityWatherMark = transferUtility;
-            IDS3WatherMark = observer.getId();
+            transferUtilityWaterMark = transferUtility;
+            IDS3WaterMark = observer.getId();
         }
     }
 
@@ -596,7 +595,7 @@ public class BackgroundUploadService extends IntentService {
         if (tempMicroString == null) return;
         final File f = new File(tempMicroString);
         // Skipped when an earlier attempt already marked micro as "".
-        if (f.exists() && !Objects.equals(tempUplopadNames.get(MICRO), "")) {
+        if (f.exists() && !Objects.equals(tempUploadNames.get(MICRO), "")) {
             CannedAccessControlList cannedAccessControlList = CannedAccessControlList.PublicRead;
             TransferUtility transferUtility = UtilitiesAwsS3.INSTANCE.getTransferUtility(backgroundUploadService);
             TransferObserver observer = transferUtility.upload(uploadDirections.get("micro").toString(), f, new ObjectMetadata(), cannedAccessControlList, new TransferListener() {
@@ -609,7 +608,7 @@ public class BackgroundUploadService extends IntentService {
                                 System.out.println("file Deleted :" + tempMicroString);
                         Log.d("UploadPhoto", "Uploaded Micro");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            tempUplopadNames.replace(MICRO, "");
+                            tempUploadNames.replace(MICRO, "");
                         }
                     }
 
@@ -977,25 +976,25 @@ public class BackgroundUploadService extends IntentService {
      */
     public static boolean cancelUpload() {
         boolean result = false;
-        if (transferUtilityG != null && IDS3 != null)
-            result = transferUtilityG.cancel(IDS3);
+        if (transferUtilityOriginal != null && IDS3Original != null)
+            result = transferUtilityOriginal.cancel(IDS3Original);
         if (transferUtilityMedium != null && IDS3Medium != null)
             transferUtilityMedium.cancel(IDS3Medium);
-        if (transferUtilityWatherMark != null && IDS3WatherMark != null)
-            transferUtilityWatherMark.cancel(IDS3WatherMark);
+        if (transferUtilityWaterMark != null && IDS3WaterMark != null)
+            transferUtilityWaterMark.cancel(IDS3WaterMark);
         if (transferUtilityMicro != null && IDS3Micro != null)
             transferUtilityMicro.cancel(IDS3Micro);
 
         // Clearing the utilities is what keeps a second call from cancelling again. The key names
         // are kept, so a later restart can skip finished variants.
-        transferUtilityG = null;
+        transferUtilityOriginal = null;
         transferUtilityMedium = null;
-        transferUtilityWatherMark = null;
+        transferUtilityWaterMark = null;
         transferUtilityMicro = null;
 
-        IDS3 = 0;
+        IDS3Original = 0;
         IDS3Medium = 0;
-        IDS3WatherMark = 0;
+        IDS3WaterMark = 0;
         IDS3Micro = 0;
         return result;
     }
@@ -1027,6 +1026,6 @@ public class BackgroundUploadService extends IntentService {
      */
     private void initializationVariables() {
         isHasFirstErrorConnection = true;
-        tempUplopadNames = new HashMap<String, String>();
+        tempUploadNames = new HashMap<String, String>();
     }
 }
