@@ -208,8 +208,7 @@ public class BackgroundUploadService extends IntentService {
         mBuilder.setContentTitle(getString(R.string.p_uploadnotification_uploading))
                 .setContentText(getString(R.string.p_uploadnotification_uploadingdesc))
                 .setSmallIcon(R.drawable.icon);
-        int id = 1;
-        mNotifyManager.notify(id, mBuilder.build());
+        mNotifyManager.notify(Constants.INSTANCE.getID_NOTIFICATION_UPLOAD(), mBuilder.build());
         LocalBroadcastManager.getInstance(backgroundUploadService).sendBroadcast(localIntent);
         isHasFirstErrorConnection = true;
 
@@ -230,8 +229,7 @@ public class BackgroundUploadService extends IntentService {
         mBuilder.setContentTitle(getString(R.string.p_uploadnotification_uploading))
                 .setContentText(getString(R.string.p_uploadnotification_uploadingdesc))
                 .setSmallIcon(R.drawable.icon);
-        int id = 1;
-        mNotifyManager.notify(id, mBuilder.build());
+        mNotifyManager.notify(Constants.INSTANCE.getID_NOTIFICATION_UPLOAD(), mBuilder.build());
         LocalBroadcastManager.getInstance(backgroundUploadService).sendBroadcast(localIntent);
         isHasFirstErrorConnection = true;
 
@@ -306,7 +304,7 @@ public class BackgroundUploadService extends IntentService {
                 @Override
                 public void onFailure(Call<PhotoPreNameResponse> call, Throwable t) {
                     String exception = " : " + t.getMessage();
-                    Crashlytics.log(6, "IdPhoto " + photodata.getPhotoId() + " BackgroudUploadService:Preupload: ", exception);
+                    Crashlytics.log(Log.ERROR, "IdPhoto " + photodata.getPhotoId() + " BackgroudUploadService:Preupload: ", exception);
                     Crashlytics.logException(new Exception(exception));
                     Log.e("Nooo", "No se pudo");
                     errorConnection(idqueue);
@@ -346,7 +344,7 @@ public class BackgroundUploadService extends IntentService {
                 @Override
                 public void onFailure(Call<PhotoPreNameResponse> call, Throwable t) {
                     String exception = " : " + t.getMessage();
-                    Crashlytics.log(6, "IdPhoto " + photodata.getPhotoId() + "BackgroudUploadService", exception);
+                    Crashlytics.log(Log.ERROR, "IdPhoto " + photodata.getPhotoId() + "BackgroudUploadService", exception);
                     Crashlytics.logException(new Exception(exception));
                     Log.e("ErrorRequest", t.toString() + " ##### " + t.getMessage() + " ##### " + t.getCause());
                     errorConnection(idqueue);
@@ -453,8 +451,7 @@ public class BackgroundUploadService extends IntentService {
                     // bytes reads "500kb de 2000kb".
                     long totalKb = bytesTotal / 1024;
                     long sentKb = bytesCurrent / 1024;
-                    int incr = 100;
-                    mBuilder.setProgress(incr, Math.round(percent), false);
+                    mBuilder.setProgress(100, Math.round(percent), false);
                     mBuilder.setContentText(sentKb + "kb de " + totalKb + "kb");
                     mNotifyManager.notify(Constants.INSTANCE.getID_NOTIFICATION_UPLOAD(), mBuilder.build());
                     module++;
@@ -463,7 +460,7 @@ public class BackgroundUploadService extends IntentService {
                 // Handled the same way as a FAILED state: cancel everything and report once.
                 @Override
                 public void onError(int id, Exception ex) {
-                    Crashlytics.log(6, "BackgroundUploadService:", "Error Carga Foto : " + tempString);
+                    Crashlytics.log(Log.ERROR, "BackgroundUploadService:", "Error Carga Foto : " + tempString);
                     Crashlytics.logException(new Exception(ex.getMessage()));
                     Log.w("ErrorTransfer", ex.getMessage());
                     cancelUpload();
@@ -523,7 +520,7 @@ public class BackgroundUploadService extends IntentService {
                 @Override
                 public void onError(int id, Exception ex) {
                     String exception = "Upload Medium : " + ex.getMessage();
-                    Crashlytics.log(6, "IdPhoto " + String.valueOf(photoId) + "BackgroudUploadService", exception);
+                    Crashlytics.log(Log.ERROR, "IdPhoto " + String.valueOf(photoId) + "BackgroudUploadService", exception);
                     Crashlytics.logException(new Exception(exception));
                     cancelUpload();
                     errorConnection(idqueue);
@@ -578,7 +575,7 @@ public class BackgroundUploadService extends IntentService {
                 @Override
                 public void onError(int id, Exception ex) {
                     String exception = "UploadWatermark : " + ex.getMessage();
-                    Crashlytics.log(6, "IdPhoto " + String.valueOf(photoId) + "BackgroudUploadService", exception);
+                    Crashlytics.log(Log.ERROR, "IdPhoto " + String.valueOf(photoId) + "BackgroudUploadService", exception);
                     Crashlytics.logException(new Exception(exception));
                     cancelUpload();
                     errorConnection(idqueue);
@@ -630,7 +627,7 @@ public class BackgroundUploadService extends IntentService {
                 @Override
                 public void onError(int id, Exception ex) {
                     String exception = "Upload Micro : " + ex.getMessage();
-                    Crashlytics.log(6, "IdPhoto " + String.valueOf(photoId) + "BackgroudUploadService", exception);
+                    Crashlytics.log(Log.ERROR, "IdPhoto " + String.valueOf(photoId) + "BackgroudUploadService", exception);
                     Crashlytics.logException(new Exception(exception));
                     cancelUpload();
                     errorConnection(idqueue);
@@ -696,14 +693,10 @@ public class BackgroundUploadService extends IntentService {
                         Intent localIntent = new Intent(Constants.INSTANCE.getBROADCAST_ACTION()).putExtra(Constants.INSTANCE.getEXTENDED_DATA_STATUS(), Constants.INSTANCE.getSTATE_ACTION_COMPLETE());
                         localIntent.putExtra(Constants.INSTANCE.getEXTENDED_DATA_PERCENTAGE(), 100);
                         localIntent.putExtra(Constants.INSTANCE.getEXTENDED_DATA_QUEUEID(), idqueue);
-                        String tempMissionUrlShare;
-                        String tempMissionShare;
-                        tempMissionShare = "";
-                        tempMissionUrlShare = "";
                         // Brand uploads have no mission, so both share fields are sent as empty
                         // strings.
-                        localIntent.putExtra("com.dordevik.misShare", tempMissionShare);
-                        localIntent.putExtra("com.dordevik.misUrlShare", tempMissionUrlShare);
+                        localIntent.putExtra("com.dordevik.misShare", "");
+                        localIntent.putExtra("com.dordevik.misUrlShare", "");
                         localIntent.putExtra("com.dordevik.idphoto", photoId);
                         LocalBroadcastManager.getInstance(backgroundUploadService).sendBroadcast(localIntent);
                         mBuilder.setContentText(getString(R.string.p_uploadnotification_uploadfinish)).setProgress(0, 0, false);
@@ -1008,11 +1001,10 @@ public class BackgroundUploadService extends IntentService {
         if (this.isHasFirstErrorConnection) {
             this.isHasFirstErrorConnection = false;
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            String id = "my_channel_01";
-            mBuilder = new NotificationCompat.Builder(this, id);
+            String channelId = "my_channel_01";
+            mBuilder = new NotificationCompat.Builder(this, channelId);
             mBuilder.setContentText(getString(R.string.p_uploadnotification_uploading_error)).setSmallIcon(R.drawable.icon);
-            int ID_NOTIFICATION_UPLOAD = 1;
-            mNotifyManager.notify(ID_NOTIFICATION_UPLOAD, mBuilder.build());
+            mNotifyManager.notify(Constants.INSTANCE.getID_NOTIFICATION_UPLOAD(), mBuilder.build());
 
             Intent localIntent = new Intent(Constants.INSTANCE.getBROADCAST_ACTION()).putExtra(Constants.INSTANCE.getEXTENDED_DATA_STATUS(), Constants.INSTANCE.getSTATE_ACTION_FAIL());
             localIntent.putExtra(Constants.INSTANCE.getEXTENDED_DATA_QUEUEID(), idqueue);
