@@ -36,9 +36,6 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
      */
     override fun onMessageReceived(message: RemoteMessage) {
 
-        message.from
-
-
         val data = message.data
 
         var body: String? = ""
@@ -53,7 +50,6 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
 
         if (message.notification != null) {
 
-            message.notification
             body = message.notification!!.body
 
             if(data.containsKey(TYPE))
@@ -152,10 +148,10 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
         // importance, so later edits here do not reach installed devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
-            val CHANNEL_ID = "gigante_channel"
+            val channelName = "gigante_channel"
             val mChannel = NotificationChannel(
                     NOTIFICATION_CHANNEL_ID,
-                    CHANNEL_ID,
+                    channelName,
                     importance
             )
 
@@ -166,7 +162,7 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
             mChannel.enableVibration(true)
             // The pattern alternates off/on durations in ms, starting with a 100 ms delay before
             // the first 200 ms vibration.
-            mChannel.vibrationPattern = longArrayOf(100.toLong(), 200,
+            mChannel.vibrationPattern = longArrayOf(100, 200,
                     300, 400, 500, 400, 300, 200, 400)
             mNotificationManager?.createNotificationChannel(mChannel)
             mNotifyBuilder.setChannelId(NOTIFICATION_CHANNEL_ID)
@@ -183,7 +179,7 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
      * Reordering that enum changes every mapping. For photo, user and brand types the shortcut
      * must be a numeric id, or toInt() throws. For report types it is passed on as a web address.
      */
-    private fun getIntentByTypeOfNotification(typeOfNotification: Int, shortCutResId: String): Intent {
+    private fun getIntentByTypeOfNotification(typeOfNotification: Int, shortcut: String): Intent {
 
         var intent: Intent
 
@@ -193,19 +189,19 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
 
         if (typeOfNotification == EnumNotifications.NEW_FOLLOWER.ordinal) {
 
-            intent = UtilitiesDordevik.getIntentToUserPortfolio(this, shortCutResId.toInt())
+            intent = UtilitiesDordevik.getIntentToUserPortfolio(this, shortcut.toInt())
         } else if (typeOfNotification == EnumNotifications.PHOTO_LIKE.ordinal || typeOfNotification == EnumNotifications.PHOTO_SOLD.ordinal ||
                 typeOfNotification == EnumNotifications.PHOTO_APPROVED.ordinal || typeOfNotification == EnumNotifications.PHOTO_NOT_APPROVED.ordinal) {
 
-            intent = PhotoUserUtilities.getIntentToDetailPhotoUserActivity(this, getListPhotoUserByIdPhoto(shortCutResId.toInt()), false, 0, false, null, "PHOTOS_USER")
+            intent = PhotoUserUtilities.getIntentToDetailPhotoUserActivity(this, getListPhotoUserByIdPhoto(shortcut.toInt()), false, 0, false, null, "PHOTOS_USER")
         } else if (typeOfNotification == EnumNotifications.MY_PHOTO_WAS_COMMENTED.ordinal || typeOfNotification == EnumNotifications.WARD_COMMENT_NOTIFICATION.ordinal ||
                 typeOfNotification == EnumNotifications.PHOTO_SELF_COMMENT.ordinal) {
 
-            intent = PhotoUserUtilities.getIntentToDetailPhotoUserActivity(this, getListPhotoUserByIdPhoto(shortCutResId.toInt()), false, 0, true, null, "PHOTOS_USER")
+            intent = PhotoUserUtilities.getIntentToDetailPhotoUserActivity(this, getListPhotoUserByIdPhoto(shortcut.toInt()), false, 0, true, null, "PHOTOS_USER")
         } else if (typeOfNotification == EnumNotifications.PHOTO_REPORT.ordinal || typeOfNotification == EnumNotifications.PHOTO_REPORT_USER_BRANDS.ordinal ||
                 typeOfNotification == EnumNotifications.PHOTO_REPORT_ADMIN_BRANDS.ordinal) {
 
-            intent = ActivitiesUtilities.getIntentWebViewGeneric(this, shortCutResId, null)
+            intent = ActivitiesUtilities.getIntentWebViewGeneric(this, shortcut, null)
         } else if (typeOfNotification == EnumNotifications.MISSION_WINNER.ordinal) {
 
             intent = UtilitiesDordevik.getIntentMissionsActivity(this)
@@ -225,10 +221,10 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
         } else if (typeOfNotification == EnumNotifications.PHOTO_LIKE_BRANDS.ordinal || typeOfNotification == EnumNotifications.PHOTO_REGRESS_BRANDS.ordinal ||
                 typeOfNotification == EnumNotifications.PHOTO_SELECTED_BRANDS.ordinal) {
 
-            intent = PhotoUserUtilities.getIntentToDetailPhotoBrandActivity(this, getListPhotoBrandByIdPhoto(Integer.parseInt(shortCutResId)), false, 0, null)
+            intent = PhotoUserUtilities.getIntentToDetailPhotoBrandActivity(this, getListPhotoBrandByIdPhoto(Integer.parseInt(shortcut)), false, 0, null)
         } else if (typeOfNotification == EnumNotifications.BRAND_APPROVED.ordinal) {
 
-            intent = UtilitiesDordevik.getIntentBrandDetailScrollingPhotos(this, shortCutResId.toInt(), "")
+            intent = UtilitiesDordevik.getIntentBrandDetailScrollingPhotos(this, shortcut.toInt(), "")
         } else if (typeOfNotification == EnumNotifications.BRAND_REJECTED.ordinal) {
 
             intent = Intent(this@MyFcmListenerService, CapptureYourBrandActivity::class.java)
@@ -239,16 +235,16 @@ class MyFcmListenerService : MyInstanceIDListenerService() {
                 intent = UtilitiesDordevik.getIntentMissionsActivity(this)
             } else if (typeOfNotification == EnumNotifications.BRAND_GENERIC.ordinal) {
 
-                intent = UtilitiesDordevik.getIntentBrandDetailScrollingPhotos(this, shortCutResId.toInt(), "")
-            } else if (shortCutResId.isEmpty() || shortCutResId.isBlank()) {
+                intent = UtilitiesDordevik.getIntentBrandDetailScrollingPhotos(this, shortcut.toInt(), "")
+            } else if (shortcut.isEmpty() || shortcut.isBlank()) {
 
                 intent = Intent(this, NotificationActivity::class.java)
             } else {
                 intent = Intent(this, WebViewGenericActivity::class.java)
-                intent.putExtra("url", shortCutResId)
+                intent.putExtra("url", shortcut)
             }
 
-            intent.putExtra(SHORTCUT, shortCutResId)
+            intent.putExtra(SHORTCUT, shortcut)
             intent.putExtra(NOTIFICATION_TYPE, typeOfNotification)
         }
 

@@ -19,11 +19,10 @@ open class MyInstanceIDListenerService : FirebaseMessagingService() {
 
         context = this
 
-        val refreshedToken = newToken
         Log.d(MyInstanceIDListenerService.TAG, "Refreshed token received")
         // Store the token in device
 
-        storeRegistrationId(context, refreshedToken)
+        storeRegistrationId(context, newToken)
     }
 
     companion object {

@@ -34,19 +34,19 @@ class WebViewGenericActivity : AppCompatActivity() {
             generic_misison_show_switch.visibility = View.VISIBLE
             // A null mission makes the key end in "null", since string templates print null that
             // way.
-            val MISSIONS_BUTTON_NAME = "${MISSION_BUTTON}${mission?.id_mission}"
+            val missionButtonKey = "${MISSION_BUTTON}${mission?.id_mission}"
             // getBoolean gives false when the key is absent.
-            val skipButton = intent.extras!!.getBoolean(MISSIONS_BUTTON_NAME)
+            val skipButton = intent.extras!!.getBoolean(missionButtonKey)
             // Set before the listener below is attached, so this initial state is not written back
             // to preferences.
             generic_misison_show_switch.isChecked = skipButton
-            val mProtectedApis = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
+            val prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE)
 
             generic_ok_mission_button.setOnClickListener {
                 finish()
             }
-            generic_misison_show_switch.setOnCheckedChangeListener { compoundButton, checkBox ->
-                mProtectedApis.edit().putBoolean(MISSIONS_BUTTON_NAME,checkBox).apply()
+            generic_misison_show_switch.setOnCheckedChangeListener { compoundButton, isChecked ->
+                prefs.edit().putBoolean(missionButtonKey,isChecked).apply()
             }
         }else{
             generic_ok_mission_button.visibility = View.GONE
