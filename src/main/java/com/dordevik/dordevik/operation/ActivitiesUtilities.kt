@@ -72,23 +72,23 @@ class ActivitiesUtilities {
         /**
          * Blocks further taps until the request completes; both callbacks turn clicks back on.
          */
-        fun eventFollowAndUnfollow(context: Context, isFollowImageView: ImageView, user: MyUserDataResponse, isHaveBrodcastMessage: Boolean){
+        fun eventFollowAndUnfollow(context: Context, isFollowImageView: ImageView, user: MyUserDataResponse, isHaveBroadcastMessage: Boolean){
             isFollowImageView.isClickable = false
             if(user.is_following()){
-                UserUnfollow(context, isFollowImageView, user, isHaveBrodcastMessage)
+                UserUnfollow(context, isFollowImageView, user, isHaveBroadcastMessage)
             }else{
-                UserFollow(context, isFollowImageView, user, isHaveBrodcastMessage)
+                UserFollow(context, isFollowImageView, user, isHaveBroadcastMessage)
             }
         }
 
-        private fun UserFollow(context: Context,image: ImageView, user: MyUserDataResponse, isHaveBrodcastMessage: Boolean) {
+        private fun UserFollow(context: Context,image: ImageView, user: MyUserDataResponse, isHaveBroadcastMessage: Boolean) {
             // Optimistic update: state and icon flip before the request and are rolled back if it
             // fails.
             user.set_following(true)
             val session = SessionDordevik.getSession(context)
             val authToken = "token " + session.token
             image.setImageResource(R.drawable.isfollowing)
-            val call = HttpDordevikApiAdapter.getApiService().UserFollow(authToken, "" + user.id_user.toString())
+            val call = HttpDordevikApiAdapter.getApiService().UserFollow(authToken, user.id_user.toString())
             call.enqueue(object : Callback<GeneralResponse> {
                 override fun onResponse(call: Call<GeneralResponse>, response: Response<GeneralResponse>) {
                     image.isClickable = true
@@ -97,7 +97,7 @@ class ActivitiesUtilities {
                     if (response.isSuccessful) {
                         // The broadcast goes out only after the server accepts the change, never
                         // on failure.
-                        if(isHaveBrodcastMessage){
+                        if(isHaveBroadcastMessage){
                             sendIsFollowing(context, user)
                         }
                     } else {
@@ -115,19 +115,19 @@ class ActivitiesUtilities {
             })
         }
 
-        private fun UserUnfollow(context: Context,image: ImageView, user: MyUserDataResponse, isHaveBrodcastMessage: Boolean) {
+        private fun UserUnfollow(context: Context,image: ImageView, user: MyUserDataResponse, isHaveBroadcastMessage: Boolean) {
             // Mirror of UserFollow: unfollow is shown at once and reverted to following on any
             // failure.
             user.set_following(false)
             val session = SessionDordevik.getSession(context)
             val authToken = "token " + session.token
             image.setImageResource(R.drawable.isnotfollowing)
-            val call = HttpDordevikApiAdapter.getApiService().UserUnfollow(authToken, "" + user.id_user.toString())
+            val call = HttpDordevikApiAdapter.getApiService().UserUnfollow(authToken, user.id_user.toString())
             call.enqueue(object : Callback<GeneralResponse> {
                 override fun onResponse(call: Call<GeneralResponse>, response: Response<GeneralResponse>) {
                     image.isClickable = true
                     if (response.isSuccessful) {
-                        if(isHaveBrodcastMessage) {
+                        if(isHaveBroadcastMessage) {
                             sendIsFollowing(context, user)
                         }
                     } else {

@@ -51,7 +51,7 @@ object PhotoUserUtilities {
         context: Context, photo: PhotoUser, viewUser: View, sharePhoto: ImageView,
         likeImageView: ImageView, likeTextView: TextView,
         commentsImageView: ImageView, commentsTextView: TextView,
-        viewsTextView: TextView, photoImage: ImageView, brodcastName: String,
+        viewsTextView: TextView, photoImage: ImageView, broadcastName: String,
         colorLikeOff: Int
     ) {
         sharePhoto(context, photo, sharePhoto)
@@ -73,9 +73,9 @@ object PhotoUserUtilities {
         // tap calls the opposite request.
         likeImageView.setOnClickListener {
             if (photo.has_my_like) {
-                hasDisLikePhotoUser(context, likeImageView, likeTextView, photo, brodcastName, colorLikeOff)
+                hasDisLikePhotoUser(context, likeImageView, likeTextView, photo, broadcastName, colorLikeOff)
             } else {
-                hasLikePhotoUser(context, likeImageView, likeTextView, photo, brodcastName, colorLikeOff)
+                hasLikePhotoUser(context, likeImageView, likeTextView, photo, broadcastName, colorLikeOff)
             }
         }
         // The count and the localized word are joined with a single space, for example 12 views
@@ -90,7 +90,7 @@ object PhotoUserUtilities {
      */
     fun eventLikeInPhotoUser(
         likeImageView: ImageView, likeTextView: TextView, context: Context,
-        photo: PhotoUser, brodcastName: String, colorLikeOff: Int
+        photo: PhotoUser, broadcastName: String, colorLikeOff: Int
     ) {
         likeTextView.text = photo.likes.toString()
         if (photo.has_my_like) {
@@ -102,9 +102,9 @@ object PhotoUserUtilities {
         }
         likeImageView.setOnClickListener {
             if (photo.has_my_like) {
-                hasDisLikePhotoUser(context, likeImageView, likeTextView, photo, brodcastName, colorLikeOff)
+                hasDisLikePhotoUser(context, likeImageView, likeTextView, photo, broadcastName, colorLikeOff)
             } else {
-                hasLikePhotoUser(context, likeImageView, likeTextView, photo, brodcastName, colorLikeOff)
+                hasLikePhotoUser(context, likeImageView, likeTextView, photo, broadcastName, colorLikeOff)
             }
         }
     }
@@ -241,7 +241,7 @@ object PhotoUserUtilities {
         iconLike: ImageView,
         countLikes: TextView,
         photo: PhotoUser,
-        brodcastName: String?,
+        broadcastName: String?,
         colorLikeOff: Int
     ) {
 
@@ -256,7 +256,7 @@ object PhotoUserUtilities {
         countLikes.isEnabled = false
         iconLike.isEnabled = false
 
-        HttpDordevikApiAdapter.getApiService().PhotoLike(token, photo.id_photo.toString() + "")
+        HttpDordevikApiAdapter.getApiService().PhotoLike(token, photo.id_photo.toString())
             .enqueue(object : Callback<GeneralResponse> {
                 override fun onResponse(call: Call<GeneralResponse>, response: Response<GeneralResponse>) {
 
@@ -277,8 +277,8 @@ object PhotoUserUtilities {
                         photo.has_my_like = true
                         // A broadcast is sent only when a name is given. The brand variants never
                         // broadcast.
-                        if (brodcastName != null) {
-                            sendHasLike(context, photo, brodcastName)
+                        if (broadcastName != null) {
+                            sendHasLike(context, photo, broadcastName)
                         }
                     } else {
                         val generalResponse = ErrorBackEndManager.convertResponseToGeneralResponse(response)
@@ -322,7 +322,7 @@ object PhotoUserUtilities {
 
     fun hasDisLikePhotoUser(
         context: Context, iconLike: ImageView,
-        countLikes: TextView, photo: PhotoUser, brodcastName: String?, colorLikeOff: Int
+        countLikes: TextView, photo: PhotoUser, broadcastName: String?, colorLikeOff: Int
     ) {
 
         val session = SessionDordevik.getSession(context)!!
@@ -331,7 +331,7 @@ object PhotoUserUtilities {
         countLikes.isEnabled = false
         iconLike.isEnabled = false
 
-        HttpDordevikApiAdapter.getApiService().PhotoDislike(token, photo.id_photo.toString() + "")
+        HttpDordevikApiAdapter.getApiService().PhotoDislike(token, photo.id_photo.toString())
             .enqueue(object : Callback<GeneralResponse> {
                 override fun onResponse(call: Call<GeneralResponse>, response: Response<GeneralResponse>) {
 
@@ -347,8 +347,8 @@ object PhotoUserUtilities {
                         countLikes.text = photo.likes.toString()
                         photo.has_my_like = false
 
-                        if (brodcastName != null) {
-                            sendHasLike(context, photo, brodcastName)
+                        if (broadcastName != null) {
+                            sendHasLike(context, photo, broadcastName)
                         }
                     } else {
                         val generalResponse = ErrorBackEndManager.convertResponseToGeneralResponse(response)
@@ -398,7 +398,7 @@ object PhotoUserUtilities {
         countLikes.isEnabled = false
         iconLike.isEnabled = false
 
-        HttpDordevikApiAdapter.getApiService().BrandPhotoLike(token, photo.id_photo.toString() + "")
+        HttpDordevikApiAdapter.getApiService().BrandPhotoLike(token, photo.id_photo.toString())
             .enqueue(object : Callback<GeneralResponse> {
                 override fun onResponse(call: Call<GeneralResponse>, response: Response<GeneralResponse>) {
 
@@ -459,7 +459,7 @@ object PhotoUserUtilities {
         countLikes.isEnabled = false
         iconLike.isEnabled = false
 
-        HttpDordevikApiAdapter.getApiService().BrandPhotoDislike(token, photo.id_photo.toString() + "")
+        HttpDordevikApiAdapter.getApiService().BrandPhotoDislike(token, photo.id_photo.toString())
             .enqueue(object : Callback<GeneralResponse> {
                 override fun onResponse(call: Call<GeneralResponse>, response: Response<GeneralResponse>) {
 
@@ -516,7 +516,7 @@ object PhotoUserUtilities {
         commentsImageView.setOnClickListener { view ->
             val intent = Intent(context, CommentsActivity::class.java)
             // The extra key is used exactly as spelled; any reader of it must use the same string.
-            intent.putExtra("ID_POTHO", photo.id_photo.toString() + "")
+            intent.putExtra("ID_POTHO", photo.id_photo.toString())
             context.startActivity(intent)
         }
     }
@@ -602,11 +602,11 @@ object PhotoUserUtilities {
     }
 
     /**
-     * Receivers registered for brocastName get the new flag, the count and the whole photo under
+     * Receivers registered for broadcastName get the new flag, the count and the whole photo under
      * the keys below. The broadcast is local, so it stays inside this process.
      */
-    internal fun sendHasLike(context: Context, photo: PhotoUser, brocastName: String) {
-        val intent = Intent(brocastName)
+    internal fun sendHasLike(context: Context, photo: PhotoUser, broadcastName: String) {
+        val intent = Intent(broadcastName)
         intent.putExtra(IS_HAS_LIKE, photo.has_my_like)
         intent.putExtra(LIKE, photo.likes)
         intent.putExtra(PHOTO_USER, photo)

@@ -223,7 +223,7 @@ object UtilitiesDordevik {
     }
 
     fun TextFromHtml(textView: TextView, htmlText: String) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textView.text = Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT)
         } else {
             textView.text = Html.fromHtml(htmlText)
@@ -277,7 +277,7 @@ object UtilitiesDordevik {
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
 
         try {
-            return format.parse(dtStart) as Date
+            return format.parse(dtStart)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -288,7 +288,7 @@ object UtilitiesDordevik {
         val format = SimpleDateFormat("yyyy-MM-dd")
 
         try {
-            return format.parse(dtStart) as Date
+            return format.parse(dtStart)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -300,8 +300,6 @@ object UtilitiesDordevik {
             val createdAt = d.time
             val current_time = Calendar.getInstance().time
             val current_time_long = current_time.time
-            val format = SimpleDateFormat("yyyy MM dd HH:mm:ss")
-            val formatted_current_time = format.format(current_time)
             // A date later than now yields an empty string rather than a negative delay.
             val difference = (current_time_long - createdAt) / 1000
 
@@ -340,8 +338,6 @@ object UtilitiesDordevik {
         val diffInDay = diffInHr / 24
         val diffInWeek = (diffInDay / 7).toInt()
 
-        val strFechaRetorno: String
-
         val strDateTime = resources.getString(R.string.date_hace)
 
         val strReturn: String
@@ -349,8 +345,7 @@ object UtilitiesDordevik {
         val newDateFormat = SimpleDateFormat.getDateInstance()
         //********** Regla: Formate full date si las semanas pasadas son más de cinco
         if (diffInWeek > 5) {
-            strFechaRetorno = newDateFormat.format(dateConvert)
-            return strFechaRetorno
+            return newDateFormat.format(dateConvert)
         }
         //********** Regla: hace x semana(s)
         if (diffInWeek > 0) {
@@ -465,15 +460,15 @@ object UtilitiesDordevik {
         context: Context,
         isFollowImageView: ImageView,
         user: MyUserDataResponse,
-        isHaveBrodcastMessage: Boolean
+        isHaveBroadcastMessage: Boolean
     ) {
         // Stays unclickable until the request callback runs, which blocks repeated taps while a
         // follow or unfollow is in flight.
         isFollowImageView.isClickable = false
         if (user.is_following) {
-            UserUnfollow(context, isFollowImageView, user, isHaveBrodcastMessage)
+            UserUnfollow(context, isFollowImageView, user, isHaveBroadcastMessage)
         } else {
-            UserFollow(context, isFollowImageView, user, isHaveBrodcastMessage)
+            UserFollow(context, isFollowImageView, user, isHaveBroadcastMessage)
         }
     }
 
@@ -481,7 +476,7 @@ object UtilitiesDordevik {
         context: Context,
         image: ImageView,
         user: MyUserDataResponse,
-        isHaveBrodcastMessage: Boolean
+        isHaveBroadcastMessage: Boolean
     ) {
         // Notify IMMEDIATLY to the user
         user.is_following = true
@@ -492,7 +487,7 @@ object UtilitiesDordevik {
 
         val call = HttpDordevikApiAdapter.getApiService().UserFollow(
             userHeaderKey,
-            user.id_user.toString() + ""
+            user.id_user.toString()
         )
         call.enqueue(object : Callback<GeneralResponse> {
             override fun onResponse(
@@ -504,7 +499,7 @@ object UtilitiesDordevik {
                     image.setImageResource(R.drawable.isfollowing)
 
                     // Broadcast the new follow state
-                    if (isHaveBrodcastMessage) sendIsFollowing(context, user)
+                    if (isHaveBroadcastMessage) sendIsFollowing(context, user)
                 } else {
                     // verify Back end errors
 
@@ -532,7 +527,7 @@ object UtilitiesDordevik {
         context: Context,
         image: ImageView,
         user: MyUserDataResponse,
-        isHaveBrodcastMessage: Boolean
+        isHaveBroadcastMessage: Boolean
     ) {
         // Notify IMMEDIATLY to the user
         user.is_following = false
@@ -543,7 +538,7 @@ object UtilitiesDordevik {
 
         val call = HttpDordevikApiAdapter.getApiService().UserUnfollow(
             userHeaderKey,
-            user.id_user.toString() + ""
+            user.id_user.toString()
         )
         call.enqueue(object : Callback<GeneralResponse> {
             override fun onResponse(
@@ -555,7 +550,7 @@ object UtilitiesDordevik {
                     image.setImageResource(R.drawable.isnotfollowing)
 
                     // Broadcast the new follow state
-                    if (isHaveBrodcastMessage) sendIsFollowing(context, user)
+                    if (isHaveBroadcastMessage) sendIsFollowing(context, user)
                 } else {
                     // verify Back end errors
 
@@ -687,7 +682,7 @@ object UtilitiesDordevik {
                 response: Response<NotificationDordevik>
             ) {
                 if (response.isSuccessful) {
-                    ActivitiesUtilities.sendIsReadNotification(context, "0".toInt())
+                    ActivitiesUtilities.sendIsReadNotification(context, 0)
                 }
             }
 
@@ -699,7 +694,7 @@ object UtilitiesDordevik {
         // isVisible must not be null. Visibility is only applied after the 300 ms fade, so a
         // hidden view becomes GONE only once it is fully transparent.
         view.animate()
-            .translationY(0.toFloat())
+            .translationY(0f)
             .alpha(if (isVisible!!) 1.0f else 0.0f)
             .setDuration(300)
             .setListener(object : AnimatorListenerAdapter() {
