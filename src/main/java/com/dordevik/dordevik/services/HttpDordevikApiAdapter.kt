@@ -33,7 +33,7 @@ object HttpDordevikApiAdapter {
                 val interceptor = Interceptor { chain ->
                     val requestBuilder = chain.request().newBuilder().addHeader(
                         "User-Agent",
-                        "Dordevik/5.6.2 | " +
+                        "Dordevik/${BuildConfig.VERSION_NAME} | " +
                                 "Android ${Build.VERSION.RELEASE} | " +
                                 Build.MANUFACTURER.toUpperCase() + " " + Build.MODEL
                     )

@@ -16,11 +16,11 @@ class HttpService {
 
     interface ApiService {
         @GET("place/autocomplete/json")
-        fun getGoogleAutoconpletePlaces(@Query("input") input: String,
+        fun getGoogleAutocompletePlaces(@Query("input") input: String,
                         @Query("key") key: String): Call<GooglePlacesResponse>
 
         @GET("place/details/json")
-        fun getGooglePlaceDeteails(@Query("placeid") placeid: String,
+        fun getGooglePlaceDetails(@Query("placeid") placeid: String,
                         @Query("fields") fields: String,
                         @Query("key") key: String): Call<GooglePlacesResponse>
 
@@ -39,7 +39,7 @@ class HttpService {
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService::class.java)
-                .getGoogleAutoconpletePlaces(input, key).enqueue(callback)
+                .getGoogleAutocompletePlaces(input, key).enqueue(callback)
     }
 
     fun getGooglePlaceDeteails(placeid: String, key: String, callback: Callback<GooglePlacesResponse?>) {
@@ -54,7 +54,7 @@ class HttpService {
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService::class.java)
-                .getGooglePlaceDeteails(placeid, "name,geometry,address_components", key).enqueue(
+                .getGooglePlaceDetails(placeid, "name,geometry,address_components", key).enqueue(
                         callback)
     }
 
